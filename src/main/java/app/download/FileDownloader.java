@@ -1,0 +1,110 @@
+package app.download;
+
+import app.logging.UpdateLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloader extends Thread {
+    private DownloadListener listener;
+    private String url;
+    private String saveDir;
+    private String fileName;
+    private boolean running;
+
+    public int download(final String url1, final String saveDir1, final String fileName1) {
+        UpdateLog.debug("download " + url1 + " --> " + saveDir1 + File.separator + fileName1);
+        this.url = url1;
+        this.saveDir = saveDir1;
+        this.fileName = fileName1;
+        start();
+        return 0;
+    }
+
+    public void cancel() {
+        UpdateLog.debug("cancelDownload");
+        if (!this.running) {
+            UpdateLog.warn("cancelDownload end1");
+            return;
+        }
+        this.running = false;
+        UpdateLog.debug("cancelDownload end2");
+    }
+
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        UpdateLog.debug("run1111");
+        this.running = true;
+        DownloadListener downloadListener = this.listener;
+        if (downloadListener != null) {
+            downloadListener.onStart();
+        }
+        String url1 = this.url;
+        try {
+            HttpURLConnection conn;
+            // Follow 302 redirects until a final response is reached
+            while (true) {
+                conn = (HttpURLConnection) new URL(url1).openConnection();
+                if (conn.getResponseCode() != 302) {
+                    break;
+                }
+                conn.disconnect();
+                url1 = conn.getHeaderField("Location");
+            }
+            UpdateLog.debug("run2222");
+            File fileDir = new File(this.saveDir);
+            if (!fileDir.exists()) {
+                fileDir.mkdirs();
+            }
+            File file = new File(this.saveDir + File.separator + this.fileName);
+            FileOutputStream outputStream = new FileOutputStream(file);
+            InputStream inputStream = conn.getInputStream();
+            byte[] buf = new byte[1024];
+            int totalLength = conn.getContentLength();
+            int readLength = 0;
+            while (true) {
+                int len = inputStream.read(buf);
+                if (len == -1 || !this.running) {
+                    break;
+                }
+                outputStream.write(buf, 0, len);
+                outputStream.flush();
+                readLength += len;
+                if (this.listener != null) {
+                    this.listener.onProgress((((float) readLength) * 1.0f) / ((float) totalLength), totalLength);
+                }
+            }
+            UpdateLog.debug("run33332");
+            if (this.listener != null) {
+                if (readLength == totalLength) {
+                    this.listener.onSuccess(this.saveDir + File.separator + this.fileName);
+                } else {
+                    this.listener.onError("大小不对");
+                }
+            }
+            UpdateLog.debug("run44444");
+            outputStream.close();
+            UpdateLog.debug("run44444 a");
+            inputStream.close();
+            UpdateLog.debug("run44444 b");
+            conn.disconnect();
+            UpdateLog.debug("run6666");
+        } catch (IOException e) {
+            e.printStackTrace();
+            DownloadListener downloadListener2 = this.listener;
+            if (downloadListener2 != null) {
+                downloadListener2.onError("网络异常");
+            }
+            UpdateLog.error("runeeeeeeeeeee");
+        }
+        UpdateLog.debug("run33333");
+    }
+}

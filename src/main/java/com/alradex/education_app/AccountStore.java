@@ -1,0 +1,73 @@
+package com.alradex.education_app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import b.d.a.a_2;
+import app.crypto.b_2;
+import app.crypto.e_2;
+
+import java.security.GeneralSecurityException;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AccountStore {
+
+    private static String prefsName = "qihoo360_login_account";
+
+    public static void saveAccount(Context context, a_2 account) {
+        if (account == null) {
+            return;
+        }
+        JSONObject json = account.c();
+        if (json == null) {
+            return;
+        }
+        String jsonString = json.toString();
+        if (TextUtils.isEmpty(jsonString)) {
+            return;
+        }
+        e_2.a(context);
+        try {
+            jsonString = b_2.c(b.d.a.c.b.a_2.a(e_2.d, jsonString), 3);
+        } catch (GeneralSecurityException e) {
+        }
+
+        if (!TextUtils.isEmpty(jsonString)) {
+            SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            sp.edit().putString("login_account_id", jsonString).commit();
+        }
+
+        boolean b = TextUtils.isEmpty(jsonString);
+    }
+
+    public static a_2 loadAccount(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        Map<String, ?> all = sp.getAll();
+        String result = null;
+        a_2 account = null;
+        if (all != null && sp.contains("login_account_id")) {
+            result = all.get("login_account_id").toString();
+            if (!TextUtils.isEmpty(result)) {
+                e_2.a(context);
+                try {
+                    result = b.d.a.c.b.a_2.a(e_2.d, b_2.a(result, 3));
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        account = new a_2(json);
+                    } catch (Throwable t) {
+
+                    }
+                }
+            }
+            boolean b = TextUtils.isEmpty(result);
+        }
+        return account;
+    }
+}

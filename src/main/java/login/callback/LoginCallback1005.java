@@ -1,0 +1,18 @@
+package login.callback;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class LoginCallback1005 extends AbstractLoginCallback {
+
+	public LoginCallback1005(Context context, Bundle callbackOptions, LoginErrorListener listener) {
+		super(context, callbackOptions, listener);
+
+	}
+	
+	@Override
+	protected int getErrorCode() {
+		return 1005;
+	}
+
+}

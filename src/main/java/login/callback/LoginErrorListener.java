@@ -1,0 +1,5 @@
+package login.callback;
+
+public interface LoginErrorListener {
+    public void onError(int code, int subCode, String message);
+}
