@@ -1,20 +1,19 @@
 package app.channel.result;
 
-import e.a.c.a.i;
-import e.a.c.a.j;
+import io.flutter.plugin.common.MethodChannel;
 
 public class ChannelMethodCall extends MethodCall {
-    final i call;
+    final io.flutter.plugin.common.MethodCall call;
     final ChannelResult wrapper;
 
-    public ChannelMethodCall(i call2, j.d_2 result) {
+    public ChannelMethodCall(io.flutter.plugin.common.MethodCall call2, MethodChannel.Result result) {
         this.call = call2;
         this.wrapper = new ChannelResult(result);
     }
 
     @Override // app.channel.result.MethodCall
     public <T> T get(String description) {
-        return this.call.a(description);
+        return this.call.argument(description);
     }
 
     @Override // app.channel.result.MethodCall
@@ -23,20 +22,20 @@ public class ChannelMethodCall extends MethodCall {
     }
 
     class ChannelResult implements MethodResult {
-        final j.d_2 result;
+        final MethodChannel.Result result;
 
-        ChannelResult(j.d_2 result2) {
+        ChannelResult(MethodChannel.Result result2) {
             this.result = result2;
         }
 
         @Override // app.channel.result.MethodResult
         public void success(Object o) {
-            this.result.a(o);
+            this.result.success(o);
         }
 
         @Override // app.channel.result.MethodResult
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            this.result.a(errorCode, errorMessage, errorDetails);
+            this.result.error(errorCode, errorMessage, errorDetails);
         }
     }
 }

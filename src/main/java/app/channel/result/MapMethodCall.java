@@ -1,6 +1,6 @@
 package app.channel.result;
 
-import e.a.c.a.j;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,9 +21,9 @@ public class MapMethodCall extends MethodCall {
         return (T) this.arguments.get(key);
     }
 
-    public void sendError(j.d_2 reply) {
+    public void sendError(MethodChannel.Result reply) {
         MapResult mapResult = this.result;
-        reply.a(mapResult.errorCode, mapResult.errorMessage, mapResult.errorDetails);
+        reply.error(mapResult.errorCode, mapResult.errorMessage, mapResult.errorDetails);
     }
 
     public void appendError(List<Map<String, Object>> responses) {
