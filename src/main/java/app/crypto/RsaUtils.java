@@ -10,6 +10,8 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 
 public class RsaUtils {
@@ -25,7 +27,7 @@ public class RsaUtils {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             // Mode 2 is Cipher.DECRYPT_MODE.
             cipher.init(2, key);
-            inputStream = new ByteArrayInputStream(Base64Utils.decode(data, 3));
+            inputStream = new ByteArrayInputStream(Base64.decode(data, 3));
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             // 128 bytes is one cipher block for a 1024-bit key, matching the block size encrypt
             // writes.
@@ -98,7 +100,7 @@ public class RsaUtils {
                 // Block n is written at n * 128 whatever the plaintext length of that block.
                 System.arraycopy(encryptedData, 0, encrypted, (offset / 117) * 128, encryptedData.length);
             }
-            return new String(Base64Utils.encode(encrypted, 3));
+            return new String(Base64.encode(encrypted, 3));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -116,7 +118,7 @@ public class RsaUtils {
             // Drops the footer line left by the previous substring.
             publicKeyStr = publicKeyStr.substring(0, publicKeyStr.lastIndexOf("\n"));
         }
-        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64Utils.decode(publicKeyStr, 0));
+        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64.decode(publicKeyStr, 0));
         return KeyFactory.getInstance(algorithm).generatePublic(publicKeySpec);
     }
 }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.resources.common.io.InputStreams;
+import app.util.io.InputStreams;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -177,7 +177,7 @@ public class ImageLoader {
                 urlConnection.setConnectTimeout(10000);
                 // Reads the full response into memory because the bytes are decoded twice, once
                 // for bounds and once for pixels.
-                byte[] data = InputStreams.toByteArray(new BufferedInputStream(urlConnection.getInputStream()));
+                byte[] data = InputStreams.readBytes(new BufferedInputStream(urlConnection.getInputStream()));
                 Bitmap bitmap = SampledBitmapDecoder.decodeSampledBitmap(data, width, height);
                 if (circle) {
                     bitmap = new CircleBitmapTransformer().circleCrop(bitmap);

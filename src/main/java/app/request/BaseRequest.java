@@ -6,12 +6,12 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net.http.HttpRequest;
+import app.net.http.RequestConfig;
 
 /**
  * Builds request headers from subclass params plus common params added by UrlBuilder.
  */
-public abstract class BaseRequest implements HttpRequest {
+public abstract class BaseRequest implements RequestConfig {
     protected final Context context;
     protected final UrlBuilder urlBuilder;
 

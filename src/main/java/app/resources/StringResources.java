@@ -2,7 +2,7 @@ package app.resources;
 
 import android.text.TextUtils;
 
-import app.resources.util.IoUtils;
+import app.crypto.IoUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -68,9 +68,9 @@ public class StringResources implements Observer {
         } catch (Exception e) {
             return null;
         } finally {
-            IoUtils.closeQuietly(buffReader);
-            IoUtils.closeQuietly(inStream);
-            IoUtils.closeQuietly(inputStream);
+            IoUtil.close(buffReader);
+            IoUtil.close(inStream);
+            IoUtil.close(inputStream);
         }
     }
 

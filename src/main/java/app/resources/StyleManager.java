@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.resources.style.StyleItem;
-import app.resources.util.EncodingUtils;
-import app.resources.util.InputStreams;
+import app.util.io.EncodingUtils;
+import app.util.io.InputStreams;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class StyleManager implements Observer {
     private void loadStyles() {
         try {
             // Reads with the platform default charset. A missing or empty file leaves no styles.
-            String s = InputStreams.readToString(AssetsReader.getInstance().openAsset("style.json"), EncodingUtils.toCharset(Charset.defaultCharset()));
+            String s = InputStreams.readString(AssetsReader.getInstance().openAsset("style.json"), EncodingUtils.toCharset(Charset.defaultCharset()));
             if (!TextUtils.isEmpty(s)) {
                 parseStyles(s);
             } else {

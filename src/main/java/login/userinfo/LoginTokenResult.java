@@ -26,7 +26,7 @@ public class LoginTokenResult extends DataResponse {
 		userInfoRequest = new UserInfoResponse("user");
 		userInfoRequest.parseJson(jsonObject);
 		if (userInfoRequest != null) {
-			if (userInfoRequest.code == 0) {
+			if (userInfoRequest.errorCode == 0) {
 				userInfoRequest.fillFromParams(getHeaders());
 			}
 		}

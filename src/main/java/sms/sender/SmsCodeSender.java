@@ -69,7 +69,7 @@ public class SmsCodeSender {
 			@Override
 			public void onData(DataResponse response) {
 				VerifyResponse verifyResponse = new VerifyResponse();
-				if (!verifyResponse.parseJson(response.getRawJson())) {
+				if (!verifyResponse.parse(response.getRawJson())) {
 					if (listener != null) listener.onFailure(10002, 20001, null);
 					return;
 				}

@@ -1,7 +1,7 @@
 package support.text;
 
-import b.c.a.e.a.a.a.a.t.a_2;
-import b.c.a.e.a.a.a.a.u.c_2;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 
 import java.util.Enumeration;
 import java.util.Properties;
@@ -13,8 +13,8 @@ import java.util.Properties;
 public class TextFormat {
 
     static {
-        c_2.a("com.qihoo.mqtt.org.eclipse.paho.client.mqttv3.internal.nls.logcat", //$NON-NLS-1$
-                a_2.class.getName());
+        LoggerFactory.getLogger(LoggerFactory.MQTT_CLIENT_MSG_CAT, //$NON-NLS-1$
+                ClientComms.class.getName());
     }
 
     /**

@@ -1,6 +1,5 @@
 package ui.helper;
 
-import lib.accounts.sdk.ui.view.keyboard.KeyboardUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;

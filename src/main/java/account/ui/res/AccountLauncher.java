@@ -48,8 +48,8 @@ public class AccountLauncher {
      * empty one, falls through to the SMS login page.
      */
     private static String resolveLoginView(Activity activity) {
-        if (!TextUtils.isEmpty(new SessionStore(activity).getValue())) {
-            String loginType = new SessionStore(activity).getValue();
+        if (!TextUtils.isEmpty((String) new SessionStore(activity).load())) {
+            String loginType = (String) new SessionStore(activity).load();
             if (!TextUtils.isEmpty(loginType)) {
                 switch (loginType) {
                     case "default_360": {

@@ -2,7 +2,7 @@ package account.ui.view;
 
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.ResultCallback;
-import sdk.accounts.core.Account;
+import app.Account;
 import accounts.ui.resources.PageResultHandler;
 
 public interface AccountActions {

@@ -1,6 +1,6 @@
 package account.ui.view;
 
-import sdk.accounts.core.Account;
+import app.Account;
 
 /**
  * 登录界面V层接口

@@ -10,4 +10,8 @@ public class ScreenUtils {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? (int) (dm.widthPixels * 0.8) : (int) (dm.widthPixels * 0.5);
 	}
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }

@@ -13,14 +13,20 @@ public class ValidationUtils {
 	 * 各验证的验证错误信息, 如果添加了验证错误状态码, 那么对应的添加一条映射
 	 */
 	private static final int[][] emailCodes = {
-			
+			{ 0, 0 },
+			{ 1, StringIds.qihoo_accounts_valid_email_error_null },
+			{ 2, StringIds.qihoo_accounts_valid_email_error_blankspace },
+			{ 3, StringIds.qihoo_accounts_valid_email_error_no_email }
 	};
 	
 	/**
 	 * 各验证的验证错误信息, 如果添加了验证错误状态码, 那么对应的添加一条映射
 	 */
 	private static final int[][] phoneCodes = {
-			
+			{ 0, 0 },
+			{ 1, StringIds.qihoo_accounts_valid_phone_error_null },
+			{ 2, StringIds.qihoo_accounts_valid_phone_error_blankspace },
+			{ 3, StringIds.qihoo_accounts_valid_phone_error_no_number }
 	};
 	
 	public static boolean isValidUsername(Context context, String username) {

@@ -2,7 +2,7 @@ package app.net.http;
 
 import app.crypto.IoUtil;
 import app.net.ProxyConfig;
-import app.net.common.config.ClientConfig;
+import app.request.RequestConfig;
 import app.net.util.ConnectionUtil;
 
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class HttpClient implements Transport {
             conn.setRequestProperty(param.getKey(), param.getValue());
         }
 
-        conn.setRequestProperty("User-Agent", "demoauth andv3.1.2 " + ClientConfig.getInstance().getAppId());
+        conn.setRequestProperty("User-Agent", "demoauth andv3.1.2 " + RequestConfig.getInstance().getAppId());
         conn.setRequestProperty("Connection", "close");
     }
 

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import org.apache.commons.io.output.StringBuilderWriter;
 import java.nio.charset.Charset;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import sdk.accounts.core.Account;
+import app.Account;
 import app.request.RequestConfig;
 import sdk.accounts.core.ui.AccountFlow;
 import account.ui.res.AccountStringIds;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import account.ui.res.AccountStringIds;
 import account.ui.res.LayoutIds;
 import account.ui.res.ViewIds;
-import sdk.accounts.base.ui.page.dialog.ErrorDialogHelper;
+import ui.helper.KeyboardUtils;
 import accounts.ui.resources.BasePage;
 import accounts.ui.resources.PageRegistry;
 import account.ui.view.AuthClickSource;
@@ -22,7 +22,7 @@ import account.ui.view.LoginView;
 import ui.helper.InputFieldHelper;
 import ui.skin.SkinUtils;
 
-import sdk.accounts.base.Account;
+import app.Account;
 
 import com.qihoo360.accounts.ui.base.p.ActionCallback;
 import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
@@ -76,7 +76,7 @@ public class QihooAccountLoginViewFragment extends BasePage implements LoginView
             @Override
             public void onClick(View view) {
                 // 隐藏键盘
-                ErrorDialogHelper.hideKeyboard(mActivity, mRootView);
+                KeyboardUtils.hideKeyboard(mActivity, mRootView);
             }
 
         });

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import accounts.ui.resources.BasePage;
-import core.account.lib.ui.base.util.KeyboardUtils;
 import ui.helper.InputFieldHelper;
 
 /**
@@ -37,7 +36,7 @@ public abstract class BaseInputWidget {
 			public boolean onTouch(View v, MotionEvent evt) {
 				if (evt.getAction() == MotionEvent.ACTION_UP || evt.getAction() == MotionEvent.ACTION_CANCEL) {
 					InputFieldHelper.requestFocusCompat(inputField);
-					KeyboardUtils.showKeyboard(host.getAppViewActivity(), inputField);
+					InputFieldHelper.showKeyboardWhenReady(host.getAppViewActivity(), inputField);
 				}
 				// Consumes all touches on the container so a tap anywhere focuses the field and
 				// opens the keyboard, acting like the EditText itself.
@@ -79,7 +78,7 @@ public abstract class BaseInputWidget {
 	 */
 	public void focusAndShowKeyboard() {
 		BaseInputWidget.focusView(this.inputField);
-		KeyboardUtils.showKeyboard(this.host.getAppViewActivity(), this.inputField);
+		InputFieldHelper.showKeyboardWhenReady(this.host.getAppViewActivity(), this.inputField);
 		this.moveCursorToEnd();
 	}
 	

@@ -21,11 +21,11 @@ import ui.skin.SkinUtils;
 import account.prefs.SessionStore;
 import core.account.lib.ui.base.view.AuthLoginView.AuthClickListener;
 import login.channel.LoginChannelRegistry;
-import core.account.lib.ui.helper.DimensionUtils;
-import core.auth.plugin.ActivityResultDispatcher;
-import core.auth.plugin.ChannelInfo;
-import core.auth.plugin.ChannelStatus;
-import core.auth.plugin.model.ChannelResult;
+import accounts.dialog.error.ScreenUtils;
+import app.support.result.ActivityResultDispatcher;
+import app.support.result.ChannelInfo;
+import app.support.result.ChannelStatus;
+import app.support.result.ChannelResult;
 
 /**
  * Fills the auth login row with one item per channel of a type, marking the channel used last.
@@ -77,8 +77,8 @@ public class LoginInputPanel {
 		loginIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		ViewGroup.LayoutParams params = loginIcon.getLayoutParams();
-		params.width = DimensionUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
-		params.height = DimensionUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
+		params.width = ScreenUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
+		params.height = ScreenUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
 		loginIcon.setLayoutParams(params);
 		loginIcon.setImageDrawable(SkinUtils.getDrawableByName(viewHost.getAppViewActivity(), loginMethod.getButtonIcon()));
 		ImageView lastAuthLoginIcon = (ImageView) itemView.findViewById(ViewIds.last_auth_login_icon);

@@ -14,7 +14,7 @@ import accounts.dialog.error.MessageManager;
 import account.ui.view.AccountLoginPlugin;
 import account.ui.view.AuthClickSource;
 import ui.widget.TimeoutDialog;
-import sdk.social.login.ActivityResultDispatcher;
+import app.support.result.ActivityResultDispatcher;
 import sdk.social.login.SdkLoginCallback;
 
 public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClickSource> implements LoginErrorListener, DialogInterface.OnCancelListener {

@@ -156,7 +156,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         }
         
         captchaLoading = true;
-        loadingHandle = LoadingDialogManager.getInstance().showDialog(account, 9, dismissListener);
+        loadingHandle = LoadingDialogManager.getInstance().showDialogWithCallback(account, 9, dismissListener);
         new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).start();
     }
     
@@ -220,7 +220,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         // Setting loading here makes further taps return early until a callback runs
         // showLoading().
         loading = true;
-        dialog = LoadingDialogManager.getInstance().showDialog(account, 1, dismissListener);
+        dialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 1, dismissListener);
         
         new LoginRequest(account, RequestConfig.getInstance(), loginCallback).execute(username, password, codeId, verifyCode,
                 headIconSize, loginSecType, userInfoFields);

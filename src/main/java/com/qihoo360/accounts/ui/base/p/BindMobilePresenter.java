@@ -24,7 +24,7 @@ import app.request.response.VerifyResponse;
 import accounts.ui.resources.StringIds;
 import app.region.ZoneItem;
 import ui.skin.SkinUtils;
-import lib.accounts.sdk.ui.base.util.ActivityUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
@@ -261,7 +261,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void submitBindMobile() {
-        ActivityUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null)
             return;
         if (binding) {
@@ -288,7 +288,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             return;
         }
         binding = true;
-        bindRequest = LoadingDialogManager.getInstance().showDialog(account, 11, bindDismissListener);
+        bindRequest = LoadingDialogManager.getInstance().showDialogWithCallback(account, 11, bindDismissListener);
         final String mobile = countryCode + phoneNumber;
         ApiRequest bindMobileRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
             @Override
@@ -326,7 +326,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void sendSmsCode() {
-        ActivityUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null)
             return;
         if (sendingSms) {
@@ -345,7 +345,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             return;
         }
         sendingSms = true;
-        sendSmsRequest = LoadingDialogManager.getInstance().showDialog(account, 5, sendSmsDismissListener);
+        sendSmsRequest = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, sendSmsDismissListener);
         checkMobile(view.getCountryCode() + phoneNumber);
     }
 
@@ -393,8 +393,8 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         supportOversea = savedInstanceState.getBoolean("support_oversea_type", false);
         view.showCountrySelectView(supportOversea);
         countryCache = new TokenStore(account);
-        if (!TextUtils.isEmpty((CharSequence) countryCache.getValue())) {
-            ZoneItem item = new ZoneItem("", (String) countryCache.getValue(), "", "");
+        if (!TextUtils.isEmpty((CharSequence) countryCache.load())) {
+            ZoneItem item = new ZoneItem("", (String) countryCache.load(), "", "");
             countryId = item.getPattern();
             countryCode = item.getZone();
             view.updateSelectedCountryInfo(item.getZone(), item.getState());

@@ -11,7 +11,7 @@ import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import lib.accounts.sdk.ui.common.utils.InputUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.ValidationUtils;
@@ -224,7 +224,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaView> {
      * 短信验证码发送
      */
     private void sendSms() {
-        InputUtils.hideKeyboard(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (view == null) {
             return;

@@ -14,7 +14,7 @@ import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import lib.accounts.sdk.ui.common.utils.InputUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.ValidationUtils;
@@ -137,7 +137,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
                 tokenInfo.loginEmail = email;
                 tokenInfo.platform = platformName;
                 SessionStore sessionStore = new SessionStore(account);
-                sessionStore.validateValue(platformName);
+                sessionStore.save(platformName);
                 if (infoSaver == null) {
                     infoSaver = new AccountDialogHandler(account, CompleteUserInfoEmailPresenter.this);
                 }
@@ -193,7 +193,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
     }
 
     private void submitUserInfo(String skipFill) {
-        InputUtils.hideKeyboard(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (view == null) {
             return;
@@ -368,7 +368,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
      * 邮箱验证码发送
      */
     private void sendEmailCode() {
-        InputUtils.hideKeyboard(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null) {
             return;
         }

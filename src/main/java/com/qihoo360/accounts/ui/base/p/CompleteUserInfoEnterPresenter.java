@@ -104,7 +104,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 				tokenInfo.platform = platformName;
 
 				// Records the platform name in the session store before the result is handed on.
-				new SessionStore(account).validateValue(platformName);
+				new SessionStore(account).save(platformName);
 				// The handler is created lazily and reused for later results on this page.
 				if (userInfoHandler == null) {
 					userInfoHandler = new AccountDialogHandler(account, CompleteUserInfoEnterPresenter.this);

@@ -181,7 +181,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 			tokenInfo.uid = TextUtils.isEmpty(phoneNumber) ? TextUtils.isEmpty(tokenInfo.nickname) ? tokenInfo.username : tokenInfo.nickname : phoneNumberPrivacy;
 			tokenInfo.platform = platformName;
 
-			new SessionStore(account).validateValue(platformName);
+			new SessionStore(account).save(platformName);
 			// Cancel the responsive state.
 			cancelPending();
 			if (userInfoHandler == null) {
@@ -250,7 +250,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
                         if (data.parse(s)) {
                             // The platform is also stored during parsing; onData stores it again
                             // on success.
-                            new SessionStore(account).validateValue(platformName);
+                            new SessionStore(account).save(platformName);
                             return data;
                         }
                         return null;

@@ -32,7 +32,7 @@ import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import sdk.accounts.base.ui.core.util.KeyboardUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PasswordValidator;
@@ -188,7 +188,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                         mobile;
                 info.platform = platform;
                 SessionStore storage = new SessionStore(account);
-                storage.validateValue(platform);
+                storage.save(platform);
                 // The handler is created once and reused for later results.
                 if (null == oauthLoginHelper) {
                     oauthLoginHelper = new AccountDialogHandler(account,
@@ -325,7 +325,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
      * 发送短信验证码
      */
     private void sendSmsCode() {
-        KeyboardUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null) {
             return;
         }
@@ -380,7 +380,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
      * checks run.
      */
     private void submitLogin(String isDirectJump) {// isDirectJump 作为 skip_fill 参数，"1" 表示跳过填写
-        KeyboardUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (null == view) {
             return;
         }

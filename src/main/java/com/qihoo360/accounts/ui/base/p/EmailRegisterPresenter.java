@@ -30,7 +30,7 @@ import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.ErrorMessages;
-import sdk.account.kit.ui.base.tools.InputUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PasswordValidator;
@@ -189,7 +189,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         public void onTokenInfo(TokenInfo info) {
             registering = false;
             SessionStore s = new SessionStore(account);
-            s.saveAccountType("default_360");
+            s.save("default_360");
 
             dismissRegisterDialog();
 
@@ -219,7 +219,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
             return;
         }
         captchaRequesting = true;
-        CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getDefault(), this.captchaListener);
+        CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getInstance(), this.captchaListener);
         req.execute();
     }
     private final ResultListener captchaListener = new ResultListener() {
@@ -242,7 +242,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
     }
 
     private void sendEmailCode() {
-        InputUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (sendingEmailCode)
             return;
@@ -259,7 +259,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
 
         if (emailCodeSender == null) {
             EmailCodeSender.Builder bb = new EmailCodeSender.Builder(account);
-            bb.setConfig(RequestConfig.getDefault());
+            bb.setConfig(RequestConfig.getInstance());
 
             bb.setAction("CommonAccount.sendCodeByEmail");
             bb.setType("2");
@@ -281,7 +281,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
     };
     
     private void submitRegister() {
-        InputUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (view == null) {
             return;
@@ -326,12 +326,12 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         final String captchaKey = captchaCodeKey;
         final String captchaValue = captchaAnswer;
 
-        PreCheckRequest req = new PreCheckRequest(account, RequestConfig.getDefault(),
+        PreCheckRequest req = new PreCheckRequest(account, RequestConfig.getInstance(),
                 new StatusCallback() {
 
                     @Override
                     public void onSuccess() {
-                        RegisterRequest req = new RegisterRequest(account, RequestConfig.getDefault(),
+                        RegisterRequest req = new RegisterRequest(account, RequestConfig.getInstance(),
                                 registerListener);
                         req.execute(email, newPassword, captchaKey, captchaValue, smsCode);
                     }

@@ -29,7 +29,7 @@ import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import sdk.account.kit.ui.base.tools.InputUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PasswordValidator;
@@ -150,7 +150,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
         }
 
         final UserInfoResponse user = new UserInfoResponse("user");
-        user.fillFromParams(response.getParams());
+        user.fillFromParams(response.getHeaders());
         user.fillFromParams(response.getHeaders());
         info = user.toTokenInfo(PhoneNumberMasker.maskPhoneNumber(account));
 
@@ -159,7 +159,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
     
 
 	private void submitPasswordReset(final String password, final String emailSmsCode) {
-        ResetPasswordRequest req = new ResetPasswordRequest(account, RequestConfig.getDefault(), resetListener);
+        ResetPasswordRequest req = new ResetPasswordRequest(account, RequestConfig.getInstance(), resetListener);
         HashMap<String, String> internalParams = new HashMap<String, String>() {
             {
                 put("account", accountEmail);
@@ -232,12 +232,12 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
             return;
         }
         captchaRequesting = true;
-        CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getDefault(), this.captchaListener);
+        CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getInstance(), this.captchaListener);
         req.execute();
     }
     
     private void sendEmailCode() {
-        InputUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (sendingEmailCode)
             return;
@@ -255,7 +255,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
 
         if (emailCodeSender == null) {
             EmailCodeSender.Builder bb = new EmailCodeSender.Builder(account);
-            bb.setConfig(RequestConfig.getDefault());
+            bb.setConfig(RequestConfig.getInstance());
 
             bb.setAction("CommonAccount.sendCodeByEmail");
             bb.setType("1");
@@ -269,7 +269,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
     }
     
     private void submitReset() {
-        InputUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (view == null) {
             return;
@@ -308,7 +308,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
         resetting = true;
         resetTask = LoadingDialogManager.getInstance().showDialogWithCallback(account,
                 5, resetDismissListener);
-        PreCheckRequest req = new PreCheckRequest(account, RequestConfig.getDefault(), new StatusCallback() {
+        PreCheckRequest req = new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
 
             @Override
             public void onSuccess() {

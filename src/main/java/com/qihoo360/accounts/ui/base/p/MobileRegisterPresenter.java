@@ -30,7 +30,7 @@ import accounts.ui.resources.PageResultHandler;
 import accounts.ui.resources.StringIds;
 import ui.skin.SkinUtils;
 import app.region.ZoneItem;
-import sdk.accounts.lib.ui.base.tools.ErrorDialogHelper;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
@@ -271,7 +271,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
     }
 
     private void sendSmsCode() {
-        ErrorDialogHelper.clearErrors(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
     }
 
     private void submitRegister() {
-        ErrorDialogHelper.clearErrors(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null) {
             return;
         }

@@ -396,7 +396,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
         }
         UserInfoResponse result = new UserInfoResponse("user");
 
-        result.fillFromParams(data.getParams());
+        result.fillFromParams(data.getHeaders());
         result.fillFromParams(data.getHeaders());
         TokenInfo tokenInfo = result.toTokenInfo(verifyEmail);
         return tokenInfo;

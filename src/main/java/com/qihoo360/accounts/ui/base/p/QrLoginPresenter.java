@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import sdk.accounts.core.Account;
+import app.Account;
 import sdk.accounts.core.base.ApiTypes;
 import sdk.accounts.core.base.api.DataRequest;
 import app.callback.ResponseHandler;

@@ -28,7 +28,7 @@ import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import client.account.core.ui.base.util.KeyboardUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PhoneNumberMasker;
@@ -481,7 +481,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             accountInfoStore.save(rec);
         }
         SessionStore sessionStore = new SessionStore(account);
-        sessionStore.validateValue("SMS");
+        sessionStore.save("SMS");
         dismissLoadingDialog();
         PageResultHandler ret = pageResultHandler;
         if (ret != null && ret.onPageResult(account, tokenInfo)) {

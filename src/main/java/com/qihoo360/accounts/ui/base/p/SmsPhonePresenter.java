@@ -20,7 +20,7 @@ import app.region.ZoneItem;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import sdk.accounts.core.ui.base.tools.KeyboardUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.ValidationUtils;

@@ -148,7 +148,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
             sendingSms = false;
             cancelSendTask();
             MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_toast_sms_send_success));
-            verifyToken = resp.vt;
+            verifyToken = resp.verifyToken;
             startSmsCountDown();
         }
 
@@ -402,7 +402,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
      * 登录请求
      */
     private void requestOauthLogin(Map<String, String> param) {
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getConfig(), loginCallback);
+        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), loginCallback);
         lastMobile = mobile;
         apiRequest.send("CommonAccount.oauthLogin", param, null, null, new ApiRequest.ResponseParser() {
 
@@ -491,7 +491,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         }
         hideLoading();
 
-        SmsLoginRequest req = new SmsLoginRequest(account, RequestConfig.getConfig(), verifyCallback);
+        SmsLoginRequest req = new SmsLoginRequest(account, RequestConfig.getInstance(), verifyCallback);
         req.login(countryCode + mobile, code, captchaSc, captchaUc, headIconSize, loginSecType, userInfoFields);
     }
 
@@ -510,7 +510,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         sendCodeTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, captchaDismissListener);
         if (captchaHelper == null) {
             CaptchaRequest.Builder builder = new CaptchaRequest.Builder(account);
-            builder.setConfig(RequestConfig.getConfig());
+            builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
             builder.setScene("0");
             builder.setListener(captchaSendCallback);

@@ -77,7 +77,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
         sendingEmail = true;
         sendEmailTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, sendEmailDismissListener);
 
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getConfig(), new ResponseHandler() {
+        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 
             @Override
             public void onResponse(int type, int errno, String error, DataResponse response) {
@@ -113,7 +113,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
         }
         verifying = true;
         verifyTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 3, verifyDismissListener);
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getConfig(), new ResponseHandler() {
+        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 
             @Override
             public void onResponse(int type, int errno, String error, DataResponse response) {

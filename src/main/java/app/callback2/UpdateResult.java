@@ -1,0 +1,5 @@
+package app.callback2;
+
+/** The result handed to a ResultCallback; the code reads none of its members. */
+public class UpdateResult {
+}

@@ -1,0 +1,38 @@
+package app.support.result;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import social.auth.AuthException;
+import social.auth.AuthListener;
+
+/**
+ * Stand-in for the social-login SDK's hub (third-party sign-in services are not rebuilt): no
+ * platform's app is installed here, so a sign-in reports that through the listener and no channel
+ * has a result.
+ */
+public class ActivityResultDispatcher {
+    private static ActivityResultDispatcher instance;
+
+    public static synchronized ActivityResultDispatcher getInstance(Context context) {
+        if (instance == null) instance = new ActivityResultDispatcher();
+        return instance;
+    }
+
+    public void login(Activity activity, String platform, AuthListener listener) {
+        if (listener != null) {
+            listener.onError(platform, 0, new AuthException(30000, 1, platform + " is not installed"));
+        }
+    }
+
+    public ChannelResult getChannelResult(String platform) {
+        return null;
+    }
+
+    public void dispatch(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void release() {
+    }
+}
