@@ -79,6 +79,8 @@ public class HttpClient implements Transport {
                 throw new ApiException(20017, "ssl error exception", e);
             } catch (IOException e) {
                 throw new ApiException(20102, "receive response data exception", e);
+            } catch (ApiException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ApiException(20107, "unknow exception", e);
             } catch (Throwable e) {
