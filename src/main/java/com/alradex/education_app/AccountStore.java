@@ -3,9 +3,9 @@ package com.alradex.education_app;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import b.d.a.a_2;
-import app.crypto.b_2;
+import app.Account;
 import app.crypto.e_2;
 
 import java.security.GeneralSecurityException;
@@ -17,11 +17,11 @@ public class AccountStore {
 
     private static String prefsName = "qihoo360_login_account";
 
-    public static void saveAccount(Context context, a_2 account) {
+    public static void saveAccount(Context context, Account account) {
         if (account == null) {
             return;
         }
-        JSONObject json = account.c();
+        JSONObject json = account.toJson();
         if (json == null) {
             return;
         }
@@ -31,7 +31,7 @@ public class AccountStore {
         }
         e_2.a(context);
         try {
-            jsonString = b_2.c(b.d.a.c.b.a_2.a(e_2.d, jsonString), 3);
+            jsonString = Base64.encodeToString(b.d.a.c.b.a_2.a(e_2.d, jsonString), 3);
         } catch (GeneralSecurityException e) {
         }
 
@@ -43,24 +43,24 @@ public class AccountStore {
         boolean b = TextUtils.isEmpty(jsonString);
     }
 
-    public static a_2 loadAccount(Context context) {
+    public static Account loadAccount(Context context) {
         SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Map<String, ?> all = sp.getAll();
         String result = null;
-        a_2 account = null;
+        Account account = null;
         if (all != null && sp.contains("login_account_id")) {
             result = all.get("login_account_id").toString();
             if (!TextUtils.isEmpty(result)) {
                 e_2.a(context);
                 try {
-                    result = b.d.a.c.b.a_2.a(e_2.d, b_2.a(result, 3));
+                    result = b.d.a.c.b.a_2.a(e_2.d, Base64.decode(result, 3));
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        account = new a_2(json);
+                        account = new Account(json);
                     } catch (Throwable t) {
 
                     }

@@ -27,7 +27,7 @@ public class MainActivity extends e_2 {
     private static final int REQUEST_CODE_START_LOGIN = 162;
     private static final int REQUEST_CODE_MODIFY_PASSWORD = 10;
 
-    private static b.d.a.a_2 account;
+    private static app.Account account;
     static j.d_2 pendingResult;
 
     @Override
@@ -53,7 +53,7 @@ public class MainActivity extends e_2 {
                 b_2 options = new b_2();
                 options.a(true);
                 Bundle bundle = options.a();
-                b.d.a.e.a_2.a(this, bundle, REQUEST_CODE_MODIFY_PASSWORD,"", account.c, account.d, account.e);
+                b.d.a.e.a_2.a(this, bundle, REQUEST_CODE_MODIFY_PASSWORD,"", account.qid, account.qCookie, account.tCookie);
             } else {
                 return;
             }
@@ -90,8 +90,8 @@ public class MainActivity extends e_2 {
                 pendingResult.a(json);
             }
             if (account != null) {
-                account.d = data.getStringExtra("");
-                account.e = data.getStringExtra("");
+                account.qCookie = data.getStringExtra("");
+                account.tCookie = data.getStringExtra("");
                 AccountStore.saveAccount(this, account);
             }
             e.a.b_2.c("education", "\u4fee\u6539\u5bc6\u7801\u6210\u529f");
@@ -130,7 +130,7 @@ public class MainActivity extends e_2 {
                 return false;
             }
 
-            b.d.a.a_2 account1 = tokenInfo.a();
+            app.Account account1 = tokenInfo.a();
             account = account1;
             AccountStore.saveAccount(activity, account1);
             e.a.b_2.a("education", "handleLoginSuccess");
