@@ -1,7 +1,8 @@
 /*
  * Stand-in for the file logger of the native library libtranscore (com.qihoo.livecloud.tools.LogEntry),
  * which has no Java source. Plain: each logger created by name writes its entries as text lines
- * into <log dir>/<name>_<yyyyMMdd>.log, once a log dir is set; without one nothing is written.
+ * into <log dir>/<name>_<yyyyMMdd>.log, once a log dir is set; without one nothing is written. The
+ * transport logger's entries below the set level are dropped.
  */
 package com.qihoo.livecloud.tools;
 
@@ -53,7 +54,7 @@ public class LogEntry {
 
     public static synchronized void write(int id, int level, String tag, String msg) {
         String dir = sLogDir;
-        if (dir == null || id < 0 || id >= sNames.size() || level < sLogLevel) {
+        if (dir == null || id < 0 || id >= sNames.size() || (id == sTransportId && level < sLogLevel)) {
             return;
         }
         Date now = new Date();

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Uploads a file to the upload host: an HTTP PUT of its bytes to http://host/upload with the token
- * in the Authorization header and the upload config as query parameters. Answers on its own thread:
+ * in the Authorization header, the file's name and the upload config as query parameters. Answers on its own thread:
  * onSuccess with the server's body for HTTP 200, else onFailed (-1 when the host cannot be reached,
  * -105 when the file cannot be read).
  */
@@ -53,10 +53,11 @@ public class LiveCloudUploadManager implements LiveCloudUploadEvent {
         }
         HttpURLConnection connection = null;
         try {
-            StringBuilder url = new StringBuilder("http://").append(mHost).append("/upload?");
+            StringBuilder url = new StringBuilder("http://").append(mHost).append("/upload?file=")
+                    .append(UrlSafeEncode.encode(file.getName()));
             String[] query = config.toQuery();
             for (int i = 0; i < query.length; i += 2) {
-                url.append(i == 0 ? "" : "&").append(query[i]).append('=')
+                url.append('&').append(query[i]).append('=')
                         .append(UrlSafeEncode.encode(query[i + 1] != null ? query[i + 1] : ""));
             }
             connection = (HttpURLConnection) new URL(url.toString()).openConnection();

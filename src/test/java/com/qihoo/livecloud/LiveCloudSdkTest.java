@@ -1,0 +1,188 @@
+package com.qihoo.livecloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.qihoo.livecloud.authentication.QHVCAppAuth;
+import com.qihoo.livecloud.crashupload.DefaultExceptionHandler;
+import com.qihoo.livecloud.sdk.DebugUtils;
+import com.qihoo.livecloud.sdk.QHVCSdk;
+import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.livecloud.tools.CloudControlManager;
+import com.qihoo.livecloud.tools.LogEntry;
+import com.qihoo.livecloud.tools.Logger;
+import com.qihoo.livecloud.upload.LiveCloudUploadConfig;
+import com.qihoo.livecloud.upload.OnUploadListener;
+import com.qihoo.livecloud.upload.utils.UploadError;
+import com.qihoo.livecloud.upload.utils.UploadLogger;
+import com.qihoo.livecloud.utils.PlayerLogger;
+import com.qihoo.livecloud.utils.WriteInfoToFile;
+import com.zenvoria.tools.GPFPSLimiter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
+
+import standin.AuthServer;
+import standin.UploadServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveCloudSdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private QHVCSdkConfig init(boolean writeLogs) {
+        Logger.enable();
+        QHVCSdkConfig config = new QHVCSdkConfig.Builder(app).setAppId("bid").setAppVersion("1.0")
+                .setMachineId("m").setUserId("u").setOptions(Collections.emptyMap())
+                .setDebugUtils(new DebugUtils().setWriteLogs(writeLogs).setKeyLogLevel(2).setPlayerLogLevel(1)).build();
+        assertEquals(0, QHVCSdk.getInstance().init(config));
+        return config;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String unzip(byte[] zip) throws Exception {
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            while (in.getNextEntry() != null) {
+                text.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void initKeepsConfigAndLogsAtItsLevel() throws Exception {
+        QHVCSdkConfig config = init(true);
+        assertSame(config, QHVCSdk.getInstance().getConfig());
+        Logger.i("LiveCloudSdkTest", "shown");
+        Logger.d("LiveCloudSdkTest", "hidden");
+        assertEquals(1, ShadowLog.getLogsForTag("LiveCloudSdkTest").size());
+        PlayerLogger.d("Player", "obj", "frame %d", 7);
+        File[] files = LogEntry.getLogFiles();
+        String written = "";
+        for (File file : files) {
+            written += new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(written, written.contains("Player: [obj] frame 7"));
+    }
+
+    @Test
+    public void validityCheckIsRefusedByTheAuthServer() throws Exception {
+        init(false);
+        AtomicReference<String> failure = new AtomicReference<>();
+        try (AuthServer server = new AuthServer()) {
+            QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    failure.set("accepted");
+                }
+
+                @Override
+                public void onFailed(int errNo, String errMessage) {
+                    failure.set(errNo + " " + errMessage);
+                }
+            });
+            await(() -> failure.get() != null);
+        }
+        assertEquals("1 app auth refused", failure.get());
+        assertEquals(QHVCAppAuth.StatusCode.AUTH_FAILED, QHVCAppAuth.getInstance().getAuthStatus());
+    }
+
+    @Test
+    public void cloudControlSwitchesJavaCrashCaptureOffAndOn() {
+        String shipped = CloudControlManager.getInstance().getConfigJson();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CloudControlManager.getInstance().updateConfig(shipped.replace("\"upload_java_crash\": 1", "\"upload_java_crash\": 0"));
+        DefaultExceptionHandler.getInstance().init(app);
+        assertNotSame(DefaultExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        CloudControlManager.getInstance().updateConfig(shipped);
+        DefaultExceptionHandler.getInstance().init(app);
+        assertSame(DefaultExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void crashIsZippedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        init(false);
+        try (UploadServer server = new UploadServer()) {
+            DefaultExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            await(() -> !server.files.isEmpty());
+            String name = server.files.keySet().iterator().next();
+            assertTrue(name, name.startsWith("bid-1.0-m-u-") && name.endsWith(".zip"));
+            assertTrue(unzip(server.files.get(name)).contains("IllegalStateException: boom"));
+        }
+    }
+
+    @Test
+    public void logsAreZippedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        init(true);
+        UploadLogger.i("Upload", "upload me");
+        File dump = new File(LogEntry.getLogDir(), "dump.log");
+        WriteInfoToFile.getInstance().writeToFile(dump.getPath(), "dumped".getBytes(StandardCharsets.UTF_8));
+        await(() -> dump.length() > 0);
+        AtomicReference<String> result = new AtomicReference<>();
+        try (UploadServer server = new UploadServer()) {
+            UploadLogger.uploadLog(app, new LiveCloudUploadConfig("u", "sid", "chan", "1.0", "wifi", "log", "m"), new OnUploadListener() {
+                public void onProgress(long completed, long total) {
+                }
+
+                public void onSuccess(String json) {
+                    result.set(json);
+                }
+
+                public void onFailed(UploadError error) {
+                    result.set("failed " + error.getErrCode());
+                }
+
+                public void onBlockProgress(int count, int completed) {
+                }
+            });
+            await(() -> result.get() != null);
+            assertTrue(result.get(), result.get().startsWith("{\"errno\":0"));
+            String zipped = unzip(server.files.values().iterator().next());
+            assertTrue(zipped.contains("Upload: upload me") && zipped.contains("dumped"));
+        }
+    }
+
+    @Test
+    public void fpsLimiterHoldsFramesToTheConfiguredRate() throws Exception {
+        GPFPSLimiter limiter = new GPFPSLimiter();
+        int kept = 0;
+        long start = System.nanoTime();
+        for (int i = 0; i < 100; i++) {
+            if (!limiter.limate()) {
+                kept++;
+            }
+            Thread.sleep(5);
+        }
+        long expected = (System.nanoTime() - start) / 1000000 * 15 / 1000;
+        assertTrue("kept " + kept + " of 100, expected about " + expected, Math.abs(kept - expected) <= 2);
+    }
+}
