@@ -19,7 +19,7 @@ import java.util.Map;
  * Facade over several player plugin variants; each override forwards to the variant chosen by
  * getPlayerPlugin(), and a null choice means the system player.
  */
-public class QHVCPlayerPluginBak extends ILiveCloudPluginEx {
+public class QHVCPlayerPlugin extends ILiveCloudPluginEx {
 
     public static final String TYPE_DECODER = "player_decoder";
     public static final String TYPE_DECODER_RECORD = "player_decoder_record";
@@ -30,7 +30,7 @@ public class QHVCPlayerPluginBak extends ILiveCloudPluginEx {
     /**
      * Created lazily by getInstance(), so the cloud-control type is read once, at first use.
      */
-    private static QHVCPlayerPluginBak sInstance;
+    private static QHVCPlayerPlugin sInstance;
     private String mPlayerPluginType = TYPE_NORMAL;
     /**
      * Set only after a successful loadPlugin(); once set it takes precedence over
@@ -47,7 +47,7 @@ public class QHVCPlayerPluginBak extends ILiveCloudPluginEx {
      */
     private Map<String, ILiveCloudPluginEx> mPlayerPluginTypes;
 
-    protected QHVCPlayerPluginBak() {
+    protected QHVCPlayerPlugin() {
         super(TYPE_NORMAL, QHVCPlayer.getVersion(), "2.0.9.0", 4459601L);
         final String _version = QHVCPlayer.getVersion();
         mPlayerPluginTypes = new HashMap<>();
@@ -120,9 +120,9 @@ public class QHVCPlayerPluginBak extends ILiveCloudPluginEx {
         return _cloudType;
     }
 
-    public static synchronized QHVCPlayerPluginBak getInstance() {
+    public static synchronized QHVCPlayerPlugin getInstance() {
         if (sInstance == null) {
-            sInstance = new QHVCPlayerPluginBak();
+            sInstance = new QHVCPlayerPlugin();
         }
         return sInstance;
     }
