@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.qihoo.livecloud.tools.LocalSoLoadManager;
 import com.qihoo.livecloud.utils.PlayerLogger;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -92,7 +93,11 @@ public class QHVCSubtitleProducer implements Handler.Callback {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            m.release();
+            try {
+                m.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
