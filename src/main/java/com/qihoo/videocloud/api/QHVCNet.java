@@ -297,6 +297,10 @@ public class QHVCNet {
         // The native server is started only when cloud control enables the local server. Without
         // that, the method returns false even though state and the timer were set up.
         if (enableNetLocalserver()) {
+            // The local server reads the cache size under its own key.
+            if (null != params && params.containsKey(QHVC_NET_PARAM_CACHE_SIZE)) {
+                params.put(LocalServer.PARAM_CACHE_SIZE, params.get(QHVC_NET_PARAM_CACHE_SIZE));
+            }
             return LocalServer.initialize(context, cacheDir, deviceId, businessId, params);
         } else {
             NetLogger.e(TAG, "not enableNetLocalserver");

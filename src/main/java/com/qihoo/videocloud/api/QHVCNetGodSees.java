@@ -965,9 +965,9 @@ public class QHVCNetGodSees extends QHVCNet {
         return QHVCNet.startService(appContext, businessId, businessSign, sessionId, options);
     }
 
-    public synchronized static boolean startService(Context appContext, String businessId, String businessSign,
-                                                    String sessionId, Map<String, Object> options, OnGodSeesCompletionListener completionListener) {
-        if (QHVCNet.startService(appContext, businessId, businessSign, sessionId, options)) {
+    public synchronized static boolean startService(Context appContext, String cacheDir, String deviceId,
+                                                    String businessId, Map<String, Object> options, OnGodSeesCompletionListener completionListener) {
+        if (QHVCNet.startService(appContext, cacheDir, deviceId, businessId, options)) {
             if (sQHVCNetGodSeesCallbackProxy == null) {
                 sQHVCNetGodSeesCallbackProxy = new QHVCNetGodSeesCallbackProxy();
             }
@@ -1005,7 +1005,7 @@ public class QHVCNetGodSees extends QHVCNet {
                         "android",
                         checkParam(config.getAppVersion()),
                         system,
-                        checkParam(businessSign),
+                        checkParam(deviceId),
                         device_type,
                         checkParam(config.getControlUrl()),
                         options);

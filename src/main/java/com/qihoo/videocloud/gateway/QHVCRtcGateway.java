@@ -29,8 +29,8 @@ public class QHVCRtcGateway {
 
     private native static int Init();
 
-    private native static int SendFrame(long sid, int type, long addr, int size, int elength,
-                int frames, int format);
+    private native static int SendFrame(long sid, int type, long ntp, int length, long addr,
+                int stamp, int extLength);
 
     private native static void SetLogLevel(int loglevel);
 
@@ -64,11 +64,11 @@ public class QHVCRtcGateway {
     }
 
     /**
-     * stamp and color are passed to the native frames and format parameters in that order.
+     * The frame's fields in the order onFrameDataCallback hands them out.
      */
-    public static int sendFrame(long sid, int type, long dataAddr, int dataLength, int
-        extLength, int stamp, int color){
-        return SendFrame(sid, type, dataAddr, dataLength, extLength, stamp, color);
+    public static int sendFrame(long sid, int type, long ntp, int length, long addr, int
+        stamp, int extLength){
+        return SendFrame(sid, type, ntp, length, addr, stamp, extLength);
     }
 
     public static void setLogLevel(int level) {

@@ -105,7 +105,7 @@ public class XPCdnP2PCore implements IP2PCore, IP2PServer {
             mInit = true;
             // config runs only after init succeeds, and its result is logged without affecting the
             // return value or mInit.
-            int ret = XPCdnSDK.config(bid, cid);
+            boolean ret = XPCdnSDK.config(bid, cid);
             P2PLogger.v(TAG, "xpcdn config ret = " + String.valueOf(ret));
         }
 
