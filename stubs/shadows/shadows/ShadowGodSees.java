@@ -22,6 +22,11 @@ public class ShadowGodSees {
     public static String sMachineId;
     public static int sReconnects;
 
+    /** The callback the Java side registered, for events a device would send. */
+    public static GodSees.EventCallback callback() {
+        return sCallback;
+    }
+
     @Implementation
     protected static int Init(GodSees.EventCallback callback) {
         sCallback = callback;

@@ -1,0 +1,241 @@
+package com.qihoo.videocloud.api;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.qihoo.livecloud.sdk.QHVCSdk;
+import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.livecloud.tools.RC4;
+import com.qihoo.videocloud.godsees.QHVCNetGodSeesRecordTimeline;
+import com.qihoo.videocloud.rtc.QHVCCallback;
+import com.qihoo.videocloud.rtc.QHVCRTCClient;
+import com.qihoo.videocloud.rtc.RTCClient;
+import com.sun.net.httpserver.HttpServer;
+
+import net.renrira.videocloud.LocalServer;
+import net.renrira.videocloud.relaysign.LicenseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shadows.ShadowGodSees;
+import shadows.ShadowLocalServer;
+import shadows.ShadowQHVCRtcGateway;
+
+/** The net service and camera sessions, called as the Flutter bridge calls QHVCNetGodSees and QHVCNet. */
+@RunWith(RobolectricTestRunner.class)
+public class QHVCNetGodSeesTest {
+    private static final String SN = "sn1";
+    private static final String SID = "session1";
+    private final List<String> events = new ArrayList<>();
+    private Context context;
+
+    @Before
+    public void startService() {
+        context = RuntimeEnvironment.getApplication();
+        setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+        QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(context).setAppId("bid1").setAppVersion("1.0")
+                .setMachineId("m1").setUserId("u1").build());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("qhvc_net_param_cache_size", 64);
+        assertTrue(QHVCNetGodSees.startService(context, context.getCacheDir().getPath(), "device1", "bid1", params,
+                new QHVCNetGodSees.OnGodSeesCompletionListener() {
+                    public void onSuccess() {
+                        events.add("started");
+                    }
+
+                    public void onFailed(int reason, String extra) {
+                    }
+                }));
+    }
+
+    @After
+    public void stopService() {
+        QHVCNetGodSees.stopService();
+    }
+
+    /** Robolectric's default network has no type name, which no device reports. */
+    private void setNetwork(int type, String typeName) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void createSessionByOldSignRule() {
+        assertEquals(0, QHVCNetGodSees.createGodSeesSession(SID, "m1", "sname", "u1", SN, 1, "sign",
+                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_RECORD, new HashMap<>()));
+    }
+
+    @Test
+    public void startAndStopService() {
+        assertEquals(List.of("started"), events);
+        assertTrue(LocalServer.isInitialized());
+        assertEquals(64, ShadowLocalServer.sCacheSize);
+        assertEquals("bid1", ShadowGodSees.sBusinessId);
+        assertEquals("device1", ShadowGodSees.sMachineId);
+        QHVCNetGodSees.stopService();
+        assertFalse(LocalServer.isInitialized());
+        assertEquals(102, QHVCNetGodSees.preConnectGodSeesDevice(SN, 1));
+    }
+
+    @Test
+    public void vodPlayUrlGoesThroughLocalServer() throws Exception {
+        HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        origin.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("video".getBytes());
+            exchange.close();
+        });
+        origin.start();
+        try {
+            String source = "http://127.0.0.1:" + origin.getAddress().getPort() + "/v.mp4";
+            String url = QHVCNet.getPlayUrl("rid1", source);
+            assertTrue(url, url.contains("localserver") && !url.startsWith(source));
+            try (InputStream in = new URL(url).openStream()) {
+                assertEquals("video", new String(in.readAllBytes()));
+            }
+        } finally {
+            origin.stop(0);
+        }
+    }
+
+    @Test
+    public void preConnectDevice() {
+        assertEquals(0, QHVCNetGodSees.preConnectGodSeesDevice(SN, 1));
+    }
+
+    @Test
+    public void sessionStopsAtRefusedRelayLicenceAndOldRuleSessionIsDestroyed() throws Exception {
+        QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
+                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_LIVE, new HashMap<>(),
+                new QHVCNetGodSees.OnCreateSessionCompletionListener<Integer>() {
+                    public void onSuccess(Integer code) {
+                        events.add("created");
+                    }
+
+                    public void onFailed(int code, String message) {
+                        events.add("refused");
+                    }
+                });
+        waitFor(() -> events.contains("refused"));
+        assertFalse(events.contains("created"));
+        assertNull(LicenseManager.getInstance().getLicense(1000L, 7, "productSign", SN));
+
+        createSessionByOldSignRule();
+        assertNotNull(QHVCNetGodSees.getGodSeesPlayUrl(SID));
+        QHVCNetGodSees.setOnGodSeesDestroyListener(SID, sid -> events.add("destroyed " + sid));
+        assertEquals(0, QHVCNetGodSees.destroyGodSeesSession(SID));
+        waitFor(() -> events.contains("destroyed " + SID));
+    }
+
+    @Test
+    public void recordTimelineSeekRateAndPauseEvents() throws Exception {
+        createSessionByOldSignRule();
+        QHVCNetGodSees.setOnGodSeesRecordTimelineListener(SID, (sid, timelines) -> {
+            for (QHVCNetGodSeesRecordTimeline timeline : timelines) {
+                events.add("timeline " + timeline.startMS + "+" + timeline.durationMS);
+            }
+        });
+        QHVCNetGodSees.setOnGodSeesSeekCompleteListener(SID, sid -> events.add("seek"));
+        QHVCNetGodSees.setOnGodSeesRecordPlaybackRateListener(SID, (sid, rate) -> events.add("rate " + rate));
+        QHVCNetGodSees.setOnGodSeesRecordPauseListener(SID, sid -> events.add("pause"));
+        assertEquals(0, QHVCNetGodSees.getGodSeesRecordTimeline(SID, 1000L, 5000L));
+        assertEquals(0, QHVCNetGodSees.setGodSeesRecordSeek(SID, 2000L));
+        assertEquals(0, QHVCNetGodSees.setGodSeesRecordPlayRate(SID, 2.0));
+        assertEquals(0, QHVCNetGodSees.setGodSeesRecordPause(SID));
+        waitFor(() -> events.size() == 5);
+        assertEquals(List.of("started", "timeline 1000+4000", "seek", "rate 2.0", "pause"), events);
+    }
+
+    @Test
+    public void deviceFileDownloadUrl() throws Exception {
+        assertEquals(0, QHVCNetGodSees.getDeviceFileDownloadUrlWithFileKey("file1", "m1", "app1", "u1", SN, "sign", "token",
+                1000L, 2000L, 3, (code, url) -> events.add(code + " " + url)));
+        waitFor(() -> events.size() == 2);
+        assertTrue(events.get(1), events.get(1).startsWith("0 http://127.0.0.1:") && events.get(1).contains("file1"));
+    }
+
+    @Test
+    public void businessTokenIsVerified() throws Exception {
+        createSessionByOldSignRule();
+        QHVCNetGodSees.setOnGodSeesPullStreamSucceedListener(SID, (sid, ret) -> events.add("verified " + ret));
+        assertEquals(0, QHVCNetGodSees.pullRemoteDeviceDataStream(SID, "token"));
+        waitFor(() -> events.contains("verified 0"));
+    }
+
+    @Test
+    public void securityKeysDecryptSignallingAndMediaIsDecrypted() throws Exception {
+        assertEquals(0, QHVCNetGodSees.updateGodSeesVideoStreamSecurityKeys(SN, new int[]{1, 2, 3}, new String[]{"k1", "k2", "k3"}, 60));
+        QHVCNetGodSees.addOnGodSeesSignallingReceiveDataListener(msg -> events.add(msg) ? 0 : 1);
+        String data = Base64.encodeToString(RC4.encry_RC4_byte("hello", "k2"), Base64.NO_WRAP);
+        ShadowGodSees.callback().onTrackerMessage(SN, "{\"model\":\"app\",\"sn\":\"" + SN + "\",\"index\":2,\"algo\":1,\"data\":\"" + data + "\"}");
+        assertTrue(events.get(1), events.get(1).contains("\"data\":\"hello\""));
+        assertEquals(0x1234L, QHVCNetGodSees.decryptGodSeesMediaDataWithSecretKey(1, SN, 0x1234L, 0x10L));
+    }
+
+    @Test
+    public void talkStartsAndStopsThroughRtcClient() throws Exception {
+        assertEquals(0, QHVCNetGodSees.setSendAudioParam(SID, 4, 16000, 16, 1));
+        assertEquals(0, QHVCNetGodSees.startTalk(SID, 1));
+        QHVCCallback<String> callback = new QHVCCallback<String>() {
+            public void onSuccess(String result) {
+                events.add(result);
+            }
+
+            public void onFailed(int errCode, String errMsg) {
+                events.add("failed " + errCode);
+            }
+        };
+        QHVCRTCClient.startWithSessionId(context, SID, 4, 3, null, callback);
+        waitFor(() -> {
+            QHVCRTCClient.sendAudioFrame(0x1000L, 320, 40L, 1, 16000);
+            return ShadowQHVCRtcGateway.sFrames > 0;
+        });
+        assertEquals(0, QHVCNetGodSees.stopTalk(SID));
+        QHVCRTCClient.stop(callback);
+        waitFor(() -> events.contains("success"));
+    }
+
+    @Test
+    public void networkChangeReachesLocalServerAndGodSees() throws Exception {
+        int clears = ShadowLocalServer.sDnsCacheClears;
+        int reconnects = ShadowGodSees.sReconnects;
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLocalServer.sDnsCacheClears > clears);
+        assertTrue(ShadowGodSees.sReconnects > reconnects);
+        assertEquals(0, ShadowLocalServer.sPrecacheEnabled);
+    }
+}
