@@ -7,10 +7,10 @@ import io.flutter.plugin.common.EventChannel
  */
 class EventStreamHandler(private val eventSink: EventSink) : EventChannel.StreamHandler {
     override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
-        eventSink.value = events
+        eventSink.setDelegate(events)
     }
 
     override fun onCancel(arguments: Any?) {
-        eventSink.value = null
+        eventSink.setDelegate(null)
     }
 }

@@ -58,11 +58,11 @@ class PlayerManager(
 
         eventChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onCancel(arguments: Any?) {
-                playerEvents.setSink(null)
+                playerEvents.setDelegate(null)
             }
 
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
-                playerEvents.setSink(events)
+                playerEvents.setDelegate(events)
             }
 
         })
@@ -86,7 +86,7 @@ class PlayerManager(
         if (godSeesListener != null) {
             // The registry holds this listener until PlayerEntry.release unregisters it with the
             // same session id and listener pair.
-            GodSeesRegistry.register(
+            GodSeesRegistry.INSTANCE.addListener(
                 godSeesListener.first,
                 godSeesListener.second
             )
@@ -153,7 +153,7 @@ class PlayerManager(
         )
         player.setOnBufferingEventListener(object : IQHVCPlayer.OnBufferingEventListener {
             override fun onBufferingProgress(what: Int, percent: Int) {
-                playerEvents.send(
+                playerEvents.success(
                     mapOf(
                         "event" to "bufferingEventBuffering",
                         "percent" to percent
@@ -162,7 +162,7 @@ class PlayerManager(
             }
 
             override fun onBufferingStart(what: Int) {
-                playerEvents.send(
+                playerEvents.success(
                     mapOf(
                         "event" to "bufferingEventStart"
                     )
@@ -170,7 +170,7 @@ class PlayerManager(
             }
 
             override fun onBufferingStop(what: Int) {
-                playerEvents.send(
+                playerEvents.success(
                     mapOf(
                         "event" to "bufferingEventStop"
                     )
@@ -180,7 +180,7 @@ class PlayerManager(
         })
         player.setOnBufferingUpdateListener(object : IQHVCPlayer.OnBufferingUpdateListener {
             override fun onBufferingUpdate(code: Int, percent: Int) {
-                playerEvents.send(
+                playerEvents.success(
                     mapOf(
                         "event" to "bufferingUpdate",
                         "percent" to percent
@@ -192,7 +192,7 @@ class PlayerManager(
         // A buffering-start event is sent right away so the Dart side shows a loading state before
         // the SDK reports anything. Nothing is lost if no listener is attached yet, since
         // EventSink is created without a sink.
-        playerEvents.send(
+        playerEvents.success(
             mapOf(
                 "event" to "bufferingEventStart"
             )
@@ -324,7 +324,7 @@ class PlayerManager(
             surfaceTexture.surfaceTexture()
         )
         if (i != 0) {
-            playerEvents.send(
+            playerEvents.success(
                 mapOf(
                     "event" to "error",
                     "what" to -9009,
@@ -369,6 +369,59 @@ class PlayerManager(
         }
     }
 
+    /**
+     * Frames of the player's camera session are written into the player, which plays them when
+     * its data source is the outside stream.
+     */
+    private fun godSeesReceiveListener(player: QHVCPlayer) =
+        QHVCNetGodSees.OnGodSeesReceiveFrameDataListener { _, type, plane, mode, frame, extra, count, rate ->
+            player.writeStream(player.playerId, type, plane, mode, frame, extra, count, rate)
+        }
+
+    private fun errorListener(sink: EventSink) = IQHVCPlayer.OnErrorListener { _, what, extra ->
+        sink.success(mapOf("event" to "error", "what" to what, "extra" to extra))
+        true
+    }
+
+    private val playerNetStatsListener =
+        IQHVCPlayerAdvanced.OnPlayerNetStatsListener { _, recvKbps, lossRate, _, fps, videoBitrate, _, catonCount, _, _ ->
+            Log.d("QhvcSdk", "net stats $recvKbps kbps, loss $lossRate, fps $fps, bitrate $videoBitrate, caton $catonCount")
+        }
+
+    private fun infoListener(sink: EventSink, texture: TextureRegistry.SurfaceTextureEntry, player: QHVCPlayer) =
+        IQHVCPlayer.OnInfoListener { _, what, extra ->
+            sink.success(mapOf("event" to "info", "what" to what, "extra" to extra))
+        }
+
+    /**
+     * The texture's buffer takes the video's size and the player draws over all of it, so the
+     * Flutter side shows the video unscaled.
+     */
+    private fun videoSizeListener(player: QHVCPlayer, texture: TextureRegistry.SurfaceTextureEntry, sink: EventSink) =
+        IQHVCPlayer.OnVideoSizeChangedListener { _, width, height ->
+            texture.surfaceTexture().setDefaultBufferSize(width, height)
+            player.setSurfaceViewport(0, 0, width, height)
+            sink.success(mapOf("event" to "videoSizeChanged", "width" to width, "height" to height))
+        }
+
+    private fun progressListener(sink: EventSink) = IQHVCPlayer.onProgressChangeListener { _, total, progress ->
+        sink.success(mapOf("event" to "progressChange", "total" to total, "progress" to progress))
+    }
+
+    private fun completionListener(sink: EventSink) = IQHVCPlayer.OnCompletionListener {
+        sink.success(mapOf("event" to "completion"))
+    }
+
+    private fun seekCompleteListener(sink: EventSink) = IQHVCPlayer.OnSeekCompleteListener {
+        sink.success(mapOf("event" to "seekComplete"))
+    }
+
+    private fun recorderListener(callback: Callback<Unit>) = object : IQHVCPlayerAdvanced.OnRecordListener {
+        override fun onRecordSuccess() = callback.onSuccess(Unit)
+
+        override fun onRecordFailed(errorCode: Int) = callback.onFailed(errorCode, "record failed")
+    }
+
     fun takeSnapshot(
         playerId: Long,
         filePath: String,
@@ -404,7 +457,7 @@ class PlayerManager(
                     "snapshot success $filePath"
                 )
 
-                ThreadHub.executor().submit(Runnable {
+                ThreadHub.getExecutor().submit(Runnable {
                     try {
                         Log.i(
                             "QhvcSdk",
@@ -430,12 +483,12 @@ class PlayerManager(
                             "snapshot write done $filePath"
                         )
 
-                        ThreadHub.mainHandler().post {
+                        ThreadHub.getMainHandler().post {
                             callback.onSuccess(Unit)
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        ThreadHub.mainHandler().post {
+                        ThreadHub.getMainHandler().post {
                             callback.onFailed(-2, "bitmap write failed, ${e.toString()}")
                         }
                     }
@@ -661,9 +714,9 @@ class PlayerManager(
          * This way no events or frames reach Dart for a torn-down player.
          */
         fun release() {
-            eventSink.close()
+            eventSink.endOfStream()
             if (frameListener != null)
-                GodSeesRegistry.unregister(frameListener.first, frameListener.second)
+                GodSeesRegistry.INSTANCE.removeListener(frameListener.first, frameListener.second)
             player.stop()
             player.release()
             // The listeners are cleared after release so the entry drops its references to the

@@ -70,18 +70,18 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
         when (call.method) {
             "createPlayer" -> {
                 // A null here ends the branch with no further reply from this method.
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
 
                 val player = player.createPlayer(
-                    videoType = params["videoType"] as Int,
+                    playerType = params["videoType"] as Int,
                     url = params["url"] as String,
-                    key = params["decryptKey"] as? String,
-                    from = params["decryptMethod"] as? String,
+                    decryptKey = params["decryptKey"] as? String,
+                    encryptMethod = params["decryptMethod"] as? String,
                     channelId = params["channelId"] as String,
-                    sessionId = params["sessionId"] as? String,
-                    playMode = params["playMode"] as Int,
+                    cloudSessionId = params["sessionId"] as? String,
+                    fsPlaybackType = params["playMode"] as Int,
                     decodeMode = params["decodeMode"] as String,
-                    enableAnalyzeSei = params["enableAnalyzeSei"] as Boolean,
+                    enableHevcSei = params["enableAnalyzeSei"] as Boolean,
                     cloudControlMode = params["cloudControlMode"] as String,
                     writeStream = params["writeStream"] as Boolean
                 )
@@ -90,7 +90,7 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "createBasicPlayer" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
 
                 val videoType = params["videoType"] as Int
                 val url = params["url"] as String
@@ -119,15 +119,15 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
                 val writeStream = false
 
                 val player = player.createPlayer(
-                    videoType = videoType,
+                    playerType = videoType,
                     url = url,
-                    key = key,
-                    from = from,
+                    decryptKey = key,
+                    encryptMethod = from,
                     channelId = channelId,
-                    sessionId = sessionId,
-                    playMode = playMode,
+                    cloudSessionId = sessionId,
+                    fsPlaybackType = playMode,
                     decodeMode = decodeMode,
-                    enableAnalyzeSei = enableAnalyzeSei,
+                    enableHevcSei = enableAnalyzeSei,
                     cloudControlMode = cloudControlMode,
                     writeStream = writeStream
                 )
@@ -137,10 +137,10 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
 
             "disposePlayer",
             "release" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
                 // Every per-player method needs a texture id; a missing or unreadable one throws
                 // here rather than sending an error reply.
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val textureId = params["textureId"].toLong()!!
 
                 player.dispose(textureId)
 
@@ -148,45 +148,45 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "play" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.play(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "stop" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.stop2(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "pause" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.pause2(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "seekto" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
                 // The seek position is read from the "duration" key.
                 val position = params["duration"] as Int
 
                 val ret = player.seekTo2(textureId, position)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "startRecorder" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
                 // Once startRecording is called, the reply comes from either the callback or the
                 // non-zero return check below, both through this wrapper.
                 val wrapper = ResultWrapper(result)
@@ -206,7 +206,7 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
                 }
 
                 val config = toRecordConfig(params["config"])
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val textureId = params["textureId"].toLong()!!
                 val filePath = params["filePath"] as String
 
                 val ret = player.startRecording(
@@ -225,46 +225,46 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "stopRecorder" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.stopRecording(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "getDuration" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.getDuration2(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "getCurrentPosition" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.getPosition(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "setVolume" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
-                val volume = ChannelArgs.getFloat(params["volume"])
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
+                val volume = params["volume"].toFloat()
 
                 // A missing or unreadable volume falls back to 1.0.
                 val ret = player.setVolume2(textureId, volume ?: 1.0f)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "getVolume" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.getVolume2(textureId)
 
@@ -279,17 +279,17 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "setMute" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.setMute2(textureId, (params["mute"] as Boolean))
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "getMediaInformation" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.getMediaInformation2(textureId)
 
@@ -306,21 +306,21 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "setScreenOnWhilePlaying" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.setScreenOnWhilePlaying2(
                     textureId,
                     (params["on"] as Boolean)
                 )
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "snapshot" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
 
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val textureId = params["textureId"].toLong()!!
                 val path = params["path"] as String
                 // The callback answers the call when the snapshot completes; the false return
                 // below is the only other reply path.
@@ -334,33 +334,33 @@ class PlayerMethodHandler(private val platform: PlayerManager) :
             }
 
             "setPlayBackRate" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
+                val params = argumentsAsMap(call, result) ?: return
 
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val textureId = params["textureId"].toLong()!!
                 // A missing or unreadable rate falls back to normal speed, 1.0.
-                val rate = ChannelArgs.getFloat(params["rate"]) ?: 1.0f
+                val rate = params["rate"].toFloat() ?: 1.0f
 
                 val ret = player.setPlaybackRate(textureId, rate)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "prepareAsync" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.prepareAsync2(textureId)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             "setRenderEnabled" -> {
-                val params = ChannelArgs.getArguments(call, result) ?: return
-                val textureId = ChannelArgs.getTextureId(params["textureId"])!!
+                val params = argumentsAsMap(call, result) ?: return
+                val textureId = params["textureId"].toLong()!!
 
                 val ret = player.setRenderEnabled(textureId, params["enabled"] as Boolean)
 
-                ChannelArgs.sendResult(result, ret)
+                result.handleIntResult(ret)
             }
 
             else -> {

@@ -22,14 +22,14 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
          * Kept in the companion object, so RTC talk sessions outlive any single handler instance
          * and are keyed by the Flutter session id.
          */
-        private val rtcTalkSessions = mutableMapOf<String, RtcTalkSession>()
+        private val rtcTalkSessions = mutableMapOf<String, SessionTalker>()
         /**
          * Tears down frame listeners and every open talk session before stopping the net service,
          * leaving no talk session pointing at a stopped service.
          */
         fun dispose() {
-            GodSeesRegistry.dispose()
-            rtcTalkSessions.values.forEach { it.dispose() }
+            GodSeesRegistry.INSTANCE.clear()
+            rtcTalkSessions.values.forEach { it.stop() }
             rtcTalkSessions.clear()
             QHVCNetGodSees.stopService()
         }
@@ -38,9 +38,9 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "initialize" -> {
-                // readParams returns null when the arguments do not match, and the branch is then
-                // skipped without another reply.
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                // argumentsAsMap returns null when the arguments do not match, and the branch is
+                // then skipped without another reply.
+                argumentsAsMap(call, result)?.let { params ->
                     Logger.enable()
                     // A missing or non-string appId, appVersion, machineId or uid throws at its
                     // cast before init runs; absent options become an empty map.
@@ -54,21 +54,22 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                             .setOptions((params["options"] as? Map<*,*> ?: mapOf<String, Any?>()) as Map<String, Any?>)
                             .build()
                     )
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "validityCheck" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCSdk.getInstance()
-                        .validityCheck(params["appId"] as String, params["authorization"] as String, params["authTime"].asLong()!!, params["randomNum"] as Int, AuthResultCallback(result))
-                    result.replyResult(ret)
+                        .validityCheck(params["appId"] as String, params["authorization"] as String, params["authTime"].toLong()!!, params["randomNum"] as Int, AuthResultCallback(result))
+                    // A nonzero return is the reply; on zero the reply comes from AuthResultCallback.
+                    if (ret != 0) result.handleIntResult(ret)
                 }
             }
             "preConnect" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val resultWrapper = ResultWrapper(result)
                     QHVCNetGodSees.preVerifySignatureByProductId(params["productId"] as String,
-                        params["authTime"].asLong()!!,
+                        params["authTime"].toLong()!!,
                         params["randomNum"] as Int,
                         params["productSign"] as String,
                         params["sn"] as String,
@@ -77,8 +78,8 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "startNetService" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
-                    val netParams = hashMapOf("qhvc_net_param_cache_size" to (params["serviceCacheSize"] as Int))
+                argumentsAsMap(call, result)?.let { params ->
+                    val netParams = hashMapOf<String, Any>("qhvc_net_param_cache_size" to (params["serviceCacheSize"] as Int))
                     // A false return means the callback may never fire, so the error is replied
                     // here; on true the reply waits for StartServiceCallback.
                     if (!QHVCNetGodSees.startService(context,
@@ -92,20 +93,20 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 result.success(Unit)
             }
             "preConnectGodSeesDevice" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.preConnectGodSeesDevice(params["serialNumber"] as String, params["deviceChannelNumber"] as Int)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "createSession" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     QHVCNetGodSees.setGodSeesP2PConnectionSucceedMaxWaitTime(5 * 1000)
                     QHVCNetGodSees.preConnectGodSeesDevice(params["sn"] as String, 1)
                     // create session
                     val sessionId = params["sessionId"] as String
                     QHVCNetGodSees.createGodSeesSessionByProductId(
                         params["productId"] as String,
-                        params["authTime"].asLong()!!,
+                        params["authTime"].toLong()!!,
                         params["randomNum"] as Int,
                         params["productSign"] as String,
                         sessionId,
@@ -129,7 +130,7 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
 
                             // A null session result is reported to Dart as -1.
                             override fun onSuccess(sessionResult: Int?) {
-                                result.replyResult(sessionResult ?: -1)
+                                result.handleIntResult(sessionResult ?: -1)
 
                                 // Each session gets its own event channel, with the session id
                                 // appended to the name; the sink stays empty until Dart listens,
@@ -148,7 +149,7 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                                 QHVCNetGodSees.setOnGodSeesErrorListener(sessionId, RecordErrorListener(sink))
                                 // Frame data goes to the shared GodSeesRegistry rather than to
                                 // this session's sink.
-                                QHVCNetGodSees.setOnGodSeesFrameDataListener(sessionId, GodSeesRegistry)
+                                QHVCNetGodSees.setOnGodSeesFrameDataListener(sessionId, GodSeesRegistry.INSTANCE)
                                 QHVCNetGodSees.setOnGodSeesRtcSessionListener(sessionId, RtcSessionListener(sink))
                             }
                         }
@@ -156,13 +157,13 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "disposeSession" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.destroyGodSeesSession(params["sessionId"] as String)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "getGodSeesPlayUrl" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val playUrl = QHVCNetGodSees.getGodSeesPlayUrl(params["sessionId"] as String)
                     if (playUrl != null) {
                         result.success(playUrl)
@@ -172,7 +173,7 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "updateSecurityKey" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val keys = params["securityKeys"] as List<*>
 
                     val secList = mutableListOf<Pair<Int, String>>()
@@ -194,19 +195,19 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                             secList.map { it.second }.toTypedArray(),
                             params["expire"] as Int
                         )
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "mediaDataCallbackSwitch" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     Log.i("QhvcSdk", "mediaDataCallbackSwitch $params")
                     // The SDK takes the switch as an integer, 1 for on and 0 for off.
                     val ret = QHVCNetGodSees.mediaDataCallbackSwitch(params["sessionId"] as String, if (params["on"] as Boolean) 1 else 0)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "startRtcTalk" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val sessionId = params["sessionId"] as String
                     // 1: half duplex, 2: full duplex
                     val talkType = when (params["talkType"] as String) {
@@ -215,16 +216,16 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                     }
                     // A repeated start on the same session reuses the existing talk session rather
                     // than creating a second one.
-                    val rtcTalkSession = rtcTalkSessions.getOrPut(sessionId) { RtcTalkSession(context, sessionId) }
-                    rtcTalkSession.startTalk(talkType)
+                    val rtcTalkSession = rtcTalkSessions.getOrPut(sessionId) { SessionTalker(context, sessionId) }
+                    rtcTalkSession.start(talkType)
                     result.success(0)
                 }
             }
             "stopRtcTalk" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val rtcTalkSession = rtcTalkSessions.remove(params["sessionId"] as String)
                     if (rtcTalkSession != null) {
-                        rtcTalkSession.dispose()
+                        rtcTalkSession.stop()
                         result.success(0)
                     } else {
                         result.error("-1", "rtc to be stop is never started", null)
@@ -232,11 +233,11 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "getDeviceFileDownloadUrlWithFileKey" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.getDeviceFileDownloadUrlWithFileKey(params["fileKey"] as String,
                         params["clientId"] as String, params["appId"] as String, params["uid"] as String,
                         params["sn"] as String, params["bussinessSign"] as String,
-                        params["token"] as String, params["rangeStart"].asLong()!!, params["rangeEnd"].asLong()!!,
+                        params["token"] as String, params["rangeStart"].toLong()!!, params["rangeEnd"].toLong()!!,
                         params["maxReconnectCount"] as Int,
                         DownloadUrlCallback(result)
                     )
@@ -248,40 +249,40 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "getGodSeesRecordTimeline" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     Log.i("QhvcSdk", "getGodSeesRecordTimeline, $params")
-                    val ret = QHVCNetGodSees.getGodSeesRecordTimeline(params["sessionId"] as String, params["startTimeMs"].asLong()!!, params["endTimeMs"].asLong()!!)
-                    result.replyResult(ret)
+                    val ret = QHVCNetGodSees.getGodSeesRecordTimeline(params["sessionId"] as String, params["startTimeMs"].toLong()!!, params["endTimeMs"].toLong()!!)
+                    result.handleIntResult(ret)
 
                 }
             }
             "setDebugUtils" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     QHVCSdk.getInstance().updateDebugUtils(parseDebugUtils(params))
                     result.success(Unit)
                 }
             }
             "sendGodSeesBusinessTokenToDevice" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.pullRemoteDeviceDataStream(params["sessionId"] as String, params["token"] as String)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "enableGodSeesMonitorVideoState" -> {
                 // Here the arguments are the bare Boolean, not a map.
                 val ret = QHVCNetGodSees.enableGodSeesMonitorVideoState(call.arguments as Boolean)
-                result.replyResult(ret)
+                result.handleIntResult(ret)
             }
             "setGodSeesRecordPlayRate" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.setGodSeesRecordPlayRate(params["sessionId"] as String, params["rate"] as Double)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "seekGodSeesRecord" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
-                    val ret = QHVCNetGodSees.setGodSeesRecordSeek(params["sessionId"] as String, params["timeMs"].asLong()!!)
-                    result.replyResult(ret)
+                argumentsAsMap(call, result)?.let { params ->
+                    val ret = QHVCNetGodSees.setGodSeesRecordSeek(params["sessionId"] as String, params["timeMs"].toLong()!!)
+                    result.handleIntResult(ret)
                 }
             }
             "receiveSignalingData" -> {
@@ -290,29 +291,29 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
             }
             "setGodSeesRecordPause" -> {
                 // The arguments are a bare session id string.
-                call.arguments.readParam<String?>(result)?.let { params ->
+                checkSessionId(call.arguments, result)?.let { params ->
                     val ret = QHVCNetGodSees.setGodSeesRecordPause(params)
                     result.success(ret)
                 }
             }
             "setGodSeesRecordResume" -> {
                 // This calls the pause API with the same arguments as setGodSeesRecordPause.
-                call.arguments.readParam<String?>(result)?.let { params ->
+                checkSessionId(call.arguments, result)?.let { params ->
                     val ret = QHVCNetGodSees.setGodSeesRecordPause(params)
                     result.success(ret)
                 }
             }
             "setMonitorVideoState" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.enableGodSeesMonitorVideoState(params["isOpen"] as Boolean)
-                    result.replyResult(ret)
+                    result.handleIntResult(ret)
                 }
             }
             "decryptGodSeesMediaData" -> {
-                call.readParams<Map<String, Any>>(result)?.let { params ->
+                argumentsAsMap(call, result)?.let { params ->
                     val ret = QHVCNetGodSees.decryptGodSeesMediaDataWithSecretKey(
                         params["decryptionRules"] as Int, params["secretKey"] as String,
-                        params["nativePlayerCtx"].asLong()!!, params["nativePlayerPkt"].asLong()!!
+                        params["nativePlayerCtx"].toLong()!!, params["nativePlayerPkt"].toLong()!!
                     )
                     result.success(ret)
                 }

@@ -31,8 +31,8 @@ public final class QhvcPlayerPlugin implements FlutterPlugin {
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // Cleanup goes through the companion objects, not through the handler instances created in
         // setupChannels.
-        PlayerManager.Companion.releaseAll();
-        QhvcMethodHandler.Companion.clearSessions();
+        PlayerManager.Companion.disposeAll();
+        QhvcMethodHandler.Companion.dispose();
     }
 
     public static final class Registrar {
