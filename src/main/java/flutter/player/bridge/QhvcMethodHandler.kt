@@ -297,9 +297,8 @@ class QhvcMethodHandler(private val messenger: BinaryMessenger, private val cont
                 }
             }
             "setGodSeesRecordResume" -> {
-                // This calls the pause API with the same arguments as setGodSeesRecordPause.
                 checkSessionId(call.arguments, result)?.let { params ->
-                    val ret = QHVCNetGodSees.setGodSeesRecordPause(params)
+                    val ret = QHVCNetGodSees.setGodSeesRecordResume(params)
                     result.success(ret)
                 }
             }

@@ -144,6 +144,8 @@ public class QhvcPlayerPluginTest {
         assertEquals(0, QHVCNetGodSees.createGodSeesSession("s2", "m1", "sname", "u1", "sn1", 1, "sign",
                 QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_RECORD, new HashMap<>()));
         Map<String, Object> session = args("sessionId", "s2");
+        List<String> resumed = new ArrayList<>();
+        QHVCNetGodSees.setOnGodSeesRecordResumeListener("s2", resumed::add);
         assertTrue(call("sdk", "getGodSeesPlayUrl", session).values.get(0).toString().startsWith("http://127.0.0.1:"));
         for (Object[] c : new Object[][]{
                 {"getGodSeesRecordTimeline", args("sessionId", "s2", "startTimeMs", 1000, "endTimeMs", 5000L)},
@@ -158,6 +160,8 @@ public class QhvcPlayerPluginTest {
                 {"stopRtcTalk", session}, {"disposeSession", session}}) {
             assertEquals((String) c[0], List.of(0), call("sdk", (String) c[0], c[1]).values);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("s2"), resumed);
         assertEquals(List.of("error -1"), call("sdk", "stopRtcTalk", session).values);
         assertEquals(List.of("error -997"), call("sdk", "updateSecurityKey",
                 args("sn", "sn1", "securityKeys", List.of("k1"), "expire", 60)).values);
