@@ -111,8 +111,6 @@ public class LiveCloudSdkTest {
         }
         assertEquals("1 app auth refused", failure.get());
         assertEquals(QHVCAppAuth.StatusCode.AUTH_FAILED, QHVCAppAuth.getInstance().getAuthStatus());
-        // The tests share one process: the next one starts, as a new process does, before any refusal.
-        org.robolectric.util.ReflectionHelpers.setField(QHVCAppAuth.getInstance(), "mAuthStatus", QHVCAppAuth.StatusCode.AUTH_OK);
     }
 
     @Test
