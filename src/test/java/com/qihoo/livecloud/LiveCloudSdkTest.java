@@ -1,17 +1,21 @@
 package com.qihoo.livecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.qihoo.livecloud.authentication.QHVCAppAuth;
 import com.qihoo.livecloud.crashupload.DefaultExceptionHandler;
+import com.qihoo.livecloud.play.VideoRecordConfig;
+import com.qihoo.livecloud.recorder.hc.QHVCRecorderSDK;
 import com.qihoo.livecloud.sdk.DebugUtils;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
@@ -37,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
@@ -184,5 +190,50 @@ public class LiveCloudSdkTest {
         }
         long expected = (System.nanoTime() - start) / 1000000 * 15 / 1000;
         assertTrue("kept " + kept + " of 100, expected about " + expected, Math.abs(kept - expected) <= 2);
+    }
+
+    /**
+     * Robolectric's MediaCodec gives the encoder no input surface and nothing draws into the
+     * recorder's SurfaceTexture, so no frame is encoded, the muxer never starts and the recording
+     * ends as failed (-1) without a file.
+     */
+    @Test
+    public void hdRecorderStartsAndStops() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        QHVCRecorderSDK recorder = QHVCRecorderSDK.getInstance();
+        recorder.setSurfaceTextureListener(new QHVCRecorderSDK.SurfaceTextureListener() {
+            public void onFrameAvailable() {
+            }
+
+            public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+                events.add("created");
+            }
+
+            public void onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                events.add("destroyed");
+            }
+        });
+        recorder.setRecordResultCallback(new QHVCRecorderSDK.RecordResultCallBack() {
+            public void onRecordSuccess() {
+                events.add("success");
+            }
+
+            public void onRecordFailed(int errCode) {
+                events.add("failed " + errCode);
+            }
+        });
+        VideoRecordConfig config = new VideoRecordConfig();
+        config.setWidth(320);
+        config.setHeight(240);
+        config.setVideoBitrate(800000);
+        config.setVideoFps(25);
+        config.setiFrameInterval(2);
+        recorder.startRecord(app, app.getFilesDir() + "/", "hd.mp4", config);
+        assertTrue(recorder.isRecording());
+        await(() -> events.contains("created"));
+        recorder.stopRecording();
+        await(() -> events.contains("failed -1"));
+        assertEquals(List.of("created", "destroyed", "failed -1"), events);
+        assertFalse(recorder.isRecording() || new File(app.getFilesDir(), "hd.mp4").exists());
     }
 }
