@@ -30,12 +30,14 @@ import com.qihoo.livecloud.utils.PlayerLogger;
 import com.qihoo.livecloud.utils.WriteInfoToFile;
 import com.zenvoria.tools.GPFPSLimiter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -53,6 +55,16 @@ import standin.UploadServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCloudSdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * App auth is a process-wide singleton shared by every test of the sandbox: the next test starts
+     * with the auth state of a fresh process, not with this test's refusal or countdown.
+     */
+    @After
+    public void freshAuthState() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName(QHVCAppAuth.class.getName() + "$QHVCAppAuthHolder"),
+                "instance", new QHVCAppAuth());
+    }
 
     private QHVCSdkConfig init(boolean writeLogs) {
         Logger.enable();
