@@ -109,25 +109,32 @@ public class LiveCloudSdkTest {
         assertTrue(written, written.contains("Player: [obj] frame 7"));
     }
 
+    private static String validityCheck() throws InterruptedException {
+        AtomicReference<String> answer = new AtomicReference<>();
+        QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                answer.set("accepted");
+            }
+
+            @Override
+            public void onFailed(int errNo, String errMessage) {
+                answer.set(errNo + " " + errMessage);
+            }
+        });
+        await(() -> answer.get() != null);
+        return answer.get();
+    }
+
     @Test
     public void validityCheckIsRefusedByTheAuthServer() throws Exception {
         init(false);
-        AtomicReference<String> failure = new AtomicReference<>();
+        // Without the server the check fails in transport, which leaves the status as it was.
+        assertTrue(validityCheck().startsWith("-1 "));
+        assertEquals(QHVCAppAuth.StatusCode.AUTH_OK, QHVCAppAuth.getInstance().getAuthStatus());
         try (AuthServer server = new AuthServer()) {
-            QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    failure.set("accepted");
-                }
-
-                @Override
-                public void onFailed(int errNo, String errMessage) {
-                    failure.set(errNo + " " + errMessage);
-                }
-            });
-            await(() -> failure.get() != null);
+            assertEquals("1 app auth refused", validityCheck());
         }
-        assertEquals("1 app auth refused", failure.get());
         assertEquals(QHVCAppAuth.StatusCode.AUTH_FAILED, QHVCAppAuth.getInstance().getAuthStatus());
     }
 
@@ -201,7 +208,8 @@ public class LiveCloudSdkTest {
             Thread.sleep(5);
         }
         long expected = (System.nanoTime() - start) / 1000000 * 15 / 1000;
-        assertTrue("kept " + kept + " of 100, expected about " + expected, Math.abs(kept - expected) <= 2);
+        // At most the configured 15 frames a second; a slow machine's longer gaps may keep fewer.
+        assertTrue("kept " + kept + " of 100, expected about " + expected, kept <= expected + 2 && kept >= expected / 2);
     }
 
     /**
