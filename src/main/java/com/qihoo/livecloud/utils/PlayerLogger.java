@@ -44,6 +44,15 @@ public class PlayerLogger {
         return "[" + objTag + "] " + msg;
     }
 
+    /** A format that does not fit its arguments is logged as it is. */
+    private static String join(String objTag, String format, Object... args) {
+        try {
+            return join(objTag, String.format(Locale.US, format, args));
+        } catch (Throwable e) {
+            return join(objTag, format);
+        }
+    }
+
     public static void v(String tag, String msg) {
         log(0, tag, msg);
     }
@@ -53,7 +62,7 @@ public class PlayerLogger {
     }
 
     public static void v(String tag, String objTag, String format, Object... args) {
-        log(0, tag, join(objTag, String.format(Locale.US, format, args)));
+        log(0, tag, join(objTag, format, args));
     }
 
     public static void d(String tag, String msg) {
@@ -65,7 +74,7 @@ public class PlayerLogger {
     }
 
     public static void d(String tag, String objTag, String format, Object... args) {
-        log(1, tag, join(objTag, String.format(Locale.US, format, args)));
+        log(1, tag, join(objTag, format, args));
     }
 
     public static void i(String tag, String msg) {
@@ -77,7 +86,7 @@ public class PlayerLogger {
     }
 
     public static void i(String tag, String objTag, String format, Object... args) {
-        log(2, tag, join(objTag, String.format(Locale.US, format, args)));
+        log(2, tag, join(objTag, format, args));
     }
 
     public static void w(String tag, String msg) {
@@ -89,7 +98,7 @@ public class PlayerLogger {
     }
 
     public static void w(String tag, String objTag, String format, Object... args) {
-        log(3, tag, join(objTag, String.format(Locale.US, format, args)));
+        log(3, tag, join(objTag, format, args));
     }
 
     public static void e(String tag, String msg) {
@@ -101,6 +110,6 @@ public class PlayerLogger {
     }
 
     public static void e(String tag, String objTag, String format, Object... args) {
-        log(4, tag, join(objTag, String.format(Locale.US, format, args)));
+        log(4, tag, join(objTag, format, args));
     }
 }
