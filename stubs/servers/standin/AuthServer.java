@@ -5,12 +5,14 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -22,7 +24,8 @@ public class AuthServer implements AutoCloseable {
     private final HttpsServer server;
 
     public AuthServer() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create();
+        bind(server, 443);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/ApiAuth/getAppidInfo", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
@@ -35,6 +38,24 @@ public class AuthServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * Binds 127.0.0.1:port, waiting up to a minute while another test run on this machine holds
+     * the port.
+     */
+    static void bind(HttpServer server, int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+                return;
+            } catch (BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** The key made by the build (target/stand-in.jks), which the JVM also trusts. */

@@ -23,7 +23,8 @@ public class UploadServer implements AutoCloseable {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public UploadServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create();
+        AuthServer.bind(server, 80);
         server.createContext("/upload", exchange -> {
             String name = "";
             for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {

@@ -155,6 +155,7 @@ public class LiveCloudSdkTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.setDefaultUncaughtExceptionHandler(null);
         init(false);
+        init(false); // a second init must not make the handler hand the crash on to itself
         try (UploadServer server = new UploadServer()) {
             DefaultExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             await(() -> !server.files.isEmpty());

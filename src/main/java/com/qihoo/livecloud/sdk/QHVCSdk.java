@@ -48,7 +48,10 @@ public class QHVCSdk {
         QHVCAppAuth.getInstance().setContext(context);
         QHVCAppAuth.getInstance().authInvokeCheck();
         LocalSoLoadManager.getInstance().init(context);
-        DefaultExceptionHandler.getInstance().init(context);
+        // Started once: a second start would keep the handler itself as the handler it hands on to.
+        if (Thread.getDefaultUncaughtExceptionHandler() != DefaultExceptionHandler.getInstance()) {
+            DefaultExceptionHandler.getInstance().init(context);
+        }
         DefaultExceptionHandler.getInstance().uploadCrashZipFile();
         Logger.i(TAG, "init, bid=" + config.getBusinessId() + " uid=" + config.getUserId());
         return 0;
