@@ -3,10 +3,10 @@ package sms.sender;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.SmsRequest;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
 import app.request.RequestConfig;
+import app.request.api.DataRequest;
 import app.request.response.DataResponse;
 import app.request.response.VerifyResponse;
 
@@ -48,7 +48,7 @@ public class SmsCodeSender {
 
 		
 		
-		SmsRequest request = new SmsRequest(context, client, new ResponseHandler() {
+		DataRequest request = new DataRequest(context, client, new ResponseHandler() {
 			
 			@Override
 			public void onResponse(int macaroonCode, int innerCode, String message, DataResponse response) {
@@ -99,7 +99,7 @@ public class SmsCodeSender {
 			put("", url);
 			put("", token);
 		}};
-		request.send(method, params, headers);
+		request.request(method, params, headers);
 		
 	}
 	
