@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import sdk.accounts.core.base.api.LoginRequest;
+import app.request.api.LoginRequest;
 import app.callback.MessageHandler;
 import app.model.TokenInfo;
 import app.request.RequestConfig;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import lib.accounts.core.api.auth.CaptchaRequest;
-import lib.accounts.core.api.auth.LoginRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.LoginRequest;
 import app.request.RequestConfig;
 import app.callback.AccountCallback;
 import app.callback.ResultListener;
@@ -157,7 +157,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         
         captchaLoading = true;
         loadingHandle = LoadingDialogManager.getInstance().showDialogWithCallback(account, 9, dismissListener);
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).start();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).request();
     }
     
     @Override
@@ -222,7 +222,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         loading = true;
         dialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 1, dismissListener);
         
-        new LoginRequest(account, RequestConfig.getInstance(), loginCallback).execute(username, password, codeId, verifyCode,
+        new LoginRequest(account, RequestConfig.getInstance(), loginCallback).login(username, password, codeId, verifyCode,
                 headIconSize, loginSecType, userInfoFields);
     }
     

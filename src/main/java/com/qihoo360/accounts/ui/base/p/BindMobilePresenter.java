@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import lib.accounts.sdk.api.client.ApiRequest;
-import lib.accounts.sdk.api.client.BindMobileRequest;
-import lib.accounts.sdk.api.client.CaptchaRequest;
-import lib.accounts.sdk.api.client.SmsSender;
+import app.request.api.DataRequest;
+import app.request.api.LoginRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.SmsSender;
 import app.callback.MessageHandler;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
@@ -177,7 +177,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             smsToken = null;
             bindMode = 0;
             mobileChecked = false;
-            ApiRequest bindSmsRequest = new ApiRequest(account, RequestConfig.getInstance(), new BindMobileCheckCallback(this, phoneNumber));
+            DataRequest bindSmsRequest = new DataRequest(account, RequestConfig.getInstance(), new BindMobileCheckCallback(this, phoneNumber));
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("mobile", phoneNumber);
             if (multiBindEnabled) {
@@ -188,7 +188,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void bindMobile(final String phoneNumber, final String firstHeader, final String secondHeader) {
-        new BindMobileRequest(account, RequestConfig.getInstance(), new MessageHandler() {
+        new LoginRequest(account, RequestConfig.getInstance(), new MessageHandler() {
             @Override
             public void onTokenInfo(TokenInfo token) {
                 token.uid = PhoneNumberMasker.maskPhoneNumber(countryCode + BindMobilePresenter.this.phoneNumber);
@@ -221,7 +221,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             @Override
             public void onMessage(String message) {
             }
-        }).request(phoneNumber, firstHeader, secondHeader);
+        }).login(phoneNumber, firstHeader, secondHeader);
     }
 
     final void forceBind(String phoneNumber) {
@@ -254,7 +254,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             smsToken = null;
         }
         if (smsToken != null) {
-            smsSender.sendWithToken(phoneNumber, smsToken);
+            smsSender.send(phoneNumber, smsToken);
         } else {
             smsSender.send(phoneNumber, captchaToken, captchaCode);
         }
@@ -290,7 +290,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         binding = true;
         bindRequest = LoadingDialogManager.getInstance().showDialogWithCallback(account, 11, bindDismissListener);
         final String mobile = countryCode + phoneNumber;
-        ApiRequest bindMobileRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
+        DataRequest bindMobileRequest = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
             @Override
             public void onResponse(int errorCode, int subErrorCode, String msg,
                                    DataResponse response) {

@@ -26,8 +26,8 @@ import app.request.response.VerifyResponse;
 import ui.page.type.PageType;
 import ui.skin.SkinUtils;
 import ui.widget.TimeoutDialog;
-import lib.accounts.sdk.api.client.ApiClient;
-import lib.accounts.sdk.api.client.RequestTask;
+import app.request.api.SmsSender;
+import app.request.api.CaptchaRequest;
 
 /**
  * 图形验证码校验 Presenter
@@ -40,7 +40,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaView> {
 
     private TimeoutDialog loadingHandle;
     private boolean smsSending = false;
-    private ApiClient smsRequest;
+    private SmsSender smsRequest;
     private String smsToken = null;
     private ZoneItem country;
     private String countryIso = "";
@@ -216,8 +216,8 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaView> {
         }
 
         captchaRequesting = true;
-        RequestTask task = new RequestTask(account, RequestConfig.getInstance(), captchaCallback);
-        task.execute();
+        CaptchaRequest task = new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback);
+        task.request();
     }
 
     /**
@@ -254,10 +254,10 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaView> {
                 account, 5, dialogDismissListener);
 
         if (smsRequest == null) {
-            ApiClient.Builder builder = new ApiClient.Builder(account);
+            SmsSender.Builder builder = new SmsSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
+            builder.setType("0");
             builder.setMode("0");
-            builder.setSubMode("0");
             builder.setListener(smsCallback);
             smsRequest = builder.build();
         }

@@ -35,10 +35,10 @@ import app.request.response.VerifyResponse;
 import login.userinfo.LoginTokenResult;
 import ui.skin.SkinUtils;
 import ui.widget.TimeoutDialog;
-import lib.accounts.sdk.api.client.CheckRequest;
-import lib.accounts.sdk.api.client.CodeRequest;
-import lib.accounts.sdk.api.client.RequestExecutor;
-import lib.accounts.sdk.api.client.RequestTask;
+import app.request.api.PreCheckRequest;
+import app.request.api.EmailCodeSender;
+import app.request.api.DataRequest;
+import app.request.api.CaptchaRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -234,7 +234,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
 
         // 如果需要邮箱验证，则做个校验
         if (emailVerifyRequired && skipFill.equals("0")) {
-            new CheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
+            new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -262,9 +262,9 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
      */
 
     private void requestOauthLogin(Map<String, String> p) {
-        RequestExecutor executor = new RequestExecutor(account, RequestConfig.getInstance(), oauthLoginCallback);
+        DataRequest executor = new DataRequest(account, RequestConfig.getInstance(), oauthLoginCallback);
         email = view.getEmail();
-        executor.execute("CommonAccount.oauthLoginNew", p, null, null, new RequestExecutor.ResponseParser() {
+        executor.request("CommonAccount.oauthLoginNew", p, null, null, new DataRequest.ResponseParser() {
             @Override
             public DataResponse parse(String json) {
                 LoginTokenResult result = new LoginTokenResult();
@@ -293,8 +293,8 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
             return;
         }
         captchaSending = true;
-        RequestTask task = new RequestTask(account, RequestConfig.getInstance(), captchaCallback);
-        task.execute();
+        CaptchaRequest task = new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback);
+        task.request();
     }
 
     public CompleteUserInfoEmailPresenter() {
@@ -402,9 +402,9 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
         emailLoadingHandle = LoadingDialogManager.getInstance()
                 .showDialogWithCallback(account, 4, emailDialogListener);
 
-        CodeRequest.CodeRequestBuilder requestBuilder = new CodeRequest.CodeRequestBuilder(account);
+        EmailCodeSender.Builder requestBuilder = new EmailCodeSender.Builder(account);
         requestBuilder.setConfig(RequestConfig.getInstance());
-        requestBuilder.setMethod("CommonAccount.sendCodeByEmail");
+        requestBuilder.setAction("CommonAccount.sendCodeByEmail");
         requestBuilder.setType("2");
         requestBuilder.setListener(sendEmailCodeCallback);
         requestBuilder.build().send(email);

@@ -21,8 +21,8 @@ import app.request.RequestConfig;
 import app.request.response.DataResponse;
 import login.userinfo.LoginTokenResult;
 import ui.widget.TimeoutDialog;
-import sdk.account.core.api.client.ApiRequest;
-import sdk.account.core.api.client.AuthRequest;
+import app.request.api.DataRequest;
+import app.request.api.PreCheckRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 		// Only a "0" submit after an earlier token reply needs authorization first; every other
 		// submit goes straight to login with is_authorize=1.
 		if (hasError && jumpSQJ.equals("0")) {
-			new AuthRequest(account, RequestConfig.getInstance(), new StatusCallback() {
+			new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
 				@Override
 				public void onFailure(int category, int status, String reason) {
 					isRequesting = false;
@@ -171,8 +171,8 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 	}
 
 	private void requestLogin(Map<String, String> args) {
-        new ApiRequest(account, RequestConfig.getInstance(), loginCallback)
-                .execute("CommonAccount.oauthLoginNew", args, null, null, new ApiRequest.ResponseParser() {
+        new DataRequest(account, RequestConfig.getInstance(), loginCallback)
+                .request("CommonAccount.oauthLoginNew", args, null, null, new DataRequest.ResponseParser() {
                     @Override
                     public DataResponse parse(String s) {
                         LoginTokenResult data = new LoginTokenResult();

@@ -31,9 +31,9 @@ import login.userinfo.LoginTokenResult;
 import ui.page.type.PageType;
 import ui.skin.SkinUtils;
 import ui.widget.TimeoutDialog;
-import sdk.account.core.api.client.ApiRequest;
-import sdk.account.core.api.client.SmsCodeRequest;
-import sdk.account.core.api.client.SmsSender;
+import app.request.api.DataRequest;
+import app.request.api.SmsSender;
+import app.request.api.SmsLoginRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 
 	private String smsSession;
 	// Send mobile verification code.
-	private SmsSender smsSender;
+	private SmsLoginRequest smsSender;
 
 	private boolean isRequesting;
 	// Cancel dialog box.
@@ -236,14 +236,14 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
     private String phoneNumber;
 
 	private void requestLogin(Map<String, String> args) {
-        ApiRequest request = new ApiRequest(account, RequestConfig.getInstance(), loginCallback);
+        DataRequest request = new DataRequest(account, RequestConfig.getInstance(), loginCallback);
         // Captured here so onData masks the number that was actually submitted.
         phoneNumber = view.getPhoneNumber();
-        request.execute("CommonAccount.oauthLogin",
+        request.request("CommonAccount.oauthLogin",
                 args,
                 null,
                 null,
-                new ApiRequest.ResponseParser() {
+                new DataRequest.ResponseParser() {
                     @Override
                     public DataResponse parse(String s) {
                         LoginTokenResult data = new LoginTokenResult();
@@ -285,9 +285,9 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 
 		// One sender is created and reused for every send on this page.
 		if (smsSender == null) {
-			smsSender = new SmsSender(account, RequestConfig.getInstance(), smsCallback);
+			smsSender = new SmsLoginRequest(account, RequestConfig.getInstance(), smsCallback);
 		}
-		smsSender.send(countryCode, phone);
+		smsSender.request(countryCode, phone);
 	}
 
 	private void bindListeners() {
@@ -320,12 +320,12 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 
 	private void requestSmsCaptcha() {
 		PageGuard.check(account);
-		SmsCodeRequest.Builder builder = new SmsCodeRequest.Builder(account);
+		SmsSender.Builder builder = new SmsSender.Builder(account);
 		builder.setConfig(RequestConfig.getInstance());
-		builder.setScene("12");
+		builder.setType("12");
 		builder.setMode("0");
 		builder.setListener(captchaCallback);
-		SmsCodeRequest request = builder.build();
+		SmsSender request = builder.build();
 
 		String number = country.getZone() + view.getPhoneNumber();
 

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import sdk.accounts.base.network.RequestTypes;
-import sdk.accounts.base.network.client.ApiRequest;
-import sdk.accounts.base.network.client.CaptchaRequest;
-import sdk.accounts.base.network.client.PasswordVerifier;
-import sdk.accounts.base.network.client.SmsCodeSender;
+import app.net.ApiClient;
+import app.request.api.DataRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.PreCheckRequest;
+import app.request.api.SmsSender;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
 import app.callback.ResultListener;
@@ -121,7 +121,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
             return;
         }
         checkingAccount = true;
-        ApiRequest request = new ApiRequest(
+        DataRequest request = new DataRequest(
                 this.account, RequestConfig.getInstance(),
                 new ResponseHandler() {
                     @Override
@@ -161,7 +161,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                 },
                 null,
                 null,
-                RequestTypes.ResultFormat.RESPONSE_STRING);
+                ApiClient.ResponseType.RESPONSE_STRING);
     }
 
     private final ResponseHandler oauthLoginCallback = new ResponseHandler() {
@@ -227,7 +227,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
     private final RequestListener smsCallback = new RequestListener() {
 
         @Override
-        public void onCaptchaError() {
+        public void onStart() {
             // A captcha error fetches a fresh image before telling the user, so the new image is
             // ready to fill in.
             dismissLoading();
@@ -263,7 +263,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
         }
 
         @Override
-        public void onCaptchaRequired() {
+        public void onFinish() {
             dismissLoading();
             requestCaptcha();
         }
@@ -291,7 +291,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                 account,
                 RequestConfig.getInstance(),
                 captchaCallback);
-        request.send();
+        request.request();
     }
 
     private final void showCaptchaImage(BinaryResult result) {
@@ -359,12 +359,12 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
         loadingDialog = LoadingDialogManager.getInstance()
                 .showDialogWithCallback(account, 4,
                                         loadingDismissListener);
-        SmsCodeSender.Builder builder = new SmsCodeSender.Builder(account);
+        SmsSender.Builder builder = new SmsSender.Builder(account);
         builder.setConfig(RequestConfig.getInstance());
         builder.setType("12");
         builder.setMode("0");
         builder.setListener(smsCallback);
-        SmsCodeSender service = builder.build();// 发送验证码
+        SmsSender service = builder.build();// 发送验证码
         String value = zoneItem.getZone() + phone;
         // Changing the full number (zone plus phone) drops the old verify token so it is not
         // reused for another number.
@@ -442,7 +442,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
         // that check succeeds.
         if (passwordRequired && isDirectJump.equals("0")) {
             // 校验手机号与密码
-            PasswordVerifier checkPassword = new PasswordVerifier(account,
+            PreCheckRequest checkPassword = new PreCheckRequest(account,
                                              RequestConfig.getInstance(),
                                              new StatusCallback() {
                                                  @Override
@@ -461,7 +461,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                                                      requestOauthLogin(params);
                                                  }
                                              });
-            checkPassword.verify(view.getPhoneNumber(), view.getPassword());
+            checkPassword.execute(view.getPhoneNumber(), view.getPassword());
         } else {
             // 无需校验密码，直接发送授权登录
             requestOauthLogin(params);
@@ -469,7 +469,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
     }
 
     private void requestOauthLogin(final Map<String, String> params) {
-        ApiRequest request = new ApiRequest(
+        DataRequest request = new DataRequest(
                 account, RequestConfig.getInstance(), oauthLoginCallback);
         // Saved here so the success callback can build the masked uid from the number sent.
         mobileNumber = view.getPhoneNumber();// 用户输入的手机号
@@ -477,7 +477,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                 params,
                 null,
                 null,
-                new ApiRequest.ResponseParser() {
+                new DataRequest.ResponseParser() {
                     @Override
                     public DataResponse parse(String response) {
                         LoginTokenResult result = new LoginTokenResult();

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-import sdk.accounts.base.network.RequestTypes;
-import sdk.accounts.base.network.client.ApiRequest;
+import app.net.ApiClient;
+import app.request.api.DataRequest;
 import app.callback.ResponseHandler;
 import app.request.RequestConfig;
 import app.request.response.DataResponse;
@@ -163,11 +163,11 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
                                             (TimeoutDialog.OnDismissListener) null);
             progressDialog.show();
         }
-        ApiRequest request = new ApiRequest(
+        DataRequest request = new DataRequest(
                 account, RequestConfig.getInstance(), this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("language", ResourceUtils.getText(account, StringIds.language));
         // The response's "data" field is parsed as a JSON array of sections.
-        request.request("CommonAccount.getSortStateList", params, null, null, RequestTypes.ResultFormat.RESPONSE_STRING, "data");
+        request.request("CommonAccount.getSortStateList", params, null, null, ApiClient.ResponseType.RESPONSE_STRING, "data");
     }
 }

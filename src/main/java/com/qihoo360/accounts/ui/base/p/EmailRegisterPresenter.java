@@ -10,10 +10,10 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import sdk.account.kit.api.auth.CaptchaRequest;
-import sdk.account.kit.api.auth.EmailCodeSender;
-import sdk.account.kit.api.auth.PreCheckRequest;
-import sdk.account.kit.api.auth.RegisterRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.EmailCodeSender;
+import app.request.api.PreCheckRequest;
+import app.request.api.RegisterRequest;
 import app.callback.DataCallback;
 import app.callback.ProgressHandler;
 import app.callback.ResultListener;
@@ -220,7 +220,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         }
         captchaRequesting = true;
         CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getInstance(), this.captchaListener);
-        req.execute();
+        req.request();
     }
     private final ResultListener captchaListener = new ResultListener() {
         @Override
@@ -333,7 +333,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
                     public void onSuccess() {
                         RegisterRequest req = new RegisterRequest(account, RequestConfig.getInstance(),
                                 registerListener);
-                        req.execute(email, newPassword, captchaKey, captchaValue, smsCode);
+                        req.registerByEmail(email, newPassword, captchaKey, captchaValue, smsCode);
                     }
 
                     @Override

@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.account.kit.api.auth.CaptchaRequest;
-import sdk.account.kit.api.auth.EmailCodeSender;
-import sdk.account.kit.api.auth.PreCheckRequest;
-import sdk.account.kit.api.auth.ResetPasswordRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.EmailCodeSender;
+import app.request.api.PreCheckRequest;
+import app.request.api.DataRequest;
 import app.callback.DataCallback;
 import app.callback.ResponseHandler;
 import app.callback.ResultListener;
@@ -159,7 +159,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
     
 
 	private void submitPasswordReset(final String password, final String emailSmsCode) {
-        ResetPasswordRequest req = new ResetPasswordRequest(account, RequestConfig.getInstance(), resetListener);
+        DataRequest req = new DataRequest(account, RequestConfig.getInstance(), resetListener);
         HashMap<String, String> internalParams = new HashMap<String, String>() {
             {
                 put("account", accountEmail);
@@ -172,7 +172,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
                 put("fields", userInfoFields);
             }
         };
-        req.execute("CommonAccount.findAccountPwd", internalParams, null, null, null, this.userType);
+        req.request("CommonAccount.findAccountPwd", internalParams, null, null, null, this.userType);
     }
 
 
@@ -233,7 +233,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
         }
         captchaRequesting = true;
         CaptchaRequest req = new CaptchaRequest(account, RequestConfig.getInstance(), this.captchaListener);
-        req.execute();
+        req.request();
     }
     
     private void sendEmailCode() {

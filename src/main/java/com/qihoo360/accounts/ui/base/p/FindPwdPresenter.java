@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import accounts.sdk.core.net.api.ApiRequest;
-import accounts.sdk.core.net.api.CaptchaRequest;
-import accounts.sdk.core.net.api.ResetRequest;
-import accounts.sdk.core.net.api.SmsSender;
+import app.request.api.DataRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.PreCheckRequest;
+import app.request.api.SmsSender;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
 import app.callback.ResultListener;
@@ -190,7 +190,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
      * @param account 登陆账号
      */
     private void checkAccount(final String account) {
-        new ApiRequest(this.account, RequestConfig.getInstance(), new ResponseHandler() {
+        new DataRequest(this.account, RequestConfig.getInstance(), new ResponseHandler() {
             @Override
             public void onResponse(final int requestId, final int errNo, final String errTip,
                     final DataResponse data) {
@@ -215,7 +215,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
             {
                 put("account", account.trim());
             }
-        }, null, null, new ApiRequest.ResponseParser() {
+        }, null, null, new DataRequest.ResponseParser() {
             @Override
             public DataResponse parse(String jsonString) {
                 ErrorDetailResponse resp = new ErrorDetailResponse();
@@ -292,7 +292,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
         pendingDialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5,
                 resetDialogListener);
 
-        ResetRequest rr = new ResetRequest(account, RequestConfig.getInstance(), new StatusCallback() {
+        PreCheckRequest rr = new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
             @Override
             public void onFailure(final int requestId, final int errNo, final String errTip) {
                 resetting = false;
@@ -307,7 +307,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
             }
         });
 
-        rr.send(phoneNumber, newPassword);
+        rr.execute(phoneNumber, newPassword);
     }
 
     private void findPassword(final String newPassword, final String smsCode) {
@@ -323,7 +323,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
             }
         };
 
-        new ApiRequest(account, RequestConfig.getInstance(), resetCallback)
+        new DataRequest(account, RequestConfig.getInstance(), resetCallback)
                 .request(urlStr, params, null, null, null, accountType);
     }
 
@@ -426,7 +426,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
             SmsSender.Builder sb = new SmsSender.Builder(this.account);
             sb.setConfig(RequestConfig.getInstance());
             sb.setType("1");
-            sb.setVersion("1");
+            sb.setMode("1");
             sb.setListener(smsSendCallback);
             smsSender = sb.build();
         }
@@ -522,7 +522,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
         }
 
         captchaLoading = true;
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).send();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).request();
     }
 
     private final ResultListener captchaCallback = new ResultListener() {

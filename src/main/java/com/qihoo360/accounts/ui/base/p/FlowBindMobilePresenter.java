@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import accounts.sdk.core.net.api.ApiRequest;
-import accounts.sdk.core.net.api.BindMobileRequest;
+import app.request.api.DataRequest;
+import app.request.api.LoginRequest;
 import app.callback.MessageHandler;
 import app.callback.ResponseHandler;
 import app.model.TokenInfo;
@@ -98,7 +98,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 					}
 				});
 
-		ApiRequest req = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
+		DataRequest req = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 			@Override
 			public void onResponse(final int requestId, final int errNo, final String errTip, final DataResponse data) {
 				DialogUtils.dismissDialogSafely(account, loadingDialog);
@@ -135,7 +135,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 			}
 		});
 
-		req.request("AccountToken.getSecWays", null, bindParams, null, new ApiRequest.ResponseParser() {
+		req.request("AccountToken.getSecWays", null, bindParams, null, new DataRequest.ResponseParser() {
 			@Override
 			public DataResponse parse(String json) {
 				SecWaysResponse resp = new SecWaysResponse();
@@ -185,7 +185,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 	}
 
 	private void bindMobile(String mobile, String loginNick, String loginParam) {
-		new BindMobileRequest(account, RequestConfig.getInstance(), new MessageHandler() {
+		new LoginRequest(account, RequestConfig.getInstance(), new MessageHandler() {
 			@Override
 			public void onFailure(int requestId, int errNo, String errTip) {
 				DialogUtils.dismissDialogSafely(account, loadingDialog);
@@ -221,7 +221,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 				MessageManager.getInstance().showMessage(account,
 						ErrorMessages.getErrorMessage(account, requestId, errNo, errTip));
 			}
-		}).send(mobile, loginNick, loginParam);
+		}).login(mobile, loginNick, loginParam);
 	}
 
 }

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 
-import sdk.accounts.lib.core.client.SmsRequest;
-import sdk.accounts.lib.core.client.CaptchaRequest;
-import sdk.accounts.lib.core.client.RegisterRequest;
-import sdk.accounts.lib.core.client.ResetPasswordRequest;
+import app.request.api.SmsSender;
+import app.request.api.CaptchaRequest;
+import app.request.api.RegisterRequest;
+import app.request.api.PreCheckRequest;
 import app.callback.ProgressHandler;
 import app.callback.RequestListener;
 import app.callback.ResultListener;
@@ -55,7 +55,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
     private String userHeadIconSize;
     private String userInfoFields;
     private TimeoutDialog smsDialog;
-    private SmsRequest smsRequest;
+    private SmsSender smsRequest;
     private boolean smsSending = false;
     private BinaryResult captchaImage = null;
     private boolean captchaLoading = false;
@@ -267,7 +267,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
             return;
         }
         captchaLoading = true;
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).send();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).request();
     }
 
     private void sendSmsCode() {
@@ -300,10 +300,10 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
         smsDialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, smsDismissListener);
 
         if (smsRequest == null) {
-            SmsRequest.Builder builder = new SmsRequest.Builder(account);
+            SmsSender.Builder builder = new SmsSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("2");
-            builder.setScene("2");
+            builder.setMode("2");
             builder.setListener(smsListener);
             smsRequest = builder.build();
         }
@@ -369,7 +369,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
 
         // 第一步校验
         registerDialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 2, registerDismissListener);
-        new ResetPasswordRequest(account, RequestConfig.getInstance(), new StatusCallback() {
+        new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
             @Override
             public void onFailure(int type, int errno, String message) {
                 MobileRegisterPresenter.this.registering = false;
@@ -381,7 +381,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
             public void onSuccess() {
                 doRegister();
             }
-        }).send(view.getPhoneNumber(), view.getNewPassword());
+        }).execute(view.getPhoneNumber(), view.getNewPassword());
     }
 
     private void startSmsCountdown() {

@@ -34,9 +34,9 @@ import accounts.ui.resources.StringIds;
 import account.ui.view.EmailResetView;
 import ui.skin.SkinUtils;
 import ui.widget.TimeoutDialog;
-import sdk.accounts.core.api.request.SendCodeRequest;
-import sdk.accounts.core.api.request.RequestTask;
-import sdk.accounts.core.api.request.CaptchaRequest;
+import app.request.api.EmailCodeSender;
+import app.request.api.DataRequest;
+import app.request.api.CaptchaRequest;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
     private String userType = "user";
     // 外部传入的页面结果回调
     private PageResultHandler callbackListener;
-    private SendCodeRequest sendCodeRequest;
+    private EmailCodeSender sendCodeRequest;
 
     // 记录当前对话框，便于销毁时清理窗口
     private TimeoutDialog sendCodeHandle;
@@ -175,9 +175,9 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
                 5, cancelDialogListener);
 
         if (sendCodeRequest == null) {
-            SendCodeRequest.Builder builder = new SendCodeRequest.Builder(account);
+            EmailCodeSender.Builder builder = new EmailCodeSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
-            builder.setCallback(sendEmailListener);
+            builder.setListener(sendEmailListener);
             builder.setAction("CommonAccount.sendCodeByEmail");
             builder.setType(view.isBindEmail() ? "1" : "2");
             sendCodeRequest = builder.build();
@@ -221,7 +221,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
             return;
         }
         fetchingCaptcha = true;
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).fetch();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).request();
     }
 
     private final void showCaptcha(BinaryResult captcha) {
@@ -291,7 +291,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
 
 
         //先判断密码是否符合规则
-        RequestTask task = new RequestTask(account, RequestConfig.getInstance(), new ResponseHandler() {
+        DataRequest task = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 
             @Override
             public void onResponse(int action, final int error, final String errorMsg,
@@ -308,7 +308,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
             }
         });
 
-        task.execute("CommonAccount.checkWeakPwd", new HashMap<String, String>() {
+        task.request("CommonAccount.checkWeakPwd", new HashMap<String, String>() {
             {
                 String enNewPassword = RsaUtils.encrypt(newPassword, publicKeyStore.getPublicKey());
                 put("pwd", enNewPassword);
@@ -323,9 +323,9 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
 
     private void resetPasswordByEmail(final String newPwd, final String emailCode) {
         // 通过邮箱验证码重置密码
-        RequestTask task = new RequestTask(account, RequestConfig.getInstance(), checkPwdListener);
+        DataRequest task = new DataRequest(account, RequestConfig.getInstance(), checkPwdListener);
 
-        task.execute("CommonAccount.findAccountPwd", new HashMap<String, String>() {
+        task.request("CommonAccount.findAccountPwd", new HashMap<String, String>() {
             {
                 put("account", verifyEmail);
                 put("emailcode", emailCode);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.Account;
-import sdk.accounts.core.base.ApiTypes;
-import sdk.accounts.core.base.api.DataRequest;
+import app.net.ApiClient;
+import app.request.api.DataRequest;
 import app.callback.ResponseHandler;
 import app.request.RequestConfig;
 import app.request.response.DataResponse;
@@ -74,7 +74,7 @@ public class QrLoginPresenter {
         Map<String, String> qt = new HashMap<String, String>();
         qt.put("Q", userInfo.qCookie);
         qt.put("T", userInfo.tCookie);
-        request.request(service, params, qt, null, ApiTypes.ResponseType.RESPONSE_STRING);
+        request.request(service, params, qt, null, ApiClient.ResponseType.RESPONSE_STRING);
     }
 
     private void dismissLoading() {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 
-import client.account.core.api.request.EmailActivateRequest;
+import app.request.api.EmailActivateRequest;
 import app.request.RequestConfig;
 import app.callback.StateListener;
 import accounts.ui.resources.DialogStringRes;

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import client.account.core.api.request.CaptchaRequest;
-import client.account.core.api.request.SmsLoginRequest;
-import client.account.core.api.request.SmsSender;
+import app.request.api.CaptchaRequest;
+import app.request.api.LoginRequest;
+import app.request.api.SmsSender;
 import app.request.RequestConfig;
 import app.request.response.VerifyResponse;
 import app.callback.AccountCallback;
@@ -268,7 +268,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             return;
         }
         requestingCaptcha = true;
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).start();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).request();
     }
 
     private void login() {
@@ -312,8 +312,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
         }
         hideLoading();
 
-        SmsLoginRequest request = new SmsLoginRequest(account, RequestConfig.getInstance(), loginListener);
-        request.submit(countryCode + phoneNumber,
+        LoginRequest request = new LoginRequest(account, RequestConfig.getInstance(), loginListener);
+        request.loginBySms(countryCode + phoneNumber,
                 ssmsCode, sig, scaptcha, headIconSize, loginSecType, userInfoFields);
     }
 
@@ -351,7 +351,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             SmsSender.Builder builder = new SmsSender.Builder(this.account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
-            builder.setFlag("0");
+            builder.setMode("0");
             builder.setListener(sendSmsListener);
             sender = builder.build();
         }

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.text.TextUtils;
 
-import sdk.accounts.core.api.net.SmsCodeRequest;
-import sdk.accounts.core.api.net.SmsLoginRequest;
+import app.request.api.SmsSender;
+import app.request.api.SmsLoginRequest;
 import app.callback.LoginCallback;
 import app.callback.RequestListener;
 import app.request.RequestConfig;
@@ -43,7 +43,7 @@ public class SmsPhonePresenter extends BasePresenter<ChangeCountryView> {
     private boolean sending = false;
 
     private SmsLoginRequest captchaRequest;
-    private SmsCodeRequest smsCodeRequest;
+    private SmsSender smsCodeRequest;
     private String sentSmsToken = null;
     private String lastPhoneKey = "";
 
@@ -256,10 +256,10 @@ public class SmsPhonePresenter extends BasePresenter<ChangeCountryView> {
     private void refreshCountdown() {
 
         if (smsCodeRequest == null) {
-            final SmsCodeRequest.Builder builder = new SmsCodeRequest.Builder(account);
+            final SmsSender.Builder builder = new SmsSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
-            builder.setSubType("0");
+            builder.setMode("0");
             builder.setListener(verifyCallback);
             smsCodeRequest = builder.build();
         }
@@ -270,7 +270,7 @@ public class SmsPhonePresenter extends BasePresenter<ChangeCountryView> {
             sentSmsToken = null;
         }
 
-        smsCodeRequest.sendSms(phone);
+        smsCodeRequest.send(phone);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import sdk.accounts.core.api.net.CaptchaImageRequest;
-import sdk.accounts.core.api.net.LoginRequest;
-import sdk.accounts.core.api.net.SmsCodeRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.LoginRequest;
+import app.request.api.SmsSender;
 import app.callback.AccountCallback;
 import app.callback.RequestListener;
 import app.callback.ResultListener;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsView> implements AccountDialogHandler.DialogListener {
 
-    private SmsCodeRequest smsCodeRequest;
+    private SmsSender smsCodeRequest;
     private SmsCodeObserver smsCodeObserver;
 
     private TimeoutDialog sendDialog;
@@ -212,8 +212,8 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsView> impleme
         verifying = true;
 
         // 将服务器返回的验证码字节流转化为图片并进行显示
-        CaptchaImageRequest request = new CaptchaImageRequest(account, RequestConfig.getInstance(), l);
-        request.load();
+        CaptchaRequest request = new CaptchaRequest(account, RequestConfig.getInstance(), l);
+        request.request();
     }
 
     private final ResultListener captchaListener = new ResultListener() {
@@ -415,10 +415,10 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsView> impleme
 
         // 进行验证码交互 取得发送短信服务参数
         if (smsCodeRequest == null) {
-            final SmsCodeRequest.Builder builder = new SmsCodeRequest.Builder(account);
+            final SmsSender.Builder builder = new SmsSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
-            builder.setSubType("0");
+            builder.setMode("0");
             builder.setListener(smsRequestListener);
             smsCodeRequest = builder.build();
         }
@@ -430,9 +430,9 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsView> impleme
         }
 
         if (smsToken != null) {
-            smsCodeRequest.sendSmsWithToken(phone, smsToken);
+            smsCodeRequest.send(phone, smsToken);
         } else {
-            smsCodeRequest.sendSmsWithCaptcha(phone, token, captcha); // 进行图形码的异步post请求 取得返回结果
+            smsCodeRequest.send(phone, token, captcha); // 进行图形码的异步post请求 取得返回结果
         }
     }
 

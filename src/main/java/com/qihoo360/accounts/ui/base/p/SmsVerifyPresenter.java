@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.accounts.core.api.client.ApiRequest;
-import sdk.accounts.core.api.client.CaptchaRequest;
-import sdk.accounts.core.api.client.SmsLoginRequest;
+import app.request.api.DataRequest;
+import app.request.api.SmsSender;
+import app.request.api.LoginRequest;
 import app.callback.AccountCallback;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
 import app.model.TokenInfo;
 import app.request.RequestConfig;
 import app.request.response.DataResponse;
-import sdk.accounts.core.api.client.request.response.VerifyResponse;
+import app.request.response.VerifyResponse;
 import accounts.ui.resources.PageResultHandler;
 import accounts.ui.resources.StringIds;
 import login.userinfo.LoginTokenResult;
@@ -124,7 +124,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
     private String openId = "";
     private String countryCode = "";
     private SmsCodeObserver smsCodeListener;
-    private CaptchaRequest captchaHelper;
+    private SmsSender captchaHelper;
 
     private final TimeoutDialog.OnDismissListener captchaDismissListener = new TimeoutDialog.OnDismissListener() {
 
@@ -216,7 +216,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         }
 
         @Override
-        public void onError(int type, int errno, String error, JSONObject data) {
+        public void onFailureDetail(int type, int errno, String error, JSONObject data) {
             verifying = false;
 
             view.fillSmsCode("");
@@ -225,7 +225,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         }
 
         @Override
-        public void onFailureDetail(int errno, String error, JSONObject data) {
+        public void onError(int errno, String error, JSONObject data) {
         }
     };
 
@@ -402,9 +402,9 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
      * 登录请求
      */
     private void requestOauthLogin(Map<String, String> param) {
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), loginCallback);
+        DataRequest apiRequest = new DataRequest(account, RequestConfig.getInstance(), loginCallback);
         lastMobile = mobile;
-        apiRequest.send("CommonAccount.oauthLogin", param, null, null, new ApiRequest.ResponseParser() {
+        apiRequest.request("CommonAccount.oauthLogin", param, null, null, new DataRequest.ResponseParser() {
 
             @Override
             public DataResponse parse(String response) {
@@ -491,8 +491,8 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         }
         hideLoading();
 
-        SmsLoginRequest req = new SmsLoginRequest(account, RequestConfig.getInstance(), verifyCallback);
-        req.login(countryCode + mobile, code, captchaSc, captchaUc, headIconSize, loginSecType, userInfoFields);
+        LoginRequest req = new LoginRequest(account, RequestConfig.getInstance(), verifyCallback);
+        req.loginBySms(countryCode + mobile, code, captchaSc, captchaUc, headIconSize, loginSecType, userInfoFields);
     }
 
     private void sendSmsCode() {
@@ -509,10 +509,10 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         sendingSms = true;
         sendCodeTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, captchaDismissListener);
         if (captchaHelper == null) {
-            CaptchaRequest.Builder builder = new CaptchaRequest.Builder(account);
+            SmsSender.Builder builder = new SmsSender.Builder(account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
-            builder.setScene("0");
+            builder.setMode("0");
             builder.setListener(captchaSendCallback);
             captchaHelper = builder.build();
         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.accounts.core.api.client.ApiRequest;
+import app.request.api.DataRequest;
 import app.callback.ResponseHandler;
 import app.request.RequestConfig;
 import app.request.response.DataResponse;
@@ -77,7 +77,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
         sendingEmail = true;
         sendEmailTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, sendEmailDismissListener);
 
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
+        DataRequest apiRequest = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 
             @Override
             public void onResponse(int type, int errno, String error, DataResponse response) {
@@ -95,7 +95,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
             }
         });
 
-        apiRequest.send("CommonAccount.sendEmsCode", new HashMap<String, String>() {{
+        apiRequest.request("CommonAccount.sendEmsCode", new HashMap<String, String>() {{
             put("email", email);
             put("vtype", emailType);
         }}, extraParams);
@@ -113,7 +113,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
         }
         verifying = true;
         verifyTask = LoadingDialogManager.getInstance().showDialogWithCallback(account, 3, verifyDismissListener);
-        ApiRequest apiRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
+        DataRequest apiRequest = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
 
             @Override
             public void onResponse(int type, int errno, String error, DataResponse response) {
@@ -132,8 +132,8 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
                 sendEventWithFlag("qihoo_account_bind_mobile", arguments, true);
             }
         });
-        apiRequest.send("AccountToken.checkSecWay", new HashMap<String, String>() {{put("vtype", emailType);put("", code);put(
-                "", verifyToken);}}, extraParams, null, new ApiRequest.ResponseParser() {
+        apiRequest.request("AccountToken.checkSecWay", new HashMap<String, String>() {{put("vtype", emailType);put("", code);put(
+                "", verifyToken);}}, extraParams, null, new DataRequest.ResponseParser() {
 
             @Override
             public DataResponse parse(String response) {
