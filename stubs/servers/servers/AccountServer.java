@@ -48,6 +48,11 @@ public class AccountServer implements Closeable {
     /** Passwords the weak-password check refuses, kept as the md5 the client sends. */
     private static final String[] WEAK = {"123456", "12345678", "111111", "password", "qwerty", "abc123"};
 
+    /** The country list (CommonAccount.getSortStateList): section key, name, zone, phone pattern. */
+    private static final String[][] COUNTRIES = {{"C", "China", "+86", "^1\\d{10}$"},
+            {"U", "United Kingdom", "+44", "^\\d{10}$"}, {"U", "United States", "+1", "^\\d{10}$"}};
+    private static final String[] ZONES = {"+1", "+44", "+86"};
+
     static class User {
         String qid, username, email, mobile, nickname, pwd, q, t;
     }
@@ -118,8 +123,8 @@ public class AccountServer implements Closeable {
             headers.put(line.substring(0, i).trim().toLowerCase(), line.substring(i + 1).trim());
         }
         byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
-        for (int n = 0; n < body.length; ) {
-            n += in.read(body, n, body.length - n);
+        for (int n = 0, read = 0; n < body.length && read >= 0; n += read) {
+            read = in.read(body, n, body.length - n);
         }
         Map<String, String> p = split(new String(body, "UTF-8"), "&", true);
         Map<String, String> cookies = split(headers.getOrDefault("cookie", ""), ";", false);
@@ -344,8 +349,7 @@ public class AccountServer implements Closeable {
                     .put("openid", p.getOrDefault("openid", "")));
             return;
         }
-        u.nickname = u.nickname == null ? openid : u.nickname;
-        if (u.username == null) u.username = openid;
+        if (u.username == null) u.username = u.nickname = openid;
         signIn(u, r, "user");
     }
 
@@ -449,11 +453,9 @@ public class AccountServer implements Closeable {
     }
 
     private JSONArray countries() throws Exception {
-        String[][] rows = {{"C", "China", "+86", "^1\\d{10}$"}, {"U", "United Kingdom", "+44", "^\\d{10}$"},
-                {"U", "United States", "+1", "^\\d{10}$"}};
         JSONArray sections = new JSONArray();
         JSONObject section = null;
-        for (String[] row : rows) {
+        for (String[] row : COUNTRIES) {
             if (section == null || !section.getString("key").equals(row[0])) {
                 section = new JSONObject().put("key", row[0]).put("datas", new JSONArray());
                 sections.put(section);
@@ -491,11 +493,15 @@ public class AccountServer implements Closeable {
         return null;
     }
 
+    /** A phone as its zone (one of the country list's) and number. */
     private static JSONObject phone(String mobile) throws Exception {
         JSONObject o = new JSONObject();
         if (mobile == null) return o;
-        int split = mobile.startsWith("+") ? mobile.length() - 11 : 0;
-        return o.put("zone", mobile.substring(0, Math.max(split, 0))).put("number", mobile.substring(Math.max(split, 0)));
+        String zone = "";
+        for (String z : ZONES) {
+            if (mobile.startsWith(z)) zone = z;
+        }
+        return o.put("zone", zone).put("number", mobile.substring(zone.length()));
     }
 
     private String send(String what) {

@@ -210,6 +210,15 @@ public class AccountRequestsTest {
         assertEquals("failure 1042", call("CommonAccount.bindMobileCheck", map("mobile", "1"), null).event);
     }
 
+    @Test
+    public void reportsAFailedConnection() throws Exception {
+        server.close();
+        assertEquals("failure 20102", call("CommonAccount.checkMobile", map("account", "+8613800000005"), null).event);
+        Result r = new Result();
+        new CaptchaRequest(context, config, r).request();
+        assertEquals("status 20102", await(r).event);
+    }
+
     private static Map<String, String> map(String key, String value) {
         Map<String, String> map = new HashMap<>();
         map.put(key, value);
