@@ -95,10 +95,14 @@ public class AccountRequestsTest {
         return await(r);
     }
 
-    private TokenInfo login(String account, String password) throws InterruptedException {
+    private Result login(String account, String password, String sc, String uc) throws InterruptedException {
         Result r = new Result();
-        new LoginRequest(context, config, (AccountCallback) r).login(account, password, "", "", "", "bool", "qid");
-        return (TokenInfo) await(r).value;
+        new LoginRequest(context, config, (AccountCallback) r).login(account, password, sc, uc, "", "bool", "qid");
+        return await(r);
+    }
+
+    private TokenInfo login(String account, String password) throws InterruptedException {
+        return (TokenInfo) login(account, password, "", "").value;
     }
 
     private Result call(String method, Map<String, String> params, TokenInfo user) throws InterruptedException {
@@ -113,12 +117,16 @@ public class AccountRequestsTest {
     @Test
     public void signsInWithNameAndPassword() throws Exception {
         server.addUser("alice", "s3cret-Pass", null, null);
-        Result wrong = new Result();
-        new LoginRequest(context, config, (AccountCallback) wrong).login("alice", "nope", "", "", "", "bool", "qid");
-        assertEquals("failure 5009", await(wrong).event);
+        Result wrong = login("alice", "nope", "", "");
+        assertEquals("failure 5009", wrong.event);
         assertEquals("4", ((JSONObject) wrong.value).optString("restTimes"));
-
-        TokenInfo user = login("alice", "s3cret-Pass");
+        login("alice", "nope", "", "");
+        // After two wrong passwords the server asks for a captcha (onStart); answered, the sign-in goes on.
+        assertEquals("start", login("alice", "s3cret-Pass", "", "").event);
+        Result captcha = new Result();
+        new CaptchaRequest(context, config, captcha).request();
+        String id = ((BinaryResult) await(captcha).value).name;
+        TokenInfo user = (TokenInfo) login("alice", "s3cret-Pass", id, server.captchaText(id)).value;
         assertEquals("alice", user.username);
         assertNotEquals("", user.q);
         assertNotNull(user.originalJson);
