@@ -20,7 +20,8 @@ import app.request.response.UserInfoResponse;
  * Sign-in: by name (or email, phone) and password, by phone and SMS code, or again with the Q and T
  * cookies of an earlier sign-in. The password goes as its md5. Server errors: 5010 (captcha
  * needed) calls onStart, 5011 (captcha wrong) onFinish, 20109 (email not activated) onCredentials,
- * 155000 onError; others onFailureDetail with the reply's errdetail.
+ * 155000 onError; others onFailureDetail with the reply's errdetail. A re-login reports server errors
+ * through onFailure and failed connections through onError.
  */
 public class LoginRequest {
     private final Context context;
@@ -97,8 +98,10 @@ public class LoginRequest {
             @Override
             public void onResponse(int type, int errno, String message, DataResponse data) {
                 JSONObject detail = data == null ? null : data.errorDetail;
-                if (handler != null) {
+                if (handler != null && type == 10000) {
                     handler.onFailure(type, errno, message);
+                } else if (handler != null) {
+                    handler.onError(type, errno, message);
                 } else if (errno == 5010) {
                     callback.onStart();
                 } else if (errno == 5011) {
