@@ -1,0 +1,165 @@
+package com.qihoo.videocloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.qihoo.livecloud.authentication.QHVCAppAuth;
+import com.qihoo.livecloud.play.VideoRecordConfig;
+import com.qihoo.livecloud.sdk.QHVCSdk;
+import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.videocloud.subtitle.ShadowQHVCSubtitleProducer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.AuthServer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** QHVCPlayer on a texture, set up as the bridge's PlayerManager does; the app token is refused, so playback stops at app auth. */
+@RunWith(RobolectricTestRunner.class)
+public class QHVCPlayerTest {
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private QHVCPlayer createPlayer(String url) {
+        Context context = RuntimeEnvironment.getApplication();
+        QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(context).setAppId("app").setUserId("user").build());
+        refuseAppAuth();
+        QHVCPlayer player = new QHVCPlayer(context);
+        player.setOnPreparedListener(() -> events.add("prepared " + player.start()));
+        player.setOnErrorListener((handle, what, extra) -> events.add("error " + what + " " + extra));
+        player.setOnSeekCompleteListener(handle -> events.add("seek"));
+        player.useSwapSurface(true);
+        player.enableUndistort(true);
+        Map<Integer, Integer> undistort = new HashMap<>();
+        undistort.put(0, 30);
+        player.setUndistorType(0, undistort);
+        Map<String, Object> options = new HashMap<>();
+        options.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", 10);
+        options.put("com.qihoo.videocloud.QHVCPlayer.cloudControlMode", 1);
+        assertEquals(0, player.setDataSource(IQHVCPlayer.PLAYTYPE_VOD, url, "channel", options));
+        player.setSurface("new", new SurfaceTexture(1));
+        return player;
+    }
+
+    /** The app token is sent to the auth server, which refuses it, as it always does. */
+    private static void refuseAppAuth() {
+        if (QHVCAppAuth.getInstance().getAuthStatus() == QHVCAppAuth.StatusCode.AUTH_FAILED) {
+            return;
+        }
+        try (AuthServer server = new AuthServer()) {
+            QHVCSdk.getInstance().validityCheck("app", "token", 1700000000L, 42, null);
+            await(() -> QHVCAppAuth.getInstance().getAuthStatus() == QHVCAppAuth.StatusCode.AUTH_FAILED);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String clip() throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        DataSource source = DataSource.toDataSource(file.getPath());
+        String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "60000"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes"}};
+        for (String[] entry : metadata) {
+            ShadowMediaMetadataRetriever.addMetadata(source, Integer.parseInt(entry[0]), entry[1]);
+        }
+        return file.getPath();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void startIsRefusedBehindAppAuth() throws Exception {
+        QHVCPlayer player = createPlayer(clip());
+        assertEquals(0, player.prepareAsync());
+        idle();
+        assertEquals(Arrays.asList("error 1011 " + QHVCAppAuth.StatusCode.AUTH_FAILED, "prepared 1011"), events);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void controlsSnapshotAndRecordAnswerNotReadyBehindAppAuth() throws Exception {
+        QHVCPlayer player = createPlayer(clip());
+        player.prepareAsync();
+        idle();
+        assertEquals(1007, player.pause());
+        assertEquals(1007, player.seekTo(5000));
+        assertEquals(1007, player.setVolume(0.5f));
+        assertEquals(1007, player.setMute(true));
+        assertTrue(player.isMute());
+        assertEquals(1007, player.setPlayBackRate(2.0f));
+        assertEquals(0, player.getCurrentPosition());
+        assertEquals(0, player.getDuration());
+        assertFalse(player.getMediaInformation().containsKey("video_width"));
+        assertFalse(player.snapshot(new IQHVCPlayerAdvanced.QHVCSnapshotListener() {
+            @Override
+            public void onSuccess(Bitmap bitmap) {
+                events.add("snapshot");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                events.add("snapshot error " + errorCode);
+            }
+        }));
+        assertTrue(events.contains("snapshot error 1007"));
+        String record = File.createTempFile("record", ".mp4").getPath();
+        assertEquals(-1, player.startRecorder(record, "mp4", new VideoRecordConfig(), null));
+        assertEquals(-1, player.stopRecorder());
+    }
+
+    @Test
+    public void subtitlesAreSetSwitchedAndReleased() throws Exception {
+        QHVCPlayer player = createPlayer(clip());
+        assertEquals(0, player.setFontConfig("/fonts.conf"));
+        assertEquals(0, player.setSubtitles(new String[]{"/en.srt", "/zh.srt"}, 0));
+        await(() -> ShadowQHVCSubtitleProducer.live().equals(Arrays.asList("/en.srt")));
+        assertEquals(0, player.switchSubtitles(1));
+        await(() -> ShadowQHVCSubtitleProducer.live().equals(Arrays.asList("/zh.srt")));
+        assertEquals(-1, player.switchSubtitles(2));
+        player.stop();
+        player.release();
+        await(() -> ShadowQHVCSubtitleProducer.live().isEmpty());
+    }
+
+    @Test
+    public void pluginStateFollowsTheDefaultInstall() {
+        QHVCPlayerPlugin plugin = QHVCPlayerPlugin.getInstance();
+        plugin.setDefaultPluginInstalled(true);
+        assertTrue(plugin.isPluginInstalled());
+        assertEquals(0, plugin.loadPlugin());
+        assertTrue(plugin.isPluginLoaded());
+    }
+}
