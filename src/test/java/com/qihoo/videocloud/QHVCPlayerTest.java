@@ -47,7 +47,6 @@ public class QHVCPlayerTest {
         QHVCPlayer player = new QHVCPlayer(context);
         player.setOnPreparedListener(() -> events.add("prepared " + player.start()));
         player.setOnErrorListener((handle, what, extra) -> events.add("error " + what + " " + extra));
-        player.setOnSeekCompleteListener(handle -> events.add("seek"));
         player.useSwapSurface(true);
         player.enableUndistort(true);
         Map<Integer, Integer> undistort = new HashMap<>();
@@ -78,18 +77,14 @@ public class QHVCPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A local video file of 640x360, as MediaMetadataRetriever reads it. */
     private static String clip() throws Exception {
-        File file = File.createTempFile("clip", ".mp4");
-        DataSource source = DataSource.toDataSource(file.getPath());
-        String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "60000"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes"}};
-        for (String[] entry : metadata) {
-            ShadowMediaMetadataRetriever.addMetadata(source, Integer.parseInt(entry[0]), entry[1]);
-        }
-        return file.getPath();
+        String path = File.createTempFile("clip", ".mp4").getPath();
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        return path;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
