@@ -2,6 +2,8 @@ package com.qihoo.videocloud;
 
 import android.content.Context;
 
+import com.qihoo.livecloud.tools.Stats;
+
 import java.io.File;
 
 /**
@@ -29,8 +31,8 @@ public class QHVCLentCodec {
         return context.getApplicationInfo().nativeLibraryDir;
     }
 
-    /** The directory plugins are installed under, with a trailing separator. */
+    /** The directory plugins are installed under (in the SDK's files directory), with a trailing separator. */
     public static String getPluginDir() {
-        return "plugins" + File.separator;
+        return new File(Stats.getContext().getFilesDir(), "plugins").getPath() + File.separator;
     }
 }

@@ -41,6 +41,10 @@ public class QHVCPlayerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     private QHVCPlayer createPlayer(String url) {
+        return createPlayer(IQHVCPlayer.PLAYTYPE_VOD, url);
+    }
+
+    private QHVCPlayer createPlayer(int playType, String url) {
         Context context = RuntimeEnvironment.getApplication();
         QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(context).setAppId("app").setUserId("user").build());
         refuseAppAuth();
@@ -55,7 +59,7 @@ public class QHVCPlayerTest {
         Map<String, Object> options = new HashMap<>();
         options.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", 10);
         options.put("com.qihoo.videocloud.QHVCPlayer.cloudControlMode", 1);
-        assertEquals(0, player.setDataSource(IQHVCPlayer.PLAYTYPE_VOD, url, "channel", options));
+        assertEquals(0, player.setDataSource(playType, url, "channel", options));
         player.setSurface("new", new SurfaceTexture(1));
         return player;
     }
@@ -133,6 +137,14 @@ public class QHVCPlayerTest {
         String record = File.createTempFile("record", ".mp4").getPath();
         assertEquals(-1, player.startRecorder(record, "mp4", new VideoRecordConfig(), null));
         assertEquals(-1, player.stopRecorder());
+    }
+
+    @Test
+    public void unresolvableLiveStreamReachesTheErrorListener() throws Exception {
+        QHVCPlayer player = createPlayer(IQHVCPlayer.PLAYTYPE_LIVE, "no-such-stream");
+        assertEquals(0, player.prepareAsync());
+        await(() -> events.contains("error 1001 10002"));
+        assertFalse(events.toString().contains("prepared"));
     }
 
     @Test
