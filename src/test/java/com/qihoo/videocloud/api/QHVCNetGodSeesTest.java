@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
 import com.qihoo.livecloud.tools.RC4;
+import com.qihoo.videocloud.godsees.MqttManager;
 import com.qihoo.videocloud.godsees.QHVCNetGodSeesRecordTimeline;
 import com.qihoo.videocloud.rtc.QHVCCallback;
 import com.qihoo.videocloud.rtc.QHVCRTCClient;
@@ -22,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import net.renrira.videocloud.LocalServer;
 import net.renrira.videocloud.relaysign.LicenseManager;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +86,12 @@ public class QHVCNetGodSeesTest {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 200 && !(reached = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     private void createSessionByOldSignRule() {
@@ -237,5 +241,41 @@ public class QHVCNetGodSeesTest {
         assertTrue(ShadowLocalServer.sDnsCacheClears > clears);
         assertTrue(ShadowGodSees.sReconnects > reconnects);
         assertEquals(0, ShadowLocalServer.sPrecacheEnabled);
+    }
+
+    @Test
+    public void deviceMessagesGoThroughMqttBroker() throws Exception {
+        Process broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", "1883").start();
+        MqttClient device = new MqttClient("tcp://127.0.0.1:1883", "device", new MemoryPersistence());
+        try {
+            waitFor(() -> {
+                try {
+                    device.connect();
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            device.subscribe("bid1/" + SN + "/device", (topic, message) -> events.add("device got " + message));
+            device.publish("bid1/" + SN + "/app", "{\"model\":\"netsdk\",\"cmd\":\"online\"}".getBytes(), 1, true);
+            QHVCNetDevice.getInstance().internalSignalingInit(context, "bid1", SN, new QHVCNetDevice.OnMessageListener() {
+                public void onNetSdkMessage(String topic, String msg) {
+                    events.add("app got " + msg);
+                }
+
+                public void onRtcSdkMessage(String topic, String msg) {
+                }
+
+                public void onRtcInvitedMessage(String roomId, String uid, String inviteId, String appName, String appKey, String usign) {
+                }
+            });
+            waitFor(() -> events.contains("app got {\"model\":\"netsdk\",\"cmd\":\"online\"}"));
+            assertEquals(0, QHVCNetDevice.getInstance().requestSignallingSendData(SN, "hello"));
+            waitFor(() -> events.contains("device got hello"));
+        } finally {
+            MqttManager.destory(context);
+            device.disconnectForcibly();
+            broker.destroy();
+        }
     }
 }
