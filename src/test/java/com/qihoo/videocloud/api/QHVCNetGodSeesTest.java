@@ -275,6 +275,7 @@ public class QHVCNetGodSeesTest {
         } finally {
             MqttManager.destory(context);
             device.disconnectForcibly();
+            device.close();
             broker.destroy();
         }
     }
