@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.qihoo.livecloud.authentication.QHVCAppAuth;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
 import com.qihoo.livecloud.tools.RC4;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import shadows.ShadowGodSees;
+import standin.RelaySignServer;
 import shadows.ShadowLocalServer;
 import shadows.ShadowQHVCRtcGateway;
 
@@ -57,6 +59,8 @@ public class QHVCNetGodSeesTest {
     @Before
     public void startService() {
         context = RuntimeEnvironment.getApplication();
+        // As in a new process, where the app licence check has not answered yet (the SDK test leaves it refused).
+        ReflectionHelpers.setField(QHVCAppAuth.getInstance(), "mAuthStatus", QHVCAppAuth.StatusCode.AUTH_OK);
         setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(context).setAppId("bid1").setAppVersion("1.0")
                 .setMachineId("m1").setUserId("u1").build());
@@ -139,18 +143,20 @@ public class QHVCNetGodSeesTest {
 
     @Test
     public void sessionStopsAtRefusedRelayLicenceAndOldRuleSessionIsDestroyed() throws Exception {
-        QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
-                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_LIVE, new HashMap<>(),
-                new QHVCNetGodSees.OnCreateSessionCompletionListener<Integer>() {
-                    public void onSuccess(Integer code) {
-                        events.add("created");
-                    }
+        try (RelaySignServer server = new RelaySignServer()) {
+            QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
+                    QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_LIVE, new HashMap<>(),
+                    new QHVCNetGodSees.OnCreateSessionCompletionListener<Integer>() {
+                        public void onSuccess(Integer code) {
+                            events.add("created");
+                        }
 
-                    public void onFailed(int code, String message) {
-                        events.add("refused");
-                    }
-                });
-        waitFor(() -> events.contains("refused"));
+                        public void onFailed(int code, String message) {
+                            events.add(code + " " + message);
+                        }
+                    });
+            waitFor(() -> events.contains("1 relay sign refused"));
+        }
         assertFalse(events.contains("created"));
         assertNull(LicenseManager.getInstance().getLicense(1000L, 7, "productSign", SN));
 
