@@ -17,8 +17,10 @@ import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
 import com.qihoo.videocloud.subtitle.ShadowQHVCSubtitleProducer;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -62,6 +64,13 @@ public class QHVCPlayerTest {
         assertEquals(0, player.setDataSource(playType, url, "channel", options));
         player.setSurface("new", new SurfaceTexture(1));
         return player;
+    }
+
+    /** App auth is one per process: the next test class starts as a new process does, not with this refusal. */
+    @AfterClass
+    public static void freshAuthState() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName(QHVCAppAuth.class.getName() + "$QHVCAppAuthHolder"),
+                "instance", new QHVCAppAuth());
     }
 
     /** The app token is sent to the auth server, which refuses it, as it always does. */
