@@ -2,7 +2,7 @@ package app.net.http;
 
 import app.crypto.IoUtil;
 import app.net.ProxyConfig;
-import app.net.common.config.ClientConfig;
+import app.request.RequestConfig;
 import app.net.util.ConnectionUtil;
 
 import java.io.IOException;
@@ -79,6 +79,8 @@ public class HttpClient implements Transport {
                 throw new ApiException(20017, "ssl error exception", e);
             } catch (IOException e) {
                 throw new ApiException(20102, "receive response data exception", e);
+            } catch (ApiException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ApiException(20107, "unknow exception", e);
             } catch (Throwable e) {
@@ -180,7 +182,7 @@ public class HttpClient implements Transport {
             conn.setRequestProperty(param.getKey(), param.getValue());
         }
 
-        conn.setRequestProperty("User-Agent", "demoauth andv3.1.2 " + ClientConfig.getInstance().getAppId());
+        conn.setRequestProperty("User-Agent", "demoauth andv3.1.2 " + RequestConfig.getInstance().getAppId());
         conn.setRequestProperty("Connection", "close");
     }
 

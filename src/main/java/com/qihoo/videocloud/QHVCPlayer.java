@@ -3686,6 +3686,10 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
             surfaceWidth = view.getWidth();
             surfaceHeight = view.getHeight();
         }
+        // With no viewport and no view the surface size is unknown, like the video size above.
+        if (surfaceWidth <= 0 || surfaceHeight <= 0) {
+            return null;
+        }
         // For quarter turns, the aspect ratio and the surface axes are swapped so that the fit is
         // computed in the rotated frame.
         if (rotate == 90 || rotate == 270) {

@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The player's part of the cloud-control settings, read from the cloud-control JSON by key. The
- * engine receives the whole object through PlayerControl.playerSetting.
+ * The player's part of the cloud-control settings: the "player" section of the cloud-control JSON.
+ * The engine receives the whole object through PlayerControl.playerSetting.
  */
 public class PlayerSettings {
 
@@ -27,13 +27,13 @@ public class PlayerSettings {
     private int plugin_type;
     private int max_analyze_duration;
 
-    /** Null when the JSON is null or cannot be parsed. */
+    /** Null when the JSON is null, cannot be parsed or has no player section. */
     public static PlayerSettings fromJsonStr(String json) {
         if (json == null) {
             return null;
         }
         try {
-            JSONObject o = new JSONObject(json);
+            JSONObject o = new JSONObject(json).getJSONObject("player");
             PlayerSettings s = new PlayerSettings();
             s.av_diff_warning_threshold = o.optInt("av_diff_warning_threshold");
             s.av_sync_statistics_duration = o.optInt("av_sync_statistics_duration");

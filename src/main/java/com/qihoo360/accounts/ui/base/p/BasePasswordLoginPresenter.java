@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import lib.accounts.core.api.auth.CaptchaRequest;
-import lib.accounts.core.api.auth.LoginRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.LoginRequest;
 import app.request.RequestConfig;
 import app.callback.AccountCallback;
 import app.callback.ResultListener;
@@ -156,8 +156,8 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         }
         
         captchaLoading = true;
-        loadingHandle = LoadingDialogManager.getInstance().showDialog(account, 9, dismissListener);
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).start();
+        loadingHandle = LoadingDialogManager.getInstance().showDialogWithCallback(account, 9, dismissListener);
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback).request();
     }
     
     @Override
@@ -220,9 +220,9 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
         // Setting loading here makes further taps return early until a callback runs
         // showLoading().
         loading = true;
-        dialog = LoadingDialogManager.getInstance().showDialog(account, 1, dismissListener);
+        dialog = LoadingDialogManager.getInstance().showDialogWithCallback(account, 1, dismissListener);
         
-        new LoginRequest(account, RequestConfig.getInstance(), loginCallback).execute(username, password, codeId, verifyCode,
+        new LoginRequest(account, RequestConfig.getInstance(), loginCallback).login(username, password, codeId, verifyCode,
                 headIconSize, loginSecType, userInfoFields);
     }
     

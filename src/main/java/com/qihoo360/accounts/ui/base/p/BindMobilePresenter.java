@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import lib.accounts.sdk.api.client.ApiRequest;
-import lib.accounts.sdk.api.client.BindMobileRequest;
-import lib.accounts.sdk.api.client.CaptchaRequest;
-import lib.accounts.sdk.api.client.SmsSender;
+import app.request.api.DataRequest;
+import app.request.api.LoginRequest;
+import app.request.api.CaptchaRequest;
+import app.request.api.SmsSender;
 import app.callback.MessageHandler;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
@@ -24,7 +24,7 @@ import app.request.response.VerifyResponse;
 import accounts.ui.resources.StringIds;
 import app.region.ZoneItem;
 import ui.skin.SkinUtils;
-import lib.accounts.sdk.ui.base.util.ActivityUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
@@ -177,7 +177,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             smsToken = null;
             bindMode = 0;
             mobileChecked = false;
-            ApiRequest bindSmsRequest = new ApiRequest(account, RequestConfig.getInstance(), new BindMobileCheckCallback(this, phoneNumber));
+            DataRequest bindSmsRequest = new DataRequest(account, RequestConfig.getInstance(), new BindMobileCheckCallback(this, phoneNumber));
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("mobile", phoneNumber);
             if (multiBindEnabled) {
@@ -188,7 +188,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void bindMobile(final String phoneNumber, final String firstHeader, final String secondHeader) {
-        new BindMobileRequest(account, RequestConfig.getInstance(), new MessageHandler() {
+        new LoginRequest(account, RequestConfig.getInstance(), new MessageHandler() {
             @Override
             public void onTokenInfo(TokenInfo token) {
                 token.uid = PhoneNumberMasker.maskPhoneNumber(countryCode + BindMobilePresenter.this.phoneNumber);
@@ -221,7 +221,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             @Override
             public void onMessage(String message) {
             }
-        }).request(phoneNumber, firstHeader, secondHeader);
+        }).login(phoneNumber, firstHeader, secondHeader);
     }
 
     final void forceBind(String phoneNumber) {
@@ -254,14 +254,14 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             smsToken = null;
         }
         if (smsToken != null) {
-            smsSender.sendWithToken(phoneNumber, smsToken);
+            smsSender.send(phoneNumber, smsToken);
         } else {
             smsSender.send(phoneNumber, captchaToken, captchaCode);
         }
     }
 
     private void submitBindMobile() {
-        ActivityUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null)
             return;
         if (binding) {
@@ -288,9 +288,9 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             return;
         }
         binding = true;
-        bindRequest = LoadingDialogManager.getInstance().showDialog(account, 11, bindDismissListener);
+        bindRequest = LoadingDialogManager.getInstance().showDialogWithCallback(account, 11, bindDismissListener);
         final String mobile = countryCode + phoneNumber;
-        ApiRequest bindMobileRequest = new ApiRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
+        DataRequest bindMobileRequest = new DataRequest(account, RequestConfig.getInstance(), new ResponseHandler() {
             @Override
             public void onResponse(int errorCode, int subErrorCode, String msg,
                                    DataResponse response) {
@@ -326,7 +326,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void sendSmsCode() {
-        ActivityUtils.hideSoftInput(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null)
             return;
         if (sendingSms) {
@@ -345,7 +345,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             return;
         }
         sendingSms = true;
-        sendSmsRequest = LoadingDialogManager.getInstance().showDialog(account, 5, sendSmsDismissListener);
+        sendSmsRequest = LoadingDialogManager.getInstance().showDialogWithCallback(account, 5, sendSmsDismissListener);
         checkMobile(view.getCountryCode() + phoneNumber);
     }
 
@@ -393,8 +393,8 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         supportOversea = savedInstanceState.getBoolean("support_oversea_type", false);
         view.showCountrySelectView(supportOversea);
         countryCache = new TokenStore(account);
-        if (!TextUtils.isEmpty((CharSequence) countryCache.getValue())) {
-            ZoneItem item = new ZoneItem("", (String) countryCache.getValue(), "", "");
+        if (!TextUtils.isEmpty((CharSequence) countryCache.load())) {
+            ZoneItem item = new ZoneItem("", (String) countryCache.load(), "", "");
             countryId = item.getPattern();
             countryCode = item.getZone();
             view.updateSelectedCountryInfo(item.getZone(), item.getState());

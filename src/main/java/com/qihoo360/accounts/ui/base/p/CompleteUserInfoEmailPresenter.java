@@ -14,7 +14,7 @@ import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import lib.accounts.sdk.ui.common.utils.InputUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.ValidationUtils;
@@ -35,10 +35,10 @@ import app.request.response.VerifyResponse;
 import login.userinfo.LoginTokenResult;
 import ui.skin.SkinUtils;
 import ui.widget.TimeoutDialog;
-import lib.accounts.sdk.api.client.CheckRequest;
-import lib.accounts.sdk.api.client.CodeRequest;
-import lib.accounts.sdk.api.client.RequestExecutor;
-import lib.accounts.sdk.api.client.RequestTask;
+import app.request.api.PreCheckRequest;
+import app.request.api.EmailCodeSender;
+import app.request.api.DataRequest;
+import app.request.api.CaptchaRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
                 tokenInfo.loginEmail = email;
                 tokenInfo.platform = platformName;
                 SessionStore sessionStore = new SessionStore(account);
-                sessionStore.validateValue(platformName);
+                sessionStore.save(platformName);
                 if (infoSaver == null) {
                     infoSaver = new AccountDialogHandler(account, CompleteUserInfoEmailPresenter.this);
                 }
@@ -193,7 +193,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
     }
 
     private void submitUserInfo(String skipFill) {
-        InputUtils.hideKeyboard(account);
+        KeyboardUtils.hideKeyboard(account);
 
         if (view == null) {
             return;
@@ -234,7 +234,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
 
         // 如果需要邮箱验证，则做个校验
         if (emailVerifyRequired && skipFill.equals("0")) {
-            new CheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
+            new PreCheckRequest(account, RequestConfig.getInstance(), new StatusCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -262,9 +262,9 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
      */
 
     private void requestOauthLogin(Map<String, String> p) {
-        RequestExecutor executor = new RequestExecutor(account, RequestConfig.getInstance(), oauthLoginCallback);
+        DataRequest executor = new DataRequest(account, RequestConfig.getInstance(), oauthLoginCallback);
         email = view.getEmail();
-        executor.execute("CommonAccount.oauthLoginNew", p, null, null, new RequestExecutor.ResponseParser() {
+        executor.request("CommonAccount.oauthLoginNew", p, null, null, new DataRequest.ResponseParser() {
             @Override
             public DataResponse parse(String json) {
                 LoginTokenResult result = new LoginTokenResult();
@@ -293,8 +293,8 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
             return;
         }
         captchaSending = true;
-        RequestTask task = new RequestTask(account, RequestConfig.getInstance(), captchaCallback);
-        task.execute();
+        CaptchaRequest task = new CaptchaRequest(account, RequestConfig.getInstance(), captchaCallback);
+        task.request();
     }
 
     public CompleteUserInfoEmailPresenter() {
@@ -368,7 +368,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
      * 邮箱验证码发送
      */
     private void sendEmailCode() {
-        InputUtils.hideKeyboard(account);
+        KeyboardUtils.hideKeyboard(account);
         if (view == null) {
             return;
         }
@@ -402,9 +402,9 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
         emailLoadingHandle = LoadingDialogManager.getInstance()
                 .showDialogWithCallback(account, 4, emailDialogListener);
 
-        CodeRequest.CodeRequestBuilder requestBuilder = new CodeRequest.CodeRequestBuilder(account);
+        EmailCodeSender.Builder requestBuilder = new EmailCodeSender.Builder(account);
         requestBuilder.setConfig(RequestConfig.getInstance());
-        requestBuilder.setMethod("CommonAccount.sendCodeByEmail");
+        requestBuilder.setAction("CommonAccount.sendCodeByEmail");
         requestBuilder.setType("2");
         requestBuilder.setListener(sendEmailCodeCallback);
         requestBuilder.build().send(email);

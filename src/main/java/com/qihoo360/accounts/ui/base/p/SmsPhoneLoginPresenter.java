@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import client.account.core.api.request.CaptchaRequest;
-import client.account.core.api.request.SmsLoginRequest;
-import client.account.core.api.request.SmsSender;
+import app.request.api.CaptchaRequest;
+import app.request.api.LoginRequest;
+import app.request.api.SmsSender;
 import app.request.RequestConfig;
 import app.request.response.VerifyResponse;
 import app.callback.AccountCallback;
@@ -28,7 +28,7 @@ import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import client.account.core.ui.base.util.KeyboardUtils;
+import ui.helper.KeyboardUtils;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PhoneNumberMasker;
@@ -268,7 +268,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             return;
         }
         requestingCaptcha = true;
-        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).start();
+        new CaptchaRequest(account, RequestConfig.getInstance(), captchaListener).request();
     }
 
     private void login() {
@@ -312,8 +312,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
         }
         hideLoading();
 
-        SmsLoginRequest request = new SmsLoginRequest(account, RequestConfig.getInstance(), loginListener);
-        request.submit(countryCode + phoneNumber,
+        LoginRequest request = new LoginRequest(account, RequestConfig.getInstance(), loginListener);
+        request.loginBySms(countryCode + phoneNumber,
                 ssmsCode, sig, scaptcha, headIconSize, loginSecType, userInfoFields);
     }
 
@@ -351,7 +351,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             SmsSender.Builder builder = new SmsSender.Builder(this.account);
             builder.setConfig(RequestConfig.getInstance());
             builder.setType("0");
-            builder.setFlag("0");
+            builder.setMode("0");
             builder.setListener(sendSmsListener);
             sender = builder.build();
         }
@@ -481,7 +481,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             accountInfoStore.save(rec);
         }
         SessionStore sessionStore = new SessionStore(account);
-        sessionStore.validateValue("SMS");
+        sessionStore.save("SMS");
         dismissLoadingDialog();
         PageResultHandler ret = pageResultHandler;
         if (ret != null && ret.onPageResult(account, tokenInfo)) {
