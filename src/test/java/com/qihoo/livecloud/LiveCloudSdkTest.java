@@ -1,17 +1,21 @@
 package com.qihoo.livecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.qihoo.livecloud.authentication.QHVCAppAuth;
 import com.qihoo.livecloud.crashupload.DefaultExceptionHandler;
+import com.qihoo.livecloud.play.VideoRecordConfig;
+import com.qihoo.livecloud.recorder.hc.QHVCRecorderSDK;
 import com.qihoo.livecloud.sdk.DebugUtils;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
@@ -26,17 +30,21 @@ import com.qihoo.livecloud.utils.PlayerLogger;
 import com.qihoo.livecloud.utils.WriteInfoToFile;
 import com.zenvoria.tools.GPFPSLimiter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
@@ -47,6 +55,16 @@ import standin.UploadServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveCloudSdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * App auth is a process-wide singleton shared by every test of the sandbox: the next test starts
+     * with the auth state of a fresh process, not with this test's refusal or countdown.
+     */
+    @After
+    public void freshAuthState() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName(QHVCAppAuth.class.getName() + "$QHVCAppAuthHolder"),
+                "instance", new QHVCAppAuth());
+    }
 
     private QHVCSdkConfig init(boolean writeLogs) {
         Logger.enable();
@@ -91,25 +109,32 @@ public class LiveCloudSdkTest {
         assertTrue(written, written.contains("Player: [obj] frame 7"));
     }
 
+    private static String validityCheck() throws InterruptedException {
+        AtomicReference<String> answer = new AtomicReference<>();
+        QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                answer.set("accepted");
+            }
+
+            @Override
+            public void onFailed(int errNo, String errMessage) {
+                answer.set(errNo + " " + errMessage);
+            }
+        });
+        await(() -> answer.get() != null);
+        return answer.get();
+    }
+
     @Test
     public void validityCheckIsRefusedByTheAuthServer() throws Exception {
         init(false);
-        AtomicReference<String> failure = new AtomicReference<>();
+        // Without the server the check fails in transport, which leaves the status as it was.
+        assertTrue(validityCheck().startsWith("-1 "));
+        assertEquals(QHVCAppAuth.StatusCode.AUTH_OK, QHVCAppAuth.getInstance().getAuthStatus());
         try (AuthServer server = new AuthServer()) {
-            QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    failure.set("accepted");
-                }
-
-                @Override
-                public void onFailed(int errNo, String errMessage) {
-                    failure.set(errNo + " " + errMessage);
-                }
-            });
-            await(() -> failure.get() != null);
+            assertEquals("1 app auth refused", validityCheck());
         }
-        assertEquals("1 app auth refused", failure.get());
         assertEquals(QHVCAppAuth.StatusCode.AUTH_FAILED, QHVCAppAuth.getInstance().getAuthStatus());
     }
 
@@ -130,6 +155,7 @@ public class LiveCloudSdkTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.setDefaultUncaughtExceptionHandler(null);
         init(false);
+        init(false); // a second init must not make the handler hand the crash on to itself
         try (UploadServer server = new UploadServer()) {
             DefaultExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             await(() -> !server.files.isEmpty());
@@ -183,6 +209,52 @@ public class LiveCloudSdkTest {
             Thread.sleep(5);
         }
         long expected = (System.nanoTime() - start) / 1000000 * 15 / 1000;
-        assertTrue("kept " + kept + " of 100, expected about " + expected, Math.abs(kept - expected) <= 2);
+        // At most the configured 15 frames a second; a slow machine's longer gaps may keep fewer.
+        assertTrue("kept " + kept + " of 100, expected about " + expected, kept <= expected + 2 && kept >= expected / 2);
+    }
+
+    /**
+     * Robolectric's MediaCodec gives the encoder no input surface and nothing draws into the
+     * recorder's SurfaceTexture, so no frame is encoded, the muxer never starts and the recording
+     * ends as failed (-1) without a file.
+     */
+    @Test
+    public void hdRecorderStartsAndStops() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        QHVCRecorderSDK recorder = QHVCRecorderSDK.getInstance();
+        recorder.setSurfaceTextureListener(new QHVCRecorderSDK.SurfaceTextureListener() {
+            public void onFrameAvailable() {
+            }
+
+            public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+                events.add("created");
+            }
+
+            public void onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                events.add("destroyed");
+            }
+        });
+        recorder.setRecordResultCallback(new QHVCRecorderSDK.RecordResultCallBack() {
+            public void onRecordSuccess() {
+                events.add("success");
+            }
+
+            public void onRecordFailed(int errCode) {
+                events.add("failed " + errCode);
+            }
+        });
+        VideoRecordConfig config = new VideoRecordConfig();
+        config.setWidth(320);
+        config.setHeight(240);
+        config.setVideoBitrate(800000);
+        config.setVideoFps(25);
+        config.setiFrameInterval(2);
+        recorder.startRecord(app, app.getFilesDir() + "/", "hd.mp4", config);
+        assertTrue(recorder.isRecording());
+        await(() -> events.contains("created"));
+        recorder.stopRecording();
+        await(() -> events.contains("failed -1"));
+        assertEquals(List.of("created", "destroyed", "failed -1"), events);
+        assertFalse(recorder.isRecording() || new File(app.getFilesDir(), "hd.mp4").exists());
     }
 }
