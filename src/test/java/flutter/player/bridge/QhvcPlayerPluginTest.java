@@ -111,8 +111,9 @@ public class QhvcPlayerPluginTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, reply.values.size());
         } finally {
-            // A new process starts before any refusal.
-            ReflectionHelpers.setField(QHVCAppAuth.getInstance(), "mAuthStatus", QHVCAppAuth.StatusCode.AUTH_OK);
+            // App auth is one per process: the next test starts as a new process does.
+            ReflectionHelpers.setStaticField(Class.forName(QHVCAppAuth.class.getName() + "$QHVCAppAuthHolder"),
+                    "instance", new QHVCAppAuth());
         }
         assertEquals(List.of("notImplemented"), call("sdk", "unknown", null).values);
         assertEquals(List.of("error -999"), call("sdk", "disposeSession", null).values);
