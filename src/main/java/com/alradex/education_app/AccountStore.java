@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.Account;
-import app.crypto.e_2;
+import app.crypto.AccountCipher;
+import app.crypto.AccountKey;
 
 import java.security.GeneralSecurityException;
 import java.util.Map;
@@ -29,9 +30,9 @@ public class AccountStore {
         if (TextUtils.isEmpty(jsonString)) {
             return;
         }
-        e_2.a(context);
+        AccountKey.init(context);
         try {
-            jsonString = Base64.encodeToString(b.d.a.c.b.a_2.a(e_2.d, jsonString), 3);
+            jsonString = Base64.encodeToString(AccountCipher.encrypt(AccountKey.key, jsonString), 3);
         } catch (GeneralSecurityException e) {
         }
 
@@ -51,9 +52,9 @@ public class AccountStore {
         if (all != null && sp.contains("login_account_id")) {
             result = all.get("login_account_id").toString();
             if (!TextUtils.isEmpty(result)) {
-                e_2.a(context);
+                AccountKey.init(context);
                 try {
-                    result = b.d.a.c.b.a_2.a(e_2.d, Base64.decode(result, 3));
+                    result = AccountCipher.decrypt(AccountKey.key, Base64.decode(result, 3));
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
                 }

@@ -3,8 +3,9 @@ package com.alradex.education_app;
 import android.app.Application;
 import android.util.Log;
 
-import b.c.c.a_2;
-import app.resources.b_2;
+import app.context.ContextHolder;
+import app.request.RequestConfig;
+import app.resources.AssetsReader;
 
 public class App extends Application {
 
@@ -12,8 +13,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Log.i("education", "App onCreate");
-        b.d.a.b.c.q.c_2.a("YOUR_APP_ID", "");
-        a_2.a(getApplicationContext());
-        b_2.a(this, "");
+        RequestConfig.init("YOUR_APP_ID", "");
+        ContextHolder.init(getApplicationContext());
+        AssetsReader.init(this, "");
     }
 }

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import accounts.dialog.error.b_2;
-import b.f.h;
-import b.f.j.c_2;
+import account.ui.res.AccountLauncher;
+import accounts.dialog.error.LoginOptionsBuilder;
+import accounts.ui.resources.BaseAccountActivity;
+import accounts.ui.resources.PageResultHandler;
+import app.logging.UpdateLog;
+import app.model.TokenInfo;
 
-import com.xupdate.utils.g;
+import com.xupdate.Updater;
+import com.xupdate.utils.UpdateUtils;
 
-import e.a.c.a.j;
-
-import io.flutter.embedding.android.e_2;
+import io.flutter.Log;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -22,38 +27,38 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
 
     private static final int REQUEST_CODE_START_LOGIN = 162;
     private static final int REQUEST_CODE_MODIFY_PASSWORD = 10;
 
     private static app.Account account;
-    static j.d_2 pendingResult;
+    static MethodChannel.Result pendingResult;
 
     @Override
-    public void b(io.flutter.embedding.engine.a_2 flutterEngine) {
-        super.b(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
 
         account = AccountStore.loadAccount(this);
 
-        new j(flutterEngine.d().a(), "login_channel").a((call, result)-> {
-            if(call.a.equals("login")) {
-                b_2 options = new b_2();
-                options.a(true);
-                options.b(true);
-                options.a("https://portal.example/service.html", "https://portal.example/secret.html");
-                Bundle bundle = options.a();
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "login_channel").setMethodCallHandler((call, result)-> {
+            if(call.method.equals("login")) {
+                LoginOptionsBuilder options = new LoginOptionsBuilder();
+                options.setFullPage(true);
+                options.setHideCloseImg(true);
+                options.setAgreementUrls("https://portal.example/service.html", "https://portal.example/secret.html");
+                Bundle bundle = options.build();
 
-                b.d.a.e.a_2.a(this, bundle, new LoginCallback(), REQUEST_CODE_START_LOGIN);
-            } else if(call.a.equals("password")) {
+                AccountLauncher.startLogin(this, bundle, new LoginCallback(), REQUEST_CODE_START_LOGIN);
+            } else if(call.method.equals("password")) {
                 if(account == null){
-                    e.a.b_2.b("education", "");
+                    Log.e("education", "");
                     return;
                 }
-                b_2 options = new b_2();
-                options.a(true);
-                Bundle bundle = options.a();
-                b.d.a.e.a_2.a(this, bundle, REQUEST_CODE_MODIFY_PASSWORD,"", account.qid, account.qCookie, account.tCookie);
+                LoginOptionsBuilder options = new LoginOptionsBuilder();
+                options.setFullPage(true);
+                Bundle bundle = options.build();
+                AccountLauncher.startWebView(this, bundle, REQUEST_CODE_MODIFY_PASSWORD,"", account.qid, account.qCookie, account.tCookie);
             } else {
                 return;
             }
@@ -61,21 +66,21 @@ public class MainActivity extends e_2 {
             pendingResult = result;
         });
 
-        new j(flutterEngine.d().a(), "update_channel").a((call, result)-> {
-            if(call.a.equals("update")) {
-                c_2.a(true);
-                c_2.b(0);
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "update_channel").setMethodCallHandler((call, result)-> {
+            if(call.method.equals("update")) {
+                UpdateLog.setEnabled(true);
+                UpdateLog.setMinLevel(0);
 
-                if (h.f().b()) {
-                    c_2.d("");
+                if (Updater.get().isBusy()) {
+                    UpdateLog.warn("");
                     return;
                 }
 
-                h.f().c();
-                h.f().b(g.e(d()));
-                h.f().a(new UpdateCallback(this));
-                h.f().a(new WeakReference<Context>(getApplicationContext()));
-                h.f().a("https://files.example/Object.getFile/appupdate/dXBkYXRlX2luZm8uanNvbg==");
+                Updater.get().reset();
+                Updater.get().setCacheDir(UpdateUtils.getCacheDir(getContext()));
+                Updater.get().setFailureListener(new UpdateCallback(this));
+                Updater.get().setContext(new WeakReference<Context>(getApplicationContext()));
+                Updater.get().check("https://files.example/Object.getFile/appupdate/dXBkYXRlX2luZm8uanNvbg==");
             }
         });
     }
@@ -87,16 +92,16 @@ public class MainActivity extends e_2 {
         if (requestCode == REQUEST_CODE_MODIFY_PASSWORD && resultCode == RESULT_FIRST_USER) {
             Map<Object, Object> json = new HashMap<>();
             if (pendingResult != null) {
-                pendingResult.a(json);
+                pendingResult.success(json);
             }
             if (account != null) {
-                account.qCookie = data.getStringExtra("");
-                account.tCookie = data.getStringExtra("");
+                account.qCookie = data.getStringExtra("Q");
+                account.tCookie = data.getStringExtra("T");
                 AccountStore.saveAccount(this, account);
             }
-            e.a.b_2.c("education", "\u4fee\u6539\u5bc6\u7801\u6210\u529f");
+            Log.i("education", "\u4fee\u6539\u5bc6\u7801\u6210\u529f");
         } else if (requestCode == REQUEST_CODE_START_LOGIN && resultCode == RESULT_CANCELED) {
-            e.a.b_2.c("education", "");
+            Log.i("education", "");
             finish();
         }
 
@@ -109,44 +114,44 @@ public class MainActivity extends e_2 {
             finish();
             return;
         }
-        e.a.b_2.c("education", "main onCreate");
+        Log.i("education", "main onCreate");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e.a.b_2.c("education", "main onDestroy");
+        Log.i("education", "main onDestroy");
     }
 
-    public static class LoginCallback implements b.d.a.e.p.b_2 {
+    public static class LoginCallback implements PageResultHandler {
 
         @Override
-        public boolean a(b.d.a.e.p.a_2 activity, b.d.a.b.c.p.b_2 tokenInfo) {
+        public boolean onPageResult(BaseAccountActivity activity, TokenInfo tokenInfo) {
             if (tokenInfo == null) {
                 return false;
             }
 
-            if (tokenInfo.r == null) {
+            if (tokenInfo.originalJson == null) {
                 return false;
             }
 
-            app.Account account1 = tokenInfo.a();
+            app.Account account1 = tokenInfo.toAccount();
             account = account1;
             AccountStore.saveAccount(activity, account1);
-            e.a.b_2.a("education", "handleLoginSuccess");
+            Log.d("education", "handleLoginSuccess");
             if (pendingResult != null) {
-                Map<Object, Object> json = jsonToMap(tokenInfo.r);
-                pendingResult.a(json);
-                e.a.b_2.a("education", "handleLoginSuccess map");
+                Map<Object, Object> json = jsonToMap(tokenInfo.originalJson);
+                pendingResult.success(json);
+                Log.d("education", "handleLoginSuccess map");
             }
             else {
-                e.a.b_2.b("education", "handleLoginSuccess mResult == null");
+                Log.e("education", "handleLoginSuccess mResult == null");
             }
             return false;
         }
 
         @Override
-        public boolean b(b.d.a.e.p.a_2 activity, b.d.a.b.c.p.b_2 tokenInfo) {
+        public boolean onPageCancel(BaseAccountActivity activity, TokenInfo tokenInfo) {
             return false;
         }
 
@@ -169,12 +174,12 @@ public class MainActivity extends e_2 {
         }
 
         @Override
-        public boolean a(int i, int i_2, String s) {
+        public boolean onResultCode(int i, int i_2, String s) {
             return false;
         }
 
         @Override
-        public boolean b(int i, int i_2, String s) {
+        public boolean onResultCancel(int i, int i_2, String s) {
             return false;
         }
     }
