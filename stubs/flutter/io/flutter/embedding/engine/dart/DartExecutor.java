@@ -37,4 +37,8 @@ public final class DartExecutor implements BinaryMessenger {
     public EventChannel.StreamHandler getStreamHandler(String channel) {
         return streamHandlers.get(channel);
     }
+
+    public Map<String, EventChannel.StreamHandler> getStreamHandlers() {
+        return streamHandlers;
+    }
 }

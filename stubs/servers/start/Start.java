@@ -1,0 +1,353 @@
+/*
+ * The start (README "Start"): a stand-in for the Dart UI and a person's hands. It runs the app on
+ * Robolectric (App.onCreate, the launcher activity through its lifecycle) with the stand-in servers
+ * up, then reads lines from the file named on the command line, or from standard input:
+ *   call <channel> <method> <json arguments>, screen, type <id name> <text>, tap <id name>, back,
+ *   web <url> (handed to the shown WebView's client as a page's link or redirect would).
+ * It also plays the activity manager: an activity the app starts is created and shown on top, and
+ * one that finishes hands its result to the one below. After each line the main looper runs until
+ * idle and the threads the line started end; replies, events and toasts are printed as they come.
+ */
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import servers.AccountServer;
+import servers.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    /** An activity on the stack and the request code it was started with (-1: no result asked). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Set<String> listened = new HashSet<>();
+    private final StringBuilder out = new StringBuilder();
+    private FlutterActivity main;
+    private int toasts;
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("start.script", args[0]);
+        }
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("start.script");
+        try (AccountServer accounts = new AccountServer(80);
+                UpdateServer files = new UpdateServer(443, new File("stubs/update"));
+                BufferedReader in = new BufferedReader(script == null
+                        ? new InputStreamReader(System.in) : new FileReader(script))) {
+            System.out.print(launch());
+            for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    System.out.print("> " + line + "\n" + line(line));
+                }
+            }
+        }
+    }
+
+    /** Starts the launcher activity; returns what was printed. */
+    public String launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        show(intent, -1);
+        main = (FlutterActivity) top();
+        settle(new HashSet<>(Thread.getAllStackTraces().keySet()));
+        return flush();
+    }
+
+    /** Does one line of the script; returns what was printed. */
+    public String line(String line) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        String[] words = line.trim().split("\\s+", 4);
+        switch (words[0]) {
+            case "call":
+                call(words[1], words[2], words.length > 3 ? toJava(new JSONTokener(words[3]).nextValue()) : null);
+                break;
+            case "screen":
+                print("screen " + top().getClass().getName());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                views(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
+                break;
+            case "type":
+                ((TextView) find(words[1])).setText(line.trim().split("\\s+", 3)[2]);
+                break;
+            case "tap":
+                find(words[1]).performClick();
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "web":
+                WebView web = webView(top().getWindow().getDecorView());
+                @SuppressWarnings("deprecation")
+                boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, words[1]);
+                if (!handled) {
+                    web.loadUrl(words[1]);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, words[1]);
+                }
+                break;
+            default:
+                print("unknown line: " + line);
+        }
+        settle(before);
+        return flush();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    private void call(String channel, String method, Object arguments) {
+        DartExecutor dart = main.getFlutterEngine().getDartExecutor();
+        MethodChannel.MethodCallHandler handler = dart.getMethodCallHandler(channel);
+        if (handler == null) {
+            print("no channel " + channel);
+            return;
+        }
+        String name = channel + " " + method;
+        boolean[] replied = {false};
+        handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                replied[0] = true;
+                print("reply " + name + ": success " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                replied[0] = true;
+                print("reply " + name + ": error " + errorCode + " " + errorMessage + " " + errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                replied[0] = true;
+                print("reply " + name + ": not implemented");
+            }
+        });
+        if (!replied[0]) {
+            print("no reply yet " + name);
+        }
+    }
+
+    /** Runs the main looper and the threads started since before until all is idle; keeps the stack. */
+    private void settle(Set<Thread> before) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) {
+                ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+                if (started != null) {
+                    stack.peek().controller.pause().stop();
+                    show(started.intent, started.requestCode);
+                    continue;
+                }
+            }
+            if (finishOne()) {
+                continue;
+            }
+            listen();
+            boolean running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                running |= !before.contains(thread) && !thread.isDaemon() && thread.isAlive()
+                        && thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING;
+            }
+            if (!running && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                running = true;
+            }
+            if (!running) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            print("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void show(Intent intent, int requestCode) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        print("start " + type.getName());
+        stack.push(new Entry(Robolectric.buildActivity(type, intent), requestCode));
+        stack.peek().controller.setup();
+    }
+
+    /** Ends one finished activity, if any; one on top hands its result to the one below. */
+    private boolean finishOne() {
+        for (Entry entry : stack) {
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean onTop = entry == stack.peek();
+            stack.remove(entry);
+            entry.controller.pause().stop().destroy();
+            print("finish " + activity.getClass().getName());
+            if (onTop && !stack.isEmpty()) {
+                if (entry.requestCode >= 0) {
+                    shadowOf(top()).callOnActivityResult(entry.requestCode,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                stack.peek().controller.restart().resume();
+            }
+            if (stack.isEmpty()) {
+                print("the app has ended");
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Listens, as the Dart UI would, on every event channel, printing each event. */
+    private void listen() {
+        if (main == null) {
+            return;
+        }
+        for (Map.Entry<String, EventChannel.StreamHandler> channel
+                : new ArrayList<>(main.getFlutterEngine().getDartExecutor().getStreamHandlers().entrySet())) {
+            if (listened.add(channel.getKey())) {
+                channel.getValue().onListen(null, new EventChannel.EventSink() {
+                    @Override
+                    public void success(Object event) {
+                        print("event " + channel.getKey() + ": " + event);
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        print("event " + channel.getKey() + ": error " + errorCode + " " + errorMessage);
+                    }
+
+                    @Override
+                    public void endOfStream() {
+                        print("event " + channel.getKey() + ": end");
+                    }
+                });
+            }
+        }
+    }
+
+    private void views(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            print("  " + id + " " + view.getClass().getSimpleName() + (text != null ? " \"" + text + "\"" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private View find(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : top().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " shown");
+        }
+        return view;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    private static Object toJava(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (String key : (Iterable<String>) ((JSONObject) json)::keys) {
+                map.put(key, toJava(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(toJava(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+
+    private synchronized void print(String text) {
+        out.append(text).append('\n');
+    }
+
+    private synchronized String flush() {
+        String text = out.toString();
+        out.setLength(0);
+        return text;
+    }
+}
