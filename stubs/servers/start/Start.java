@@ -6,7 +6,8 @@
  *   web <url> (handed to the shown WebView's client as a page's link or redirect would).
  * It also plays the activity manager: an activity the app starts is created and shown on top, and
  * one that finishes hands its result to the one below. After each line the main looper runs until
- * idle and the threads the line started end; replies, events and toasts are printed as they come.
+ * idle and the threads the line started end; replies, events, toasts and the log from level info
+ * on are printed as they come.
  */
 package start;
 
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import servers.AccountServer;
@@ -75,6 +77,7 @@ public class Start {
     private final StringBuilder out = new StringBuilder();
     private FlutterActivity main;
     private int toasts;
+    private int logs;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -214,6 +217,12 @@ public class Start {
                 break;
             }
             Thread.sleep(20);
+        }
+        List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+        for (; logs < log.size(); logs++) {
+            if (log.get(logs).type >= android.util.Log.INFO) {
+                print("log " + log.get(logs).tag + ": " + log.get(logs).msg);
+            }
         }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
