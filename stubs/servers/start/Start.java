@@ -195,9 +195,13 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-                if (started != null) {
+                if (started != null && started.intent.getComponent() == null) {
+                    print("not shown, no activity of the app: " + started.intent);
+                } else if (started != null) {
                     stack.peek().controller.pause().stop();
                     show(started.intent, started.requestCode);
+                }
+                if (started != null) {
                     continue;
                 }
             }
