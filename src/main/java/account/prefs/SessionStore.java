@@ -3,26 +3,24 @@ package account.prefs;
 import android.content.Context;
 
 /**
- * Raw-typed store holding a single String, kept in its own preferences file separate from
- * TokenStore.
+ * Store holding a single String, kept in its own preferences file separate from TokenStore.
  */
-public class SessionStore extends PrefStore {
+public class SessionStore extends PrefStore<String> {
 
     public SessionStore(Context context) {
         super(context, "b8c1d9da264643206fbf9e400330bf");
     }
 
     @Override
-    protected String serialize(Object object) {
-        // A non-String argument throws ClassCastException; the results of validateValue and
-        // normalizeValue are ignored.
+    protected String serialize(String object) {
+        // The results of validateValue and normalizeValue are ignored.
         String string = (String) object;
         validateValue(string);
         return string;
     }
 
     @Override
-    protected Object deserialize(String string) {
+    protected String deserialize(String string) {
         normalizeValue(string);
         return string;
     }

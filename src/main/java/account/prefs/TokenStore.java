@@ -3,17 +3,16 @@ package account.prefs;
 import android.content.Context;
 
 /**
- * Raw-typed store holding a single String; save() throws ClassCastException for a non-String
- * argument.
+ * Store holding a single String.
  */
-public class TokenStore extends PrefStore {
+public class TokenStore extends PrefStore<String> {
 
     public TokenStore(Context context) {
         super(context, "b8c1d9da264643206fbf1627496082");
     }
 
     @Override
-    protected String serialize(Object object) {
+    protected String serialize(String object) {
         // The return values of validateValue and normalizeValue are discarded, so subclass
         // overrides cannot change what is stored or loaded.
         String string = (String) object;
@@ -22,7 +21,7 @@ public class TokenStore extends PrefStore {
     }
 
     @Override
-    protected Object deserialize(String string) {
+    protected String deserialize(String string) {
         normalizeValue(string);
         return string;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.qihoo360.accounts.ui.base.p.BasePresenter;
 import login.callback.LoginErrorListener;
-import sdk.app.page.Page;
+import social.auth.AuthListener;
 
 /**
  * 登录插件
@@ -20,7 +20,7 @@ public interface AccountLoginPlugin {
     /**
      * 创建登录页面
      */
-    Page createPage(Context c, Bundle i, LoginErrorListener l);
+    AuthListener createPage(Context c, Bundle i, LoginErrorListener l);
 
     /**
      * 拦截scheme

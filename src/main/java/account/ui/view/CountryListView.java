@@ -26,6 +26,6 @@ public interface CountryListView {
      * Receives the ZoneItem the user picked.
      */
     interface OnCountrySelectListener {
-        void onCountrySelect(ZoneItem item);
+        void onCountrySelected(ZoneItem item);
     }
 }

@@ -23,6 +23,11 @@ public class ErrorDialogs {
         return ErrorDialogs.SingletonHolder.instance;
     }
 
+    /** Before a page changes or submits: puts away the soft keyboard that a field left open. */
+    public static void dismissAll(Activity activity) {
+        ui.helper.KeyboardUtils.hideKeyboard(activity);
+    }
+
     /**
      * Stays null until setDialogClass is called; until then both create methods return null
      * because newInstance fails and the exception is swallowed.

@@ -2,7 +2,6 @@ package accounts.ui.resources;
 
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.CustomDialogManager;
-import app.accounts.sdk.ui.frame.dialog.DialogDismisser;
 import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
@@ -308,7 +307,7 @@ public abstract class BaseAccountActivity extends Activity {
 	 * @param data 返回的调整参数
 	 */
 	public void handleBackResult(int resultCode, Intent data) {
-		DialogDismisser.dismissAll(this);
+		ErrorDialogs.dismissAll(this);
 		if(pageStack != null && pageStack.size() > 1){
 			final Integer requestCode = popPage();
 			final String topKey = pageStack.peek();
@@ -398,7 +397,7 @@ public abstract class BaseAccountActivity extends Activity {
 	 * @param requestCode 页面返回结果的requestCode
 	 */
 	public void jumpTo(String targetKey, Bundle arguments, int requestCode) {
-		DialogDismisser.dismissAll(this);
+		ErrorDialogs.dismissAll(this);
 		BasePage page = createPage(targetKey, pageStack.size());
 		page.setFirstPage(pageStack.isEmpty());
 		Bundle merged = mergeArguments(arguments);

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public interface PageJumper {
-	void jumpTo2(String key, Bundle args, int requestCode);
+	void jumpTo(String key, Bundle args, int requestCode);
 
-	void jumpToAndClear2(String key, Bundle args, boolean clearHistory);
+	void jumpToAndClear(String key, Bundle args, boolean clearHistory);
 
 	void handleBackResult(int resultCode, Intent data);
 }

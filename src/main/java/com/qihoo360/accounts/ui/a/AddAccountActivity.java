@@ -13,12 +13,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import account.sdk.core.ui.AnimRes;
+import account.ui.res.AnimRes;
 import account.ui.res.ColorRes;
 import account.ui.res.LayoutIds;
 import account.ui.res.ViewIds;
 import account.sdk.core.ui.page.tools.InteractionHandler;
-import account.sdk.core.ui.util.DisplayUtils;
+import accounts.dialog.error.ScreenUtils;
 
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
 import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
@@ -50,7 +50,7 @@ import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
  * Bottom-sheet style account activity: content sits in a rounded panel below a tappable top strip
  * and can be swiped back.
  */
-public class AddAccountActivity extends BaseAccountActivity implements SwipeBackLayout.OnSwipeBackListener {
+public class AddAccountActivity extends DefaultAccountActivity implements SwipeBackLayout.OnSwipeBackListener {
 	
 	private SwipeBackLayout swipeBackLayout;
 	private View translucentView;
@@ -78,7 +78,7 @@ public class AddAccountActivity extends BaseAccountActivity implements SwipeBack
         // Top strip height takes the smaller of "screen minus 580dp" and 10% of the screen.
         // Example: a 2000px screen at 3x density gives min(2000-1740, 200) = 200px; a short screen
         // can make the first term zero or negative.
-        int reservedHeight = DisplayUtils.dpToPx(this, 580.0F);
+        int reservedHeight = ScreenUtils.dpToPx(this, 580.0F);
         final int topMargin = (int) Math.min(screenHeight - reservedHeight, screenHeight * 0.10F);
 
         LinearLayout rootView = (LinearLayout) findViewById(ViewIds.qihoo_accounts_linear_layout_content);
@@ -117,7 +117,7 @@ public class AddAccountActivity extends BaseAccountActivity implements SwipeBack
 	@Override
 	protected FrameLayout createContentLayout() {
 		CircleLayout circleLayout = new CircleLayout(this);
-		int radius = DisplayUtils.dpToPx(this, 10.0F);
+		int radius = ScreenUtils.dpToPx(this, 10.0F);
 		// Only the first two corners are rounded, matching a panel anchored to the bottom edge.
 		circleLayout.setCircleRect(radius, radius, 0, 0);
 		return circleLayout;

@@ -2,12 +2,12 @@ package com.qihoo360.accounts.ui.a;
 
 import android.os.Bundle;
 
-import sdk.accounts.core.ui.DefaultDialogView;
-import sdk.accounts.core.ui.DefaultSelectDialogView;
-import sdk.accounts.core.ui.DefaultTitleBarView;
+import account.ui.res.ErrorDialogView;
+import account.ui.res.LoadingDialogView;
+import account.ui.res.PromptDialogView;
 import account.ui.res.ToastDialogView;
 import ui.helper.LoginUiParams;
-import sdk.accounts.core.ui.page.BaseAccountActivity;
+import accounts.ui.resources.BaseAccountActivity;
 import accounts.ui.resources.JumpDelegate;
 import accounts.ui.resources.PageJumper;
 import sdk.accounts.core.ui.page.util.ResumeHelper;
@@ -21,12 +21,12 @@ public abstract class DefaultAccountActivity extends BaseAccountActivity {
 
     @Override
     protected Class<? extends TitleBarView> getFirstPageClass() {
-        return DefaultTitleBarView.class;
+        return LoadingDialogView.class;
     }
 
     @Override
     protected Class<? extends DialogView> getPageViewClass() {
-        return DefaultDialogView.class;
+        return ErrorDialogView.class;
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class DefaultAccountActivity extends BaseAccountActivity {
 
     @Override
     protected Class<? extends SelectDialogView> getTaskClass() {
-        return DefaultSelectDialogView.class;
+        return PromptDialogView.class;
     }
 
     @Override

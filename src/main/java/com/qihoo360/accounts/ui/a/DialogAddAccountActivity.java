@@ -11,9 +11,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import accounts.ui.resources.JumpDelegate;
 import accounts.ui.resources.PageJumper;
 import ui.helper.ActivityClassResolver;
-import account.sdk.core.ui.util.DisplayUtils;
+import accounts.dialog.error.ScreenUtils;
 
 import com.qihoo360.accounts.ui.v.QihooAccountsPassiveLoginViewFragment;
 import com.qihoo360.accounts.ui.widget.CircleLayout;
@@ -22,17 +23,28 @@ import com.qihoo360.accounts.ui.widget.CircleLayout;
  * Centered dialog window that hosts only the passive login page and forwards any further
  * navigation to a separate activity.
  */
-public class DialogAddAccountActivity extends BaseAccountActivity implements PageJumper {
+public class DialogAddAccountActivity extends DefaultAccountActivity {
 
 	@Override
 	protected PageJumper createJumper() {
-		return this;
+		// Later pages open in a new activity; a page's back result still goes to this one.
+		return new JumpDelegate(this) {
+			@Override
+			public void jumpTo(String key, Bundle args, int requestCode) {
+				jumpTo2(key, args, requestCode);
+			}
+
+			@Override
+			public void jumpToAndClear(String key, Bundle args, boolean clear) {
+				jumpToAndClear2(key, args, clear);
+			}
+		};
 	}
 
 	@Override
 	protected FrameLayout createContentLayout() {
 		CircleLayout circleLayout = new CircleLayout(this);
-		int radius = DisplayUtils.dpToPx(this, 10.0F);
+		int radius = ScreenUtils.dpToPx(this, 10.0F);
 		// All four corners are rounded because the window floats in the middle of the screen.
 		circleLayout.setCircleRect(radius, radius, radius, radius);
 		return circleLayout;
@@ -66,12 +78,10 @@ public class DialogAddAccountActivity extends BaseAccountActivity implements Pag
 		registerPageClass("qihoo_account_passive_login_view", QihooAccountsPassiveLoginViewFragment.class);
 	}
 
-	@Override
 	public void jumpTo2(String name, Bundle args, int requestCode) {
 		jumpToAndClear2(name, args, false);
 	}
 
-	@Override
 	public void jumpToAndClear2(final String name, final Bundle args, boolean clear) {
 		// The full-page flag in args selects which activity class is started.
 		Intent intent = new Intent(this, ActivityClassResolver.getSsoAddAccountActivity(args != null && args.getBoolean("qihoo_account_is_full_page")));

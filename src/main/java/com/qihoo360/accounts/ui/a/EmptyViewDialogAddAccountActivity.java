@@ -3,6 +3,7 @@ package com.qihoo360.accounts.ui.a;
 import android.content.Intent;
 import android.os.Bundle;
 
+import accounts.ui.resources.JumpDelegate;
 import accounts.ui.resources.PageJumper;
 import ui.helper.ActivityClassResolver;
 
@@ -14,11 +15,22 @@ import com.qihoo360.accounts.ui.v.FlowBindMobileEmptyViewFragment;
  * Activity with no visible UI of its own; it hosts auth pages and forwards navigation to an
  * add-account activity.
  */
-public class EmptyViewDialogAddAccountActivity extends BaseAccountActivity implements PageJumper {
+public class EmptyViewDialogAddAccountActivity extends DefaultAccountActivity {
 
 	@Override
 	protected PageJumper createJumper() {
-		return this;
+		// Later pages open in a new activity; a page's back result still goes to this one.
+		return new JumpDelegate(this) {
+			@Override
+			public void jumpTo(String key, Bundle args, int requestCode) {
+				jumpTo2(key, args, requestCode);
+			}
+
+			@Override
+			public void jumpToAndClear(String key, Bundle args, boolean clear) {
+				jumpToAndClear2(key, args, clear);
+			}
+		};
 	}
 
 	@Override
@@ -28,12 +40,10 @@ public class EmptyViewDialogAddAccountActivity extends BaseAccountActivity imple
 		registerPageClass("qihoo_account_auth_bind", AuthBindViewFragment.class);
 	}
 
-	@Override
 	public void jumpTo2(String name, Bundle args, int requestCode) {
 		jumpToAndClear2(name, args, false);
 	}
 
-	@Override
 	public void jumpToAndClear2(final String name, final Bundle args, boolean clear) {
 		// The full-page flag in args selects which activity class is started.
 		Intent intent = new Intent(this, ActivityClassResolver.getAddAccountActivity(args != null && args.getBoolean("qihoo_account_is_full_page")));

@@ -37,7 +37,7 @@ import com.qihoo360.accounts.ui.widget.TouchToggleLayout;
  * Full-screen add-account activity that hosts the same page set as the bottom-sheet variant and
  * can optionally run in landscape.
  */
-public class FullScreenAddAccountActivity extends BaseAccountActivity {
+public class FullScreenAddAccountActivity extends DefaultAccountActivity {
 
     /**
      * Mirrors whether the current page accepts touches; back presses are ignored while false.

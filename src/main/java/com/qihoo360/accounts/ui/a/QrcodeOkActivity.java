@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.Account;
 import app.request.RequestConfig;
-import sdk.accounts.core.ui.AccountFlow;
+import account.ui.res.AccountLauncher;
 import account.ui.res.AccountStringIds;
 import account.ui.res.ColorRes;
 import account.ui.res.DrawableIds;
@@ -139,12 +139,12 @@ public class QrcodeOkActivity extends Activity implements AccountActions, View.O
     public void loginWithAccount(Account account, ResultCallback listener2, int finishType) {
         // Passes the original intent extras through so the flow sees the same custom request
         // params this page was started with.
-        AccountFlow.loginWithAccount(this, this.getIntent().getExtras(), listener2, finishType, account.userId, account.accessToken);
+        AccountLauncher.startBindMobile(this, this.getIntent().getExtras(), listener2, finishType, account.qCookie, account.tCookie);
     }
 
     @Override
     public void showResult(PageResultHandler listener2, int finishType) {
-        AccountFlow.showResult(this, this.getIntent().getExtras(), listener2, finishType);
+        AccountLauncher.startLogin(this, this.getIntent().getExtras(), listener2, finishType);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AuthBindViewFragment extends BasePage implements
             authClickListener.onAuthClick(loginMethod.getKey(), loginMethod.getLoginHandler());
         } else {
             // no login method registered for this type: leave the page
-            mActivity.finishWithResult(0, null);
+            mActivity.setResultAndFinish(0, null);
         }
     }
 }

@@ -62,10 +62,10 @@ public class BindMobileFragment extends BasePage
         // Pressing Enter moves through phone, captcha and SMS code in that order; on the last
         // field it clicks the bind button, so mLoginBtn must be assigned before the key is
         // pressed.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyAction() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 
             @Override
-            public void onEnterKey() {
+            public void onAction() {
                 mLoginBtn.performClick();
             }
         }, mPhoneInputView, mCaptchaInputView, mMobileSmsCodeInputView);

@@ -45,10 +45,10 @@ public class CaptchaVerifyViewFragment extends BasePage
 
 
         // Enter in the only field clicks the send button.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyAction() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 
             @Override
-            public void onEnterKey() {
+            public void onAction() {
                 mSendMsgBtn.performClick();
             }
 

@@ -47,9 +47,9 @@ public class CompleteUserInfoEmailViewFragment extends BasePage
         mEmailSmsCodeInputView = new TimeStampWidget(this, mRootView);
         // The Enter chain is set up before mCompleteView is assigned. It only resolves the field
         // when Enter is pressed, so the assignment below must stay inside initView.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyAction() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
-            public void onEnterKey() {
+            public void onAction() {
                 mCompleteView.performClick();
             }
         }, mEmailInputView, mEmailSmsCodeInputView);

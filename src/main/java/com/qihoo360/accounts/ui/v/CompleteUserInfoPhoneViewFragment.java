@@ -44,10 +44,10 @@ public class CompleteUserInfoPhoneViewFragment extends BasePage
 
         // The Enter action reads mSendSmsView only when a key is pressed, so it works even though
         // the field is assigned a few lines below.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyAction() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 
             @Override
-            public void onEnterKey() {
+            public void onAction() {
                 mSendSmsView.performClick();
             }
 

@@ -56,7 +56,7 @@ public class CompleteUserInfoViewFragment extends BasePage implements PasswordLo
         // Pressing Enter steps through the fields in this order. On the last field it clicks the
         // complete button. mCompleteView is read only when the callback fires, so assigning it
         // below is early enough.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 mCompleteView.performClick();

@@ -57,7 +57,7 @@ public class DirectAuthLoginViewFragment extends BasePage implements AuthClickSo
         if (loginMethod != null) {
             listener.onAuthClick(loginMethod.getKey(), loginMethod.getLoginHandler());
         } else {
-            mActivity.finishWithResult(0, null);
+            mActivity.setResultAndFinish(0, null);
         }
     }
 

@@ -155,7 +155,7 @@ public class EmailRegisterFragment extends BasePage implements RegisterView {
 
         // The Enter chain runs email, then captcha, then password, then submit. The emailed code
         // field is not part of the chain.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 mRegisterBtn.performClick();

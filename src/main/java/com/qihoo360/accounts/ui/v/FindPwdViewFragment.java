@@ -67,7 +67,7 @@ public class FindPwdViewFragment extends BasePage implements PhoneResetPasswordV
         }
 
         // The Enter chain runs phone, captcha, SMS code, password, then the reset button.
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.EnterKeyCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 mResetPwdBtn.performClick();

@@ -135,7 +135,7 @@ public class FindPwdViewOtherFragment extends BasePage implements ResetPasswordV
         }
 		// Enter moves through the fields in this order, and on the last field it clicks the reset
 		// button.
-		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.OnEnterListener() {
+		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 			@Override
 			public void onAction() {
 				mResetPwdBtn.performClick();

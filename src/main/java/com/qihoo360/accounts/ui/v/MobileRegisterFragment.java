@@ -138,7 +138,7 @@ public class MobileRegisterFragment extends BasePage implements PhoneRegisterVie
 
 	@Override
 	public boolean isProtocolChecked() {
-		return mProtocolView.isChecked();
+		return mProtocolView.isProtocolChecked();
 	}
 	
     @Override
@@ -206,7 +206,7 @@ public class MobileRegisterFragment extends BasePage implements PhoneRegisterVie
         mProtocolView = new ProtocolView(this, mRootView,
         		mFirstTitle, mMobileProtocolUrl);
         
-		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.OnEnterListener() {
+		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 			@Override
 			public void onAction() {
 				mRegisterBtn.performClick();

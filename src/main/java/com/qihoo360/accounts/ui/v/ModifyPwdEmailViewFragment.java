@@ -137,7 +137,7 @@ public class ModifyPwdEmailViewFragment extends BasePage implements EmailResetVi
         
 		// The email field is left out of the chain because it may be hidden; Enter moves from
 		// captcha to code to password, then clicks modify.
-		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.OnEnterListener() {
+		InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
 			@Override
 			public void onAction() {
 				mModifyPwdBtn.performClick();

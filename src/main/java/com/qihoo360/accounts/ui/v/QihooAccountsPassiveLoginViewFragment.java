@@ -86,7 +86,7 @@ public class QihooAccountsPassiveLoginViewFragment extends BasePage implements A
     @Override
     public void setAuthClickListener(AuthClickListener l) {
         // The auth listener is attached as an added method entry, not set as an item listener.
-        mPassiveInputView.addOtherMethod(l);
+        mPassiveInputView.setAuthClickListener(l);
     }
 
 }

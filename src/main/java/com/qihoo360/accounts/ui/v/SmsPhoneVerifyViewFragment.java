@@ -98,7 +98,7 @@ public class SmsPhoneVerifyViewFragment extends BasePage implements PhoneSmsView
         mProtocolView = new ProtocolView(this, mRootView, license, privacy);
 
         //回车提交
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.SubmitCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 mLoginBtn.performClick();

@@ -128,7 +128,7 @@ public class SmsPhoneViewFragment extends BasePage implements ChangeCountryView,
         mProtocolView = new ProtocolView(this, mRootView, license, privacy);
 
         //回车提交
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.SubmitCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 // Enter on the phone field submits by clicking the send button, reusing its

@@ -90,7 +90,7 @@ public class SmsVerifyViewFragment extends BasePage implements SmsCodeView {
         mMobileSmsCodeInputView = new TimeStampCaptchaWidget(this, mRootView, null);
 
         // submit automatically after 6 characters while the login button is hidden
-        InputFieldHelper.onTextLengthReached(6, new InputFieldHelper.SubmitCallback() {
+        InputFieldHelper.onTextLengthReached(6, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 if (mLoginBtn.getVisibility() != View.VISIBLE ) {

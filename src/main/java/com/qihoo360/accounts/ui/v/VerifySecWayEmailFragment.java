@@ -68,7 +68,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
         mNextBtn = (Button) mRootView.findViewById(ViewIds.next_btn);
 
         // 回车提交
-        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.SubmitCallback() {
+        InputFieldHelper.bindEnterKeyChain(mActivity, new InputFieldHelper.ActionCallback() {
             @Override
             public void onAction() {
                 mNextBtn.performClick();

@@ -50,6 +50,10 @@ public abstract class BaseInputWidget {
 		return inputField.getText().toString().trim();
 	}
 
+	public String getInputValue() {
+		return getText();
+	}
+
 	public void setText(String text) {
 		this.inputField.setText(text);
 	}

@@ -19,7 +19,7 @@ import account.ui.res.ViewIds;
 import accounts.ui.resources.BasePage;
 import ui.skin.SkinUtils;
 import account.prefs.SessionStore;
-import core.account.lib.ui.base.view.AuthLoginView.AuthClickListener;
+import account.ui.view.AuthClickSource.AuthClickListener;
 import login.channel.LoginChannelRegistry;
 import accounts.dialog.error.ScreenUtils;
 import app.support.result.ActivityResultDispatcher;
@@ -62,7 +62,7 @@ public class LoginInputPanel {
 		}
 		// Plugin-backed methods are hidden unless a channel result exists and the channel reports
 		// available; only then is the title row shown.
-		if(loginMethod.getLoginHandler().requiresPlugin()){
+		if(loginMethod.getLoginHandler().isEnabled()){
 			ChannelResult extra = ActivityResultDispatcher.getInstance(inputLayout.getContext().getApplicationContext()).getChannelResult(loginMethod.getKey());
 			ChannelStatus status = ChannelInfo.getStatus(loginMethod.getKey());
 			if(extra == null || !status.isAvailable()){
@@ -80,7 +80,7 @@ public class LoginInputPanel {
 		params.width = ScreenUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
 		params.height = ScreenUtils.dpToPx(inputLayout.getContext().getApplicationContext(), 25f);
 		loginIcon.setLayoutParams(params);
-		loginIcon.setImageDrawable(SkinUtils.getDrawableByName(viewHost.getAppViewActivity(), loginMethod.getButtonIcon()));
+		loginIcon.setImageDrawable(SkinUtils.getDrawable(viewHost.getAppViewActivity(), loginMethod.getButtonIcon()));
 		ImageView lastAuthLoginIcon = (ImageView) itemView.findViewById(ViewIds.last_auth_login_icon);
 		Log.e("xx", "showItem.getPlatformName():" + loginMethod.getKey());
 		if (isLastAuth(loginMethod.getKey())) {

@@ -75,7 +75,7 @@ public class LoginMethodsView {
             }
         });
 
-        loginButtonIcon.setImageDrawable(SkinUtils.getDrawable2(page.getAppViewActivity(),
+        loginButtonIcon.setImageDrawable(SkinUtils.getDrawable(page.getAppViewActivity(),
                 method.getPassiveIconRes()));
         loginButtonIcon.setColorFilter(SkinUtils.getColor(page.getAppViewActivity(),
                 method.getPassiveDefault()));
@@ -94,7 +94,7 @@ public class LoginMethodsView {
         View item = LayoutInflater.from(page.getAppViewActivity()).inflate(
                 LayoutIds.qihoo_accounts_other_login_item, otherMethodsLayout, false);
         ImageView icon = (ImageView) item.findViewById(ViewIds.qihoo_accounts_other_login_icon);
-        icon.setImageDrawable(SkinUtils.getDrawable2(page.getAppViewActivity(), method.getIconRes()));
+        icon.setImageDrawable(SkinUtils.getDrawable(page.getAppViewActivity(), method.getIconRes()));
         TextView title = (TextView) item.findViewById(ViewIds.qihoo_accounts_other_show_name);
         title.setText(SkinUtils.getText(page.getAppViewActivity(), method.getAuthTextRes()));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

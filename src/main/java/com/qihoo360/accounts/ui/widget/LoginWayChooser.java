@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import androidx.core.graphics.drawable.DrawableCompat;
 import account.ui.res.AccountStringIds;
 import account.ui.res.ColorRes;
 import account.ui.res.DrawableIds;
@@ -82,13 +81,13 @@ public class LoginWayChooser {
         boolean is_hide_phone_pwd_login = args.getBoolean("qihoo_is_hide_phone_pwd_login",false);
         // UMC body
         ImageView v1 = (ImageView) umc_item.findViewById(ViewIds.qihoo_accounts_login_way_icon);
-        Drawable d = SkinUtils.getDrawable2(page.getAppViewActivity(),
+        Drawable d = SkinUtils.getDrawable(page.getAppViewActivity(),
                 DrawableIds.but_icon_umc);
-        d = DrawableCompat.wrap(d);
+        d = d.mutate();
         // A zero tint color means no tint, so the icon keeps its own colours; the same umc tint
         // color is used for all four icons.
         if(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)!=0){
-            DrawableCompat.setTintList(d, ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
+            d.setTintList(ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
         }
         v1.setImageDrawable(d);
         TextView tv1 = (TextView) umc_item.findViewById(ViewIds.qihoo_accounts_login_way_text);
@@ -97,11 +96,11 @@ public class LoginWayChooser {
 
         // SMS body
         ImageView v2 = (ImageView) sms_item.findViewById(ViewIds.qihoo_accounts_login_way_icon);
-        Drawable d2 = SkinUtils.getDrawable2(page.getAppViewActivity(),
+        Drawable d2 = SkinUtils.getDrawable(page.getAppViewActivity(),
                 DrawableIds.but_icon_sms);
-        d2 = DrawableCompat.wrap(d2);
+        d2 = d2.mutate();
         if(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)!=0){
-            DrawableCompat.setTintList(d2, ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
+            d2.setTintList(ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
         }
         v2.setImageDrawable(d2);
         TextView tv2 = (TextView) sms_item.findViewById(ViewIds.qihoo_accounts_login_way_text);
@@ -110,11 +109,11 @@ public class LoginWayChooser {
 
         // Account body
         ImageView v3 = (ImageView) account_item.findViewById(ViewIds.qihoo_accounts_login_way_icon);
-        Drawable d3 = SkinUtils.getDrawable2(page.getAppViewActivity(),
+        Drawable d3 = SkinUtils.getDrawable(page.getAppViewActivity(),
                 DrawableIds.but_icon_account);
-        d3 = DrawableCompat.wrap(d3);
+        d3 = d3.mutate();
         if(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)!=0){
-            DrawableCompat.setTintList(d3, ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
+            d3.setTintList(ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
         }
         v3.setImageDrawable(d3);
         TextView tv3 = (TextView) account_item.findViewById(ViewIds.qihoo_accounts_login_way_text);
@@ -122,11 +121,11 @@ public class LoginWayChooser {
 
         // Phone body
         ImageView v4 = (ImageView) phone_item.findViewById(ViewIds.qihoo_accounts_login_way_icon);
-        Drawable d4 = SkinUtils.getDrawable2(page.getAppViewActivity(),
+        Drawable d4 = SkinUtils.getDrawable(page.getAppViewActivity(),
                 DrawableIds.but_icon_phone);
-        d4 = DrawableCompat.wrap(d4);
+        d4 = d4.mutate();
         if(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)!=0){
-            DrawableCompat.setTintList(d4, ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
+            d4.setTintList(ColorStateList.valueOf(SkinUtils.getColor(page.getAppViewActivity(),ColorRes.qihoo_accounts_umc_login_way_tint)));
         }
         v4.setImageDrawable(d4);
         TextView tv4 = (TextView) phone_item.findViewById(ViewIds.qihoo_accounts_login_way_text);

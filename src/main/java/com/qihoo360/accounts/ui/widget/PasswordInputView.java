@@ -74,7 +74,7 @@ public class PasswordInputView extends BaseInputWidget {
                     .getDrawableId(host.getAppViewActivity(), DrawableIds.qihoo_accounts_password_hide);
         }
         passwordToggle.setImageResource(toggleDrawable);
-        refreshInput();
+        moveCursorToEnd();
     }
 
 

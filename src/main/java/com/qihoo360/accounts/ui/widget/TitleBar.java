@@ -11,7 +11,7 @@ import account.ui.res.ViewIds;
 import accounts.ui.resources.BasePage;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.BrowserUtils;
-import accounts.sdk.ui.core.page.util.HelpLauncher;
+import ui.helper.KeyboardUtils;
 
 /**
  * Title bar for an account page: wires back, close, help and loading views found in the root view,
@@ -60,7 +60,7 @@ public class TitleBar {
         // When the host hides back and checkCloseHidden agrees, both back and close are hidden and
         // the constructor returns early, so the help URL and help flag in params are never read.
         if (host.isNotShowBack()) {
-            if (checkCloseHidden(params)) {
+            if (shouldHideClose(params)) {
                 closeView.setVisibility(View.GONE);
                 backView.setVisibility(View.GONE);
                 return;
@@ -105,7 +105,7 @@ public class TitleBar {
     }
 
     // 全屏且要求隐藏关闭按钮时（绑定手机页面除外）隐藏关闭按钮
-    private boolean checkCloseHidden(Bundle params) {
+    private boolean shouldHideClose(Bundle params) {
         // With no params the close button is not hidden.
         if (params == null) {
             closeHidden = false;
@@ -122,6 +122,13 @@ public class TitleBar {
         return closeHidden;
     }
 
+    /** The page's arguments may ask a full page to hide its close button. */
+    public void checkCloseHidden(Bundle params) {
+        if (shouldHideClose(params)) {
+            closeView.setVisibility(View.GONE);
+        }
+    }
+
     private final View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -130,10 +137,10 @@ public class TitleBar {
                 return;
             }
             if (rootView != null) {
-                HelpLauncher.openHelp(host.getAppViewActivity(), rootView);
+                KeyboardUtils.hideKeyboard(host.getAppViewActivity(), rootView);
             }
-            // closePage runs even when rootView is null; only the help launch depends on it.
-            host.getAppViewActivity().closePage();
+            // goBack runs even when rootView is null; only the help launch depends on it.
+            host.getAppViewActivity().goBack();
         }
     };
 

@@ -15,7 +15,7 @@ import account.ui.view.AccountLoginPlugin;
 import account.ui.view.AuthClickSource;
 import ui.widget.TimeoutDialog;
 import app.support.result.ActivityResultDispatcher;
-import sdk.social.login.SdkLoginCallback;
+import social.auth.AuthListener;
 
 public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClickSource> implements LoginErrorListener, DialogInterface.OnCancelListener {
 
@@ -72,7 +72,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
         this.arguments = extras;
     }
 
-    public void loginWithSdk(String sdk, SdkLoginCallback listener) {
+    public void loginWithSdk(String sdk, AuthListener listener) {
         if (account == null) {
             return;
         }
@@ -111,7 +111,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
                 // Enabled plugins log in through the SDK; disabled ones hand the request to
                 // interceptScheme with the same arguments.
                 if (plugin.isEnabled()) {
-                    final SdkLoginCallback listener = plugin.createPage(account, arguments, AbsAuthLoginPresenter.this);
+                    final AuthListener listener = plugin.createPage(account, arguments, AbsAuthLoginPresenter.this);
                     loginWithSdk(sdk, listener);
                 } else {
                     plugin.interceptScheme(sdk, AbsAuthLoginPresenter.this, arguments);

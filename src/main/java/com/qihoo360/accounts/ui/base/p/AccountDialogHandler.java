@@ -10,7 +10,7 @@ import app.callback.MessageHandler;
 import app.model.TokenInfo;
 import app.request.RequestConfig;
 import accounts.ui.resources.StringIds;
-import sdk.accounts.core.ui.page.ViewIds;
+import account.ui.res.ViewIds;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorDialogs;

@@ -29,7 +29,7 @@ import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PasswordValidator;
 import accounts.dialog.error.PhoneNumberMasker;
-import lib.accounts.core.ui.base.util.ProgressHelper;
+import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.ValidationUtils;
 import account.ui.view.BaseLoginView;
 import ui.widget.TimeoutDialog;
@@ -176,7 +176,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
     
     public final void login() {
         
-        ProgressHelper.reset(account);
+        ErrorDialogs.dismissAll(account);
         
         if (view == null) {
             return;

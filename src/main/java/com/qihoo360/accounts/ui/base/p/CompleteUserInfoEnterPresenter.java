@@ -11,7 +11,7 @@ import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
-import sdk.account.core.ui.common.util.PageGuard;
+import accounts.dialog.error.ErrorDialogs;
 import account.prefs.SessionStore;
 import account.ui.view.CompleteInfoView;
 import app.callback.ResponseHandler;
@@ -125,7 +125,7 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 	 * @param jumpSQJ "1":jump, "0" don't jump.
 	 */
 	private void submit(String jumpSQJ) {
-		PageGuard.check(account);
+		ErrorDialogs.dismissAll(account);
 		if (view == null) {
 			return;
 		}

@@ -12,7 +12,7 @@ import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
-import sdk.account.core.ui.common.util.PageGuard;
+import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.PhoneNumberMasker;
 import accounts.dialog.error.ValidationUtils;
 import accounts.ui.resources.StringIds;
@@ -205,7 +205,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 	 * @param jumpSQJ "1"jump, "0"don't jump.
 	 */
     private void submit(String jumpSQJ) {
-        PageGuard.check(account);
+        ErrorDialogs.dismissAll(account);
         if (isRequesting) {
             return;
         }
@@ -262,7 +262,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 	 * Send the mobile number to the server.
 	 */
 	private void sendSmsCode() {
-		PageGuard.check(account);
+		ErrorDialogs.dismissAll(account);
 		// No view means there is no phone field to read.
 		if (view == null) {
 			return;
@@ -319,7 +319,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<CountrySe
 	}
 
 	private void requestSmsCaptcha() {
-		PageGuard.check(account);
+		ErrorDialogs.dismissAll(account);
 		SmsSender.Builder builder = new SmsSender.Builder(account);
 		builder.setConfig(RequestConfig.getInstance());
 		builder.setType("12");

@@ -27,7 +27,7 @@ import app.crypto.Md5Util;
 import accounts.ui.resources.StringIds;
 import login.userinfo.LoginTokenResult;
 import app.region.ZoneItem;
-import sdk.accounts.base.ui.core.res.ResourceUtils;
+import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
@@ -234,7 +234,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
             requestCaptcha();
             MessageManager.getInstance().showMessage(
                     account,
-                    ResourceUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
+                    SkinUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -250,7 +250,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
             dismissLoading();
             MessageManager.getInstance().showMessage(
                     account,
-                    ResourceUtils.getText(account, StringIds.qihoo_accounts_toast_sms_send_success));
+                    SkinUtils.getText(account, StringIds.qihoo_accounts_toast_sms_send_success));
             // The verify token is kept and passed on the next send for the same number and in the
             // login params as "vt".
             verifyToken = result.verifyToken;

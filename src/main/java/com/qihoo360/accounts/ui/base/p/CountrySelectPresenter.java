@@ -14,7 +14,7 @@ import app.request.response.DataResponse;
 import accounts.ui.resources.StringIds;
 import app.region.ZoneItem;
 import app.region.ZoneResponse;
-import sdk.accounts.base.ui.core.res.ResourceUtils;
+import ui.skin.SkinUtils;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
@@ -166,7 +166,7 @@ public class CountrySelectPresenter extends BasePresenter<CountryListView> imple
         DataRequest request = new DataRequest(
                 account, RequestConfig.getInstance(), this);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("language", ResourceUtils.getText(account, StringIds.language));
+        params.put("language", SkinUtils.getText(account, StringIds.language));
         // The response's "data" field is parsed as a JSON array of sections.
         request.request("CommonAccount.getSortStateList", params, null, null, ApiClient.ResponseType.RESPONSE_STRING, "data");
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.model.TokenInfo;
 import accounts.ui.resources.StringIds;
-import sdk.accounts.base.ui.core.res.ResourceUtils;
+import ui.skin.SkinUtils;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.OnceRunner;
@@ -24,7 +24,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
     }
 
     @Override
-    public void onAuthError(int errorCode, int subCode,
+    public void onError(int errorCode, int subCode,
                              String subLabel) {
         if (account == null) {
             return;
@@ -32,8 +32,8 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         hideLoading();
         // A registered error listener that returns true handles the error itself, and the activity
         // is left open.
-        if (errorListener != null
-                && errorListener.onResultCode(errorCode, subCode, subLabel)) {
+        if (listener2 != null
+                && listener2.onResultCode(errorCode, subCode, subLabel)) {
             return;
         }
         // Error 10003 with sub code 35003 is shown as sub code 20024 with the "WeChat not
@@ -42,7 +42,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
                 && subCode == 35003) {
             MessageManager.getInstance().showMessage(account,
                                                      ErrorMessages.getErrorMessage(account, errorCode,
-                                                                                   20024, ResourceUtils.getText(account, StringIds.qihoo_accounts_wx_not_installed)));
+                                                                                   20024, SkinUtils.getText(account, StringIds.qihoo_accounts_wx_not_installed)));
         } else {
             MessageManager.getInstance().showMessage(account,
                                                      ErrorMessages.getErrorMessage(account, errorCode, subCode,
@@ -77,7 +77,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         super.onCancel(dialog);
         // Finishes only if the superclass has not already marked the flow cancelled, to avoid
         // finishing twice.
-        if (!cancelled && account != null) {
+        if (!canceled && account != null) {
             account.setResultAndFinish(Activity.RESULT_CANCELED, null);
         }
     }

@@ -24,7 +24,7 @@ import app.request.RequestConfig;
 import app.request.response.DataResponse;
 import accounts.ui.resources.PageResultHandler;
 import accounts.ui.resources.StringIds;
-import sdk.account.kit.ui.base.ViewIds;
+import account.ui.res.ViewIds;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;

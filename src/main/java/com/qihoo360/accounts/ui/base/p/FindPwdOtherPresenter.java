@@ -187,7 +187,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
         }
 
         if (callbackListener != null) {
-            if (callbackListener.onResetPasswordSuccess(account, info)) {
+            if (callbackListener.onPageResult(account, info)) {
                 return;
             }
         }

@@ -29,7 +29,7 @@ import app.region.ZoneItem;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
-import accounts.sdk.core.ui.base.tools.ErrorDialogs;
+import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;

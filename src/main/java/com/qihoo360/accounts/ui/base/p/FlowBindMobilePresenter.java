@@ -120,7 +120,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 							String mobile = info.detail.code + info.detail.text;
 							bindMobile(mobile, bindArg1, bindArg2);
 						} else if (!TextUtils.isEmpty(info.summary) || !TextUtils.isEmpty(info.title)) {
-							Bundle args = SecWaysPresenter.buildArguments(info,
+							Bundle args = SecWaysPresenter.createArguments(info,
 									((SecWaysResponse) response).extraInfo);
 							resultBundle.putAll(args);
 							DialogUtils.dismissDialogSafely(account, loadingDialog);

@@ -243,7 +243,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
                         if (zoneItem == null) {
                             zoneItem = CountryInfoStore.getDefaultCountry(account);
                         }
-                        Bundle bundle = SmsPhoneLoginPresenter.buildPhoneArgs(view.getPhoneNumber(), zoneItem);
+                        Bundle bundle = SmsPhoneLoginPresenter.createAutoLoginArgs(view.getPhoneNumber(), zoneItem);
                         args.putAll(bundle);
                         sendEventWithFlag("qihoo_account_sms_phone_login_view", args, true);
                     }

@@ -23,7 +23,7 @@ import app.request.response.UserInfoResponse;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
-import sdk.accounts.core.ui.base.tools.ErrorUtils;
+import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
 import accounts.dialog.error.PasswordValidator;
@@ -153,7 +153,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
     }
 
     private void sendEmailCode() {
-        ErrorUtils.clearError(account);
+        ErrorDialogs.dismissAll(account);
         if (sendingEmailCode){
             return;
         }
@@ -250,7 +250,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
     }
 
     private final void resetPassword() {
-        ErrorUtils.clearError(account);
+        ErrorDialogs.dismissAll(account);
 
         if (view == null) {
             return;

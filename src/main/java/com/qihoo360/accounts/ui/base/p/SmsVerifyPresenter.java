@@ -20,14 +20,14 @@ import accounts.ui.resources.StringIds;
 import login.userinfo.LoginTokenResult;
 import ui.page.type.PageType;
 import app.region.ZoneItem;
-import sdk.accounts.core.ui.base.resources.ResourceUtils;
+import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.CountryInfoStore;
 import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
-import sdk.accounts.core.ui.base.util.NetworkUtils;
+import app.net.util.NetworkUtil;
 import accounts.dialog.error.PhoneNumberMasker;
 import accounts.dialog.error.SmsCodeObserver;
 import accounts.dialog.error.SmsCodeTimer;
@@ -140,14 +140,14 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         public void onStart() {
             sendingSms = false;
             cancelSendTask();
-            MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
+            MessageManager.getInstance().showMessage(account, SkinUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
         }
 
         @Override
         public void onVerifyResponse(VerifyResponse resp) {
             sendingSms = false;
             cancelSendTask();
-            MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_toast_sms_send_success));
+            MessageManager.getInstance().showMessage(account, SkinUtils.getText(account, StringIds.qihoo_accounts_toast_sms_send_success));
             verifyToken = resp.verifyToken;
             startSmsCountDown();
         }
@@ -156,7 +156,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         public void onFinish() {
             sendingSms = false;
             cancelSendTask();
-            MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_toast_captcha_prompt));
+            MessageManager.getInstance().showMessage(account, SkinUtils.getText(account, StringIds.qihoo_accounts_toast_captcha_prompt));
         }
 
         @Override
@@ -190,7 +190,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
             verifying = false;
             cancelVerifyTask();
 
-            MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
+            MessageManager.getInstance().showMessage(account, SkinUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -208,7 +208,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
         public void onFinish() {
             verifying = false;
             cancelVerifyTask();
-            MessageManager.getInstance().showMessage(account, ResourceUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
+            MessageManager.getInstance().showMessage(account, SkinUtils.getText(account, StringIds.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -359,7 +359,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
     }
 
     private void submitLogin(String skipFill) {
-        NetworkUtils.checkNetwork(account);
+        NetworkUtil.isNetworkAvailable(account);
         if (view == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
     }
 
     private void verifySmsCode() {
-        NetworkUtils.checkNetwork(account);
+        NetworkUtil.isNetworkAvailable(account);
         if (view == null) {
             return;
         }
@@ -496,7 +496,7 @@ public class SmsVerifyPresenter extends BasePresenter<SmsCodeView> implements Ac
     }
 
     private void sendSmsCode() {
-        NetworkUtils.checkNetwork(account);
+        NetworkUtil.isNetworkAvailable(account);
         if (view == null) {
             return;
         }

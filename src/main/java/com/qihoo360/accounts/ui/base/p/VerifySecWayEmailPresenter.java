@@ -13,7 +13,7 @@ import accounts.dialog.error.DialogUtils;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
-import sdk.accounts.core.ui.base.util.NetworkUtils;
+import app.net.util.NetworkUtil;
 import account.ui.view.VerifyEmailView;
 import ui.widget.TimeoutDialog;
 
@@ -67,7 +67,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
     }
 
     private void sendEmailCode() {
-        NetworkUtils.checkNetwork(account);
+        NetworkUtil.isNetworkAvailable(account);
         if (sendingEmail) {
             return;
         }
@@ -102,7 +102,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
     }
 
     private void verifySecWay() {
-        NetworkUtils.checkNetwork(account);
+        NetworkUtil.isNetworkAvailable(account);
         if (verifying) {
             return;
         }

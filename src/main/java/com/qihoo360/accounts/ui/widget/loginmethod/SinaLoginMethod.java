@@ -3,7 +3,7 @@ package com.qihoo360.accounts.ui.widget.loginmethod;
 import android.content.Context;
 import android.os.Bundle;
 
-import accounts.platform.auth.LoginPage;
+import social.auth.AuthListener;
 import account.ui.res.AccountStringIds;
 import account.ui.res.ColorRes;
 import account.ui.res.DrawableIds;
@@ -38,7 +38,7 @@ public class SinaLoginMethod implements LoginMethod {
         // Only createPage is overridden; every other behaviour comes from DefaultLoginPlugin.
         return new DefaultLoginPlugin() {
             @Override
-            public LoginPage createPage(Context context, Bundle extraData, LoginErrorListener errorListener) {
+            public AuthListener createPage(Context context, Bundle extraData, LoginErrorListener errorListener) {
                 // A new Sina login page is built on every call.
                 return new SinaLoginPage(context, extraData, errorListener);
             }

@@ -3,7 +3,7 @@ package com.qihoo360.accounts.ui.widget.loginmethod;
 import android.content.Context;
 import android.os.Bundle;
 
-import accounts.platform.auth.LoginPage;
+import social.auth.AuthListener;
 import account.ui.res.AccountStringIds;
 import account.ui.res.ColorRes;
 import account.ui.res.DrawableIds;
@@ -42,7 +42,7 @@ public class SmsLoginMethod implements LoginMethod {
             }
 
             @Override
-            public LoginPage createPage(Context context, Bundle extraData, LoginErrorListener errorListener) {
+            public AuthListener createPage(Context context, Bundle extraData, LoginErrorListener errorListener) {
                 return null;
             }
 
