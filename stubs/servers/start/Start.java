@@ -6,7 +6,7 @@
  *   web <url> (handed to the shown WebView's client as a page's link or redirect would).
  * It also plays the activity manager: an activity the app starts is created and shown on top, and
  * one that finishes hands its result to the one below. After each line the main looper runs until
- * idle and the threads the line started end; replies, events, toasts and the log from level info
+ * idle and the app's threads wait; replies, events, toasts and the log from level info
  * on are printed as they come.
  */
 package start;
@@ -74,6 +74,8 @@ public class Start {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Set<String> listened = new HashSet<>();
+    /** Threads that are not the app's: those before the launch (the servers', the host's). */
+    private final Set<Thread> initial = new HashSet<>();
     private final StringBuilder out = new StringBuilder();
     private FlutterActivity main;
     private int toasts;
@@ -108,15 +110,15 @@ public class Start {
     public String launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        initial.addAll(Thread.getAllStackTraces().keySet());
         show(intent, -1);
         main = (FlutterActivity) top();
-        settle(new HashSet<>(Thread.getAllStackTraces().keySet()));
+        settle();
         return flush();
     }
 
     /** Does one line of the script; returns what was printed. */
     public String line(String line) throws Exception {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         String[] words = line.trim().split("\\s+", 4);
         switch (words[0]) {
             case "call":
@@ -148,7 +150,7 @@ public class Start {
             default:
                 print("unknown line: " + line);
         }
-        settle(before);
+        settle();
         return flush();
     }
 
@@ -189,8 +191,8 @@ public class Start {
         }
     }
 
-    /** Runs the main looper and the threads started since before until all is idle; keeps the stack. */
-    private void settle(Set<Thread> before) throws Exception {
+    /** Runs the main looper until it and the app's threads are idle; keeps the stack. */
+    private void settle() throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!stack.isEmpty()) {
@@ -211,7 +213,7 @@ public class Start {
             listen();
             boolean running = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                running |= !before.contains(thread) && !thread.isDaemon() && thread.isAlive()
+                running |= !initial.contains(thread) && !thread.isDaemon() && thread.isAlive()
                         && thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING;
             }
             if (!running && !shadowOf(Looper.getMainLooper()).isIdle()) {
