@@ -212,9 +212,8 @@ public class Start {
             }
             listen();
             boolean running = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                running |= !initial.contains(thread) && !thread.isDaemon() && thread.isAlive()
-                        && thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                running |= !initial.contains(thread.getKey()) && !thread.getKey().isDaemon() && !waitsForWork(thread.getValue());
             }
             if (!running && !shadowOf(Looper.getMainLooper()).isIdle()) {
                 running = true;
@@ -234,6 +233,18 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Whether a thread waits for work: a pool's, a looper's or a timer's thread with nothing to do. */
+    private static boolean waitsForWork(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            String name = frame.getClassName() + "." + frame.getMethodName();
+            if (name.endsWith("ThreadPoolExecutor.getTask") || name.equals("android.os.MessageQueue.next")
+                    || name.equals("java.util.TimerThread.mainLoop")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void show(Intent intent, int requestCode) throws Exception {
