@@ -100,7 +100,12 @@ public class Start {
             System.out.print(launch());
             for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    System.out.print("> " + line + "\n" + line(line));
+                    System.out.println("> " + line);
+                    try {
+                        System.out.print(line(line));
+                    } catch (Exception e) {
+                        System.out.print("cannot: " + e + "\n" + flush());
+                    }
                 }
             }
         }
@@ -140,6 +145,9 @@ public class Start {
                 break;
             case "web":
                 WebView web = webView(top().getWindow().getDecorView());
+                if (web == null) {
+                    throw new IllegalArgumentException("no WebView shown");
+                }
                 @SuppressWarnings("deprecation")
                 boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, words[1]);
                 if (!handled) {

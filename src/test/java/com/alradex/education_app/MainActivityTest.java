@@ -67,6 +67,9 @@ public class MainActivityTest {
 
             files.put("dXBkYXRlX2luZm8uanNvbg==", "{\"versionCode\": 1}");
             assertTrue(start.line("call update_channel update {}").contains("toast You already have the latest version"));
+
+            files.put("dXBkYXRlX2luZm8uanNvbg==", "{}");
+            assertTrue(start.line("call update_channel update {}").contains("toast UpdateError{code=2001"));
         }
     }
 }
