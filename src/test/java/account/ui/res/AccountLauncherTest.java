@@ -15,6 +15,8 @@ import android.widget.TextView;
 import accounts.dialog.error.LoginOptionsBuilder;
 import app.request.RequestConfig;
 import app.resources.AssetsReader;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 
 import org.junit.Test;
@@ -65,5 +67,18 @@ public class AccountLauncherTest {
             smsLink |= way.isShown() && sms.contentEquals(text.getText());
         }
         assertTrue(smsLink);
+    }
+
+    @Test
+    public void aDialogHostSendsTheNextPageToANewActivity() {
+        AssetsReader.init(RuntimeEnvironment.getApplication(), "");
+        // A direct sign-in by SMS: its page hands the SMS login page on, which the empty host has not.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmptyViewDialogAddAccountActivity.class)
+                .putExtra("qihoo_account_first_page", "qihoo_account_direct_oauth_login")
+                .putExtra("qihoo_accounts_auth_login_type", "SMS");
+        Activity host = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity.class, intent).setup().get();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("qihoo_account_sms_phone_login_view", next.getStringExtra("qihoo_account_first_page"));
     }
 }

@@ -139,7 +139,7 @@ public class TitleBar {
             if (rootView != null) {
                 KeyboardUtils.hideKeyboard(host.getAppViewActivity(), rootView);
             }
-            // goBack runs even when rootView is null; only the help launch depends on it.
+            // goBack runs even when rootView is null; only hiding the keyboard depends on it.
             host.getAppViewActivity().goBack();
         }
     };
