@@ -150,7 +150,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
         }
 
         final UserInfoResponse user = new UserInfoResponse("user");
-        user.fillFromParams(response.getHeaders());
+        user.parse(response.getRawJson());
         user.fillFromParams(response.getHeaders());
         info = user.toTokenInfo(PhoneNumberMasker.maskPhoneNumber(account));
 

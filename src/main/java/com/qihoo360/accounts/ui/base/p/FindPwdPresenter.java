@@ -359,7 +359,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
         }
         final UserInfoResponse uiRes = new UserInfoResponse("user");
 
-        uiRes.fillFromParams(response.getHeaders());
+        uiRes.parse(response.getRawJson());
         uiRes.fillFromParams(response.getHeaders());
 
         String actName = PhoneNumberMasker.maskPhoneNumber(account);

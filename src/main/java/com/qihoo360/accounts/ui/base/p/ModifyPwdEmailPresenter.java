@@ -396,7 +396,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
         }
         UserInfoResponse result = new UserInfoResponse("user");
 
-        result.fillFromParams(data.getHeaders());
+        result.parse(data.getRawJson());
         result.fillFromParams(data.getHeaders());
         TokenInfo tokenInfo = result.toTokenInfo(verifyEmail);
         return tokenInfo;

@@ -281,6 +281,7 @@ public class ModifyPwdPresenter extends BasePresenter<MobileResetView> {
             return;
         }
         UserInfoResponse result = new UserInfoResponse("user");
+        result.parse(data.getRawJson());
         result.fillFromParams(data.getHeaders());
         TokenInfo info = result.toTokenInfo(mobile);
         if (callbackListener == null || !callbackListener.onPageResult(account, info)) {
