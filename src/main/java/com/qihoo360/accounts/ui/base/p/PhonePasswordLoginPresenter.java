@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import accounts.dialog.error.CountryInfoStore;
 import account.prefs.AccountInfoStore;
 import account.prefs.ClientInfo;
 import account.prefs.SessionStore;
@@ -54,7 +55,10 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<Last
 
     @Override
     public void onAccountChecked(TokenInfo token) {
-        if (token != null && selectedCountry != null) {
+        if (token != null) {
+            if (selectedCountry == null) {
+                selectedCountry = CountryInfoStore.getDefaultCountry(account);
+            }
             new SessionStore(account).save("PhonePwd");
             new AccountInfoStore(account).save(new ClientInfo(view.getPhoneNumber(), selectedCountry));
         }
