@@ -36,9 +36,10 @@ public class FindPwdPresenterTest {
     @Test
     public void findsThePasswordByPhoneAndSignsIn() throws Exception {
         AssetsReader.init(RuntimeEnvironment.getApplication(), "");
+        RequestConfig config = RequestConfig.getInstance();
         try (AccountServer server = new AccountServer(0)) {
             server.addUser("carol", "old-pass1", "+8613800000003", null);
-            RequestConfig.instance = new RequestConfig("passport.360.cn:" + server.getPort(), RequestConfig.getInstance());
+            RequestConfig.instance = new RequestConfig("passport.360.cn:" + server.getPort(), config);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenAddAccountActivity.class)
                     .putExtra("qihoo_account_first_page", "qihoo_account_find_pwd");
             Activity page = Robolectric.buildActivity(FullScreenAddAccountActivity.class, intent).setup().get();
@@ -54,6 +55,8 @@ public class FindPwdPresenterTest {
             assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
             Account account = shadowOf(page).getResultIntent().getParcelableExtra("data");
             assertEquals("carol", account.getUsername());
+        } finally {
+            RequestConfig.instance = config;
         }
     }
 }
