@@ -1,8 +1,8 @@
 /*
  * Stand-in for the file store the app's update check reads (https://files.example, resolved to
- * 127.0.0.1 by stubs/hosts). A loopback https server with the build's self-signed certificate
- * (javax.net.ssl.keyStore) that serves GET /Object.getFile/appupdate/<name> from the objects it
- * holds: the files of stubs/update, each under its own file name (the update info under the name the
+ * 127.0.0.1 by stubs/hosts). A loopback https server with the build's self-signed key (the store
+ * that javax.net.ssl.trustStore names) that serves GET /Object.getFile/appupdate/<name> from the
+ * objects it holds: the files of stubs/update, each under its own file name (the update info under the name the
  * code asks for, and the package that info names), plus any object put() in.
  */
 package servers;
@@ -35,9 +35,9 @@ public class UpdateServer implements Closeable {
         for (File file : dir.listFiles()) {
             objects.put(file.getName(), Files.readAllBytes(file.toPath()));
         }
-        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             keys.load(in, password);
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
