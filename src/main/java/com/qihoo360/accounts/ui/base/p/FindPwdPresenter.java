@@ -29,7 +29,7 @@ import app.region.ZoneItem;
 import ui.skin.SkinUtils;
 import accounts.dialog.error.CodeValidator;
 import accounts.dialog.error.DialogUtils;
-import accounts.sdk.core.ui.base.tools.ErrorDialogs;
+import accounts.dialog.error.ErrorDialogs;
 import accounts.dialog.error.ErrorMessages;
 import accounts.dialog.error.LoadingDialogManager;
 import accounts.dialog.error.MessageManager;
@@ -359,7 +359,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
         }
         final UserInfoResponse uiRes = new UserInfoResponse("user");
 
-        uiRes.fillFromParams(response.getHeaders());
+        uiRes.parse(response.getRawJson());
         uiRes.fillFromParams(response.getHeaders());
 
         String actName = PhoneNumberMasker.maskPhoneNumber(account);
