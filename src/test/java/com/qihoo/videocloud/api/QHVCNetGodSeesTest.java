@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
 import com.qihoo.livecloud.tools.RC4;
+import com.qihoo.videocloud.godsees.MqttManager;
 import com.qihoo.videocloud.godsees.QHVCNetGodSeesRecordTimeline;
 import com.qihoo.videocloud.rtc.QHVCCallback;
 import com.qihoo.videocloud.rtc.QHVCRTCClient;
@@ -22,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import net.renrira.videocloud.LocalServer;
 import net.renrira.videocloud.relaysign.LicenseManager;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import shadows.ShadowGodSees;
+import standin.RelaySignServer;
 import shadows.ShadowLocalServer;
 import shadows.ShadowQHVCRtcGateway;
 
@@ -83,11 +87,12 @@ public class QHVCNetGodSeesTest {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 200 && !(reached = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     private void createSessionByOldSignRule() {
@@ -135,18 +140,20 @@ public class QHVCNetGodSeesTest {
 
     @Test
     public void sessionStopsAtRefusedRelayLicenceAndOldRuleSessionIsDestroyed() throws Exception {
-        QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
-                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_LIVE, new HashMap<>(),
-                new QHVCNetGodSees.OnCreateSessionCompletionListener<Integer>() {
-                    public void onSuccess(Integer code) {
-                        events.add("created");
-                    }
+        try (RelaySignServer server = new RelaySignServer()) {
+            QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
+                    QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_LIVE, new HashMap<>(),
+                    new QHVCNetGodSees.OnCreateSessionCompletionListener<Integer>() {
+                        public void onSuccess(Integer code) {
+                            events.add("created");
+                        }
 
-                    public void onFailed(int code, String message) {
-                        events.add("refused");
-                    }
-                });
-        waitFor(() -> events.contains("refused"));
+                        public void onFailed(int code, String message) {
+                            events.add(code + " " + message);
+                        }
+                    });
+            waitFor(() -> events.contains("1 relay sign refused"));
+        }
         assertFalse(events.contains("created"));
         assertNull(LicenseManager.getInstance().getLicense(1000L, 7, "productSign", SN));
 
@@ -237,5 +244,42 @@ public class QHVCNetGodSeesTest {
         assertTrue(ShadowLocalServer.sDnsCacheClears > clears);
         assertTrue(ShadowGodSees.sReconnects > reconnects);
         assertEquals(0, ShadowLocalServer.sPrecacheEnabled);
+    }
+
+    @Test
+    public void deviceMessagesGoThroughMqttBroker() throws Exception {
+        Process broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", "1883").start();
+        MqttClient device = new MqttClient("tcp://127.0.0.1:1883", "device", new MemoryPersistence());
+        try {
+            waitFor(() -> {
+                try {
+                    device.connect();
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            device.subscribe("bid1/" + SN + "/device", (topic, message) -> events.add("device got " + message));
+            device.publish("bid1/" + SN + "/app", "{\"model\":\"netsdk\",\"cmd\":\"online\"}".getBytes(), 1, true);
+            QHVCNetDevice.getInstance().internalSignalingInit(context, "bid1", SN, new QHVCNetDevice.OnMessageListener() {
+                public void onNetSdkMessage(String topic, String msg) {
+                    events.add("app got " + msg);
+                }
+
+                public void onRtcSdkMessage(String topic, String msg) {
+                }
+
+                public void onRtcInvitedMessage(String roomId, String uid, String inviteId, String appName, String appKey, String usign) {
+                }
+            });
+            waitFor(() -> events.contains("app got {\"model\":\"netsdk\",\"cmd\":\"online\"}"));
+            assertEquals(0, QHVCNetDevice.getInstance().requestSignallingSendData(SN, "hello"));
+            waitFor(() -> events.contains("device got hello"));
+        } finally {
+            MqttManager.destory(context);
+            device.disconnectForcibly();
+            device.close();
+            broker.destroy();
+        }
     }
 }
