@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.alradex.education_app.MainActivity;
 import com.qihoo.livecloud.authentication.QHVCAppAuth;
 import com.qihoo.videocloud.api.QHVCNetGodSees;
 
@@ -28,22 +29,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import standin.AuthServer;
 
-/** The player plugin's three channels, called as the Dart UI calls them on the activity's engine. */
+/** The player plugin's three channels, called as the Dart UI calls them on MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class QhvcPlayerPluginTest {
-    private ActivityController<FlutterActivity> activity;
+    private ActivityController<MainActivity> activity;
     private DartExecutor dart;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(FlutterActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
         dart = activity.get().getFlutterEngine().getDartExecutor();
     }
 
@@ -224,7 +224,7 @@ public class QhvcPlayerPluginTest {
                 "channelId", "c1", "decryptMethod", 0)).values.get(0);
         activity.destroy();
         assertEquals(List.of("error -899"), call("player", "pause", args("textureId", basic)).values);
-        activity = Robolectric.buildActivity(FlutterActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
