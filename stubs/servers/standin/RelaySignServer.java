@@ -1,26 +1,22 @@
 /*
  * Stand-in for the camera SDK's relay-sign licence server (https://auth.vcloud.example
- * /ApiAuth/getRelaySign, reached through stubs/hosts on 127.0.0.1:443 with the build's self-signed
- * certificate). A licence server: it always refuses, answering every device licence request with a
- * non-zero errno and no signature.
+ * /ApiAuth/getRelaySign, reached through stubs/hosts on the https host HttpsHost, 127.0.0.1:443).
+ * A licence server: it always refuses, answering every device licence request with a non-zero
+ * errno and no signature.
  */
 package standin;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpContext;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 public class RelaySignServer implements AutoCloseable {
-    private final HttpsServer server;
+    private final HttpContext context;
 
     public RelaySignServer() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(AuthServer.sslContext()));
-        server.createContext("/ApiAuth/getRelaySign", exchange -> {
+        context = HttpsHost.serve("/ApiAuth/getRelaySign", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
                 in.readAllBytes();
             }
@@ -30,11 +26,10 @@ public class RelaySignServer implements AutoCloseable {
                 out.write(body);
             }
         });
-        server.start();
     }
 
     @Override
     public void close() {
-        server.stop(0);
+        HttpsHost.remove(context);
     }
 }

@@ -24,7 +24,7 @@ public class UploadServer implements AutoCloseable {
 
     public UploadServer() throws Exception {
         server = HttpServer.create();
-        AuthServer.bind(server, 80);
+        HttpsHost.bind(server, 80);
         server.createContext("/upload", exchange -> {
             String name = "";
             for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {

@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import servers.AccountServer;
 import servers.UpdateServer;
+import standin.AuthServer;
+import standin.RelaySignServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -94,7 +96,9 @@ public class Start {
     public void run() throws Exception {
         String script = System.getProperty("start.script");
         try (AccountServer accounts = new AccountServer(80);
-                UpdateServer files = new UpdateServer(443, new File("stubs/update"));
+                UpdateServer files = new UpdateServer(new File("stubs/update"));
+                AuthServer appAuth = new AuthServer();
+                RelaySignServer relaySign = new RelaySignServer();
                 BufferedReader in = new BufferedReader(script == null
                         ? new InputStreamReader(System.in) : new FileReader(script))) {
             System.out.print(launch());

@@ -60,7 +60,7 @@ public class MainActivityTest {
 
     @Test
     public void updateDownloadsANewerPackageElseSaysThereIsNone() throws Exception {
-        try (UpdateServer files = new UpdateServer(443, new File("stubs/update"))) {
+        try (UpdateServer files = new UpdateServer(new File("stubs/update"))) {
             start.launch();
             start.line("call update_channel update {}");
             assertTrue(new File(context.getCacheDir(), "update/education-1.1.apk").isFile());
