@@ -129,8 +129,9 @@ public class LiveCloudSdkTest {
     @Test
     public void validityCheckIsRefusedByTheAuthServer() throws Exception {
         init(false);
-        // Without the server the check fails in transport, which leaves the status as it was.
-        assertTrue(validityCheck().startsWith("-1 "));
+        // Without the server the check fails in transport (or finds no such path on the https host that
+        // another test started), which leaves the status as it was.
+        assertTrue(validityCheck().matches("(-1|404) .*"));
         assertEquals(QHVCAppAuth.StatusCode.AUTH_OK, QHVCAppAuth.getInstance().getAuthStatus());
         try (AuthServer server = new AuthServer()) {
             assertEquals("1 app auth refused", validityCheck());
