@@ -213,10 +213,11 @@ public class QhvcPlayerPluginTest {
         assertTrue(shot.length() > 0);
         File record = new File(clip.getParent(), "record.mp4");
         assertEquals(List.of("error -788"), call("player", "startRecorder", args("recordFormat", 2)).values);
-        call("player", "startRecorder", args("textureId", id, "recordFormat", 1,
+        Reply recording = call("player", "startRecorder", args("textureId", id, "recordFormat", 1,
                 "config", args("type", "video", "width", 0, "height", 0), "filePath", record.getPath()));
         assertEquals(List.of(0), call("player", "stopRecorder", player).values);
         assertTrue(record.exists());
+        assertEquals(List.of(0), recording.await());
         assertEquals(List.of(0), call("player", "release", player).values);
         assertEquals(List.of("error -899"), call("player", "play", player).values);
 

@@ -4,7 +4,7 @@
  * the state the Java side reads back (position and duration, volume, mute, the media information
  * of the opened URL) and posts the player messages the Java side waits for, from its own engine
  * thread: audio ready (-992), video size (-995), video ready (-999), buffering (-996), completion
- * (-974) and a connect failure (-975) for a URL it cannot reach. Media information comes from
+ * (-974), a connect failure (-975) for a URL it cannot reach and a finished recording (-500). Media information comes from
  * Android's MediaMetadataRetriever; a recording is the opened source's bytes written to the file.
  */
 package com.qihoo.livecloud.play;
@@ -485,6 +485,7 @@ public class PlayerControl {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+            post(mPlayerId, -500, 0, 0, 0);
             return 0;
         } catch (Exception e) {
             return -1;
