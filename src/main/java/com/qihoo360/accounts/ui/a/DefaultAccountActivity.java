@@ -46,14 +46,14 @@ public abstract class DefaultAccountActivity extends BaseAccountActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Unlike QrcodeOkActivity this tolerates a launch with no extras; UI params are then not
-        // attached.
+        // attached. They are attached before the first page is made, so its requests carry them.
         extras = getIntent().getExtras();
         if (extras != null) {
             Bundle params = extras.getBundle("qihoo_account_custome_request_params");
             LoginUiParams.attachUiParams(params);
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
