@@ -63,6 +63,7 @@ public class AccountServer implements Closeable {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> vts = new HashMap<>();
     private final Map<String, Integer> fails = new HashMap<>();
+    private String lastCaptcha;
     private final Random random = new Random();
     private final ServerSocket socket;
     private int nextQid = 100001;
@@ -110,6 +111,11 @@ public class AccountServer implements Closeable {
 
     public synchronized String captchaText(String id) {
         return captchas.get(id);
+    }
+
+    /** The text of the captcha image served last, as a person reads it off the screen. */
+    public synchronized String lastCaptchaText() {
+        return lastCaptcha;
     }
 
     // ---- HTTP ----
@@ -430,6 +436,7 @@ public class AccountServer implements Closeable {
         String text = String.valueOf(1000 + random.nextInt(9000));
         String id = token("sc");
         captchas.put(id, text);
+        lastCaptcha = text;
         System.out.println("[account server] captcha " + id + ": " + text);
         // Digits drawn as seven-segment bars, so that no font is needed.
         int[] seg = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import account.ui.res.AccountLauncher;
+import account.ui.res.AccountStringIds;
 import account.ui.res.ViewIds;
 import accounts.dialog.error.LoginOptionsBuilder;
 import app.Account;
 import app.request.RequestConfig;
+import app.region.ZoneItem;
 import app.resources.AssetsReader;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 import servers.AccountServer;
@@ -46,7 +51,9 @@ public class AccountFlowsTest {
         server = new AccountServer(0);
         RequestConfig.instance = new RequestConfig("passport.360.cn:" + server.getPort(), RequestConfig.getInstance());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountLauncher.startLogin(caller, new LoginOptionsBuilder().setFullPage(true).build(), null, 162);
+        Bundle options = new LoginOptionsBuilder().setFullPage(true).build();
+        options.putBoolean("qihoo_is_use_standard_ui_login", true); // offers the phone-and-password way too
+        AccountLauncher.startLogin(caller, options, null, 162);
         page = Robolectric.buildActivity(FullScreenAddAccountActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         settle();
@@ -54,6 +61,7 @@ public class AccountFlowsTest {
 
     @After
     public void stop() throws Exception {
+        RequestConfig.instance = new RequestConfig("", "", "");
         server.close();
     }
 
@@ -96,6 +104,18 @@ public class AccountFlowsTest {
         settle();
     }
 
+    /** Taps the way of signing in whose text is that string among the page's other ways. */
+    private void tapLoginWay(int textId) throws InterruptedException {
+        ViewGroup ways = (ViewGroup) view(ViewIds.login_way_layout);
+        for (int i = 0; i < ways.getChildCount(); i++) {
+            View way = ways.getChildAt(i);
+            if (page.getString(textId).contentEquals(((TextView) way.findViewById(ViewIds.qihoo_accounts_login_way_text)).getText())) {
+                way.performClick();
+            }
+        }
+        settle();
+    }
+
     private String signedIn() {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -125,5 +145,68 @@ public class AccountFlowsTest {
         assertTrue(!page.isFinishing());
         tapDialogButton(0);
         assertEquals("bob", signedIn());
+    }
+
+    @Test
+    public void signsInBySmsCode() throws Exception {
+        tapLoginWay(AccountStringIds.qihoo_accounts_sms_verify_login_item);
+        type(ViewIds.qihoo_accounts_phone_et, "13800000001");
+        tap(ViewIds.login_btn);
+        // The server's codes have no leading zero: this one is wrong, sent on its sixth digit.
+        type(ViewIds.qihoo_accounts_sms_code, "000000");
+        settle();
+        assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+        type(ViewIds.qihoo_accounts_sms_code, server.smsCode("+8613800000001"));
+        tap(ViewIds.login_btn);
+        assertEquals("", signedIn());
+    }
+
+    @Test
+    public void asksForACaptchaBeforeASecondSmsCode() throws Exception {
+        tapLoginWay(AccountStringIds.qihoo_accounts_sms_verify_login_item);
+        type(ViewIds.qihoo_accounts_phone_et, "13800000001");
+        tap(ViewIds.login_btn);
+        page.onBackPressed();
+        settle();
+        tap(ViewIds.login_btn);
+        // The captcha page: a wrong answer is refused, the one on the image sends the code.
+        type(ViewIds.qihoo_accounts_captcha, "0000");
+        tap(ViewIds.login_btn);
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_login_error_captcha), ShadowToast.getTextOfLatestToast());
+        type(ViewIds.qihoo_accounts_captcha, server.lastCaptchaText());
+        tap(ViewIds.login_btn);
+        type(ViewIds.qihoo_accounts_sms_code, server.smsCode("+8613800000001")); // sent on its sixth digit
+        settle();
+        assertEquals("", signedIn());
+    }
+
+    @Test
+    public void signsInWithPhoneAndPassword() throws Exception {
+        server.addUser("erin", "phone-Pass1", "+8613800000005", null);
+        tapLoginWay(AccountStringIds.qihoo_accounts_login_phone_title);
+        type(ViewIds.qihoo_accounts_phone_et, "13800000005");
+        tap(ViewIds.login_btn);
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_valid_password_error_blankspace), ShadowToast.getTextOfLatestToast());
+        type(ViewIds.qihoo_accounts_password, "phone-Pass1");
+        tap(ViewIds.login_btn);
+        assertEquals("erin", signedIn());
+    }
+
+    @Test
+    public void picksACountryForThePhone() throws Exception {
+        tapLoginWay(AccountStringIds.qihoo_accounts_sms_verify_login_item);
+        tap(ViewIds.country_code_layout);
+        ListView list = (ListView) view(ViewIds.qihoo_accounts_select_country_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("+44".equals(((ZoneItem) list.getAdapter().getItem(i)).getZone())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        assertEquals("+44", ((TextView) view(ViewIds.qihoo_accounts_country_code)).getText().toString().trim());
+        // A number that does not fit the country's pattern sends nothing.
+        type(ViewIds.qihoo_accounts_phone_et, "13800000001");
+        tap(ViewIds.login_btn);
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_valid_phone_error_no_number), ShadowToast.getTextOfLatestToast());
     }
 }
