@@ -53,6 +53,7 @@ public class AccountFlowsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle options = new LoginOptionsBuilder().setFullPage(true).build();
         options.putBoolean("qihoo_is_use_standard_ui_login", true); // offers the phone-and-password way too
+        options.putInt("add_email", 0xFF00); // and registering with an email
         AccountLauncher.startLogin(caller, options, null, 162);
         page = Robolectric.buildActivity(FullScreenAddAccountActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -208,5 +209,60 @@ public class AccountFlowsTest {
         type(ViewIds.qihoo_accounts_phone_et, "13800000001");
         tap(ViewIds.login_btn);
         assertEquals(page.getString(AccountStringIds.qihoo_accounts_valid_phone_error_no_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registersWithAPhoneNumber() throws Exception {
+        tap(ViewIds.qihoo_accounts_register_link);
+        type(ViewIds.qihoo_accounts_phone_et, "13800000007");
+        tap(ViewIds.qihoo_accounts_send_sms_code);
+        type(ViewIds.qihoo_accounts_sms_code, server.smsCode("+8613800000007"));
+        type(ViewIds.qihoo_accounts_password, "Good-pass1");
+        tap(ViewIds.register_btn);
+        assertTrue(!page.isFinishing()); // the protocol is not ticked yet
+        tap(ViewIds.protocol_checkbox);
+        tap(ViewIds.register_btn);
+        assertEquals("", signedIn());
+    }
+
+    @Test
+    public void registersWithAnEmail() throws Exception {
+        tap(ViewIds.qihoo_accounts_register_link);
+        tap(ViewIds.email_register_btn);
+        type(ViewIds.qihoo_accounts_auto_complete_input, "dan@mail.example");
+        tap(ViewIds.qihoo_accounts_send_sms_code);
+        type(ViewIds.qihoo_accounts_sms_code, server.emailCode("dan@mail.example"));
+        type(ViewIds.qihoo_accounts_password, "Good-pass1");
+        tap(ViewIds.protocol_checkbox);
+        tap(ViewIds.register_btn);
+        assertEquals("dan@mail.example", signedIn());
+    }
+
+    @Test
+    public void findsThePasswordByPhone() throws Exception {
+        server.addUser("carol", "old-pass1", "+8613800000003", null);
+        tap(ViewIds.qihoo_accounts_forget_pwd);
+        type(ViewIds.qihoo_accounts_phone_et, "13800000009");
+        tap(ViewIds.qihoo_accounts_send_sms_code);
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_findpwd_valid_phone), ShadowToast.getTextOfLatestToast());
+        type(ViewIds.qihoo_accounts_phone_et, "13800000003");
+        tap(ViewIds.qihoo_accounts_send_sms_code);
+        type(ViewIds.qihoo_accounts_sms_code, server.smsCode("+8613800000003"));
+        type(ViewIds.qihoo_accounts_password, "new-Pass12");
+        tap(ViewIds.reset_pwd_btn);
+        assertEquals("carol", signedIn());
+    }
+
+    @Test
+    public void findsThePasswordByEmail() throws Exception {
+        server.addUser("fay", "old-pass1", null, "fay@mail.example");
+        tap(ViewIds.qihoo_accounts_forget_pwd);
+        tap(ViewIds.other_way_btn);
+        type(ViewIds.qihoo_accounts_auto_complete_input, "fay@mail.example");
+        tap(ViewIds.qihoo_accounts_send_sms_code);
+        type(ViewIds.qihoo_accounts_sms_code, server.emailCode("fay@mail.example"));
+        type(ViewIds.qihoo_accounts_password, "new-Pass12");
+        tap(ViewIds.reset_pwd_btn);
+        assertEquals("fay", signedIn());
     }
 }
