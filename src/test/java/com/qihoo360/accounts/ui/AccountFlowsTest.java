@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -264,5 +265,23 @@ public class AccountFlowsTest {
         type(ViewIds.qihoo_accounts_password, "new-Pass12");
         tap(ViewIds.reset_pwd_btn);
         assertEquals("fay", signedIn());
+    }
+
+    @Test
+    public void changesThePasswordOnTheWebPage() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountLauncher.startWebView(caller, new Bundle(), 10, "", "q1", "Q-cookie", "T-cookie");
+        page = Robolectric.buildActivity(FullScreenAddAccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        WebView web = (WebView) view(ViewIds.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://account.example/profile/chuserpwdwap"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qucsdk://Client/chpwdSuccess?qid=q1");
+        settle();
+        assertTrue(page.isFinishing());
+        assertEquals(1, shadowOf(page).getResultCode());
+        Intent data = shadowOf(page).getResultIntent();
+        assertEquals("Q-cookie", data.getStringExtra("Q"));
+        assertEquals("T-cookie", data.getStringExtra("T"));
     }
 }
