@@ -22,7 +22,7 @@ public class ActivityResultDispatcher {
 
     public void login(Activity activity, String platform, AuthListener listener) {
         if (listener != null) {
-            listener.onError(platform, 0, new AuthException(30000, 1, platform + " is not installed"));
+            listener.onError(platform, 0, new AuthException(30000, 35003, platform + " is not installed"));
         }
     }
 

@@ -27,6 +27,7 @@ import app.request.RequestConfig;
 import app.region.ZoneItem;
 import app.resources.AssetsReader;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
+import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
 import servers.AccountServer;
 
 import org.junit.After;
@@ -119,10 +120,26 @@ public class AccountFlowsTest {
     }
 
     private String signedIn() {
+        return account().getUsername();
+    }
+
+    private Account account() {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        Intent data = shadowOf(page).getResultIntent();
-        return ((Account) data.getParcelableExtra("data")).getUsername();
+        return shadowOf(page).getResultIntent().getParcelableExtra("data");
+    }
+
+    /** Opens the QR-code confirm page of a scanned code for the account signed in on the login page. */
+    private void scanQrCode() throws InterruptedException {
+        server.addUser("gus", "gus-Pass1", null, null);
+        type(ViewIds.qihoo_accounts_auto_complete_input, "gus");
+        type(ViewIds.qihoo_accounts_password, "gus-Pass1");
+        tap(ViewIds.login_btn);
+        Intent scan = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
+                .putExtra("_quc_accounts_qr_code", "https://i.360.cn/qr?target=qucmsec&data=c0de")
+                .putExtra("_quc_accounts_info", account()).putExtra("_quc_accounts_show_name", "gus");
+        page = Robolectric.buildActivity(QrcodeOkActivity.class, scan).setup().get();
+        settle();
     }
 
     @Test
@@ -283,5 +300,32 @@ public class AccountFlowsTest {
         Intent data = shadowOf(page).getResultIntent();
         assertEquals("Q-cookie", data.getStringExtra("Q"));
         assertEquals("T-cookie", data.getStringExtra("T"));
+    }
+
+    @Test
+    public void confirmsAQrCodeLogin() throws Exception {
+        scanQrCode();
+        tap(ViewIds.qihoo_accounts_qrcode_login_btn);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void cancelsAQrCodeLogin() throws Exception {
+        scanQrCode();
+        tap(ViewIds.qihoo_accounts_top_back);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void saysAThirdPartyAppIsNotInstalled() throws Exception {
+        ViewGroup platforms = (ViewGroup) view(ViewIds.auth_login_input_layout);
+        for (int i = 0; i < platforms.getChildCount(); i++) {
+            platforms.getChildAt(i).performClick();
+            settle();
+            assertEquals(page.getString(AccountStringIds.qihoo_accounts_wx_not_installed), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, platforms.getChildCount());
     }
 }
