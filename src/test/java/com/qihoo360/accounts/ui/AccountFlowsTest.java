@@ -26,6 +26,8 @@ import app.Account;
 import app.request.RequestConfig;
 import app.region.ZoneItem;
 import app.resources.AssetsReader;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
+import com.qihoo360.accounts.ui.a.DialogAddAccountActivity;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
 import servers.AccountServer;
@@ -327,5 +329,34 @@ public class AccountFlowsTest {
             assertEquals(page.getString(AccountStringIds.qihoo_accounts_wx_not_installed), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(3, platforms.getChildCount());
+    }
+
+    @Test
+    public void signsInFromThePassiveLoginDialog() throws Exception {
+        server.addUser("hal", "hal-Pass1", null, null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DialogAddAccountActivity.class)
+                .putExtra("qihoo_account_first_page", "qihoo_account_passive_login_view")
+                .putExtra("qihoo_accounts_passive_login_title", "Sign in to go on")
+                .putExtra("qihoo_accounts_passive_login_items", "default_360|qq");
+        Activity dialog = page = Robolectric.buildActivity(DialogAddAccountActivity.class, open).setup().get();
+        settle();
+        ((ViewGroup) view(ViewIds.qihoo_accounts_other_login_methods_layout)).getChildAt(0).performClick();
+        settle();
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_wx_not_installed), ShadowToast.getTextOfLatestToast());
+        // The main way opens the name-and-password page in an activity of its own; its result comes back.
+        tap(ViewIds.qihoo_accounts_main_login_btn);
+        Intent next = shadowOf(dialog).getNextStartedActivity();
+        assertEquals("qihoo_account_login_view", next.getStringExtra("qihoo_account_first_page"));
+        assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
+        page = Robolectric.buildActivity(AddAccountActivity.class, next).setup().get();
+        settle();
+        type(ViewIds.qihoo_accounts_auto_complete_input, "hal");
+        type(ViewIds.qihoo_accounts_password, "hal-Pass1");
+        tap(ViewIds.login_btn);
+        Intent data = shadowOf(page).getResultIntent();
+        assertEquals("hal", signedIn());
+        shadowOf(dialog).receiveResult(next, Activity.RESULT_OK, data);
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
     }
 }
