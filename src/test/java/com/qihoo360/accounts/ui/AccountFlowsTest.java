@@ -28,6 +28,7 @@ import app.region.ZoneItem;
 import app.resources.AssetsReader;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.a.DialogAddAccountActivity;
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity;
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity;
 import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
 import servers.AccountServer;
@@ -358,5 +359,16 @@ public class AccountFlowsTest {
         shadowOf(dialog).receiveResult(next, Activity.RESULT_OK, data);
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+
+    @Test
+    public void bindsAPhoneOnlyForASignedInAccount() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountLauncher.startBindMobile(caller, null, null, 5, "", "");
+        page = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(page.getString(AccountStringIds.qihoo_accounts_not_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(2835, shadowOf(page).getResultCode());
     }
 }

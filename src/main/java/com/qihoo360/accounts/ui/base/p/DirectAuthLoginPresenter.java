@@ -29,7 +29,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
         if (account == null) {
             return;
         }
-        hideLoading();
+        showLoading(); // AbsAuthLoginPresenter: showLoading dismisses the sign-in dialog
         // A registered error listener that returns true handles the error itself, and the activity
         // is left open.
         if (listener2 != null
