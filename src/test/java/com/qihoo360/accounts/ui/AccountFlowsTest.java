@@ -72,9 +72,9 @@ public class AccountFlowsTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
     }
 
@@ -122,6 +122,12 @@ public class AccountFlowsTest {
         settle();
     }
 
+    private void signIn(String name, String password) throws InterruptedException {
+        type(ViewIds.qihoo_accounts_auto_complete_input, name);
+        type(ViewIds.qihoo_accounts_password, password);
+        tap(ViewIds.login_btn);
+    }
+
     private String signedIn() {
         return account().getUsername();
     }
@@ -135,9 +141,7 @@ public class AccountFlowsTest {
     /** Opens the QR-code confirm page of a scanned code for the account signed in on the login page. */
     private void scanQrCode() throws InterruptedException {
         server.addUser("gus", "gus-Pass1", null, null);
-        type(ViewIds.qihoo_accounts_auto_complete_input, "gus");
-        type(ViewIds.qihoo_accounts_password, "gus-Pass1");
-        tap(ViewIds.login_btn);
+        signIn("gus", "gus-Pass1");
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
                 .putExtra("_quc_accounts_qr_code", "https://i.360.cn/qr?target=qucmsec&data=c0de")
                 .putExtra("_quc_accounts_info", account()).putExtra("_quc_accounts_show_name", "gus");
@@ -148,9 +152,7 @@ public class AccountFlowsTest {
     @Test
     public void signsInWithNameAndPassword() throws Exception {
         server.addUser("alice", "s3cret-Pass", null, null);
-        type(ViewIds.qihoo_accounts_auto_complete_input, "alice");
-        type(ViewIds.qihoo_accounts_password, "wrong-pass");
-        tap(ViewIds.login_btn);
+        signIn("alice", "wrong-pass");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("4"));
         type(ViewIds.qihoo_accounts_password, "s3cret-Pass");
         tap(ViewIds.login_btn);
@@ -160,9 +162,7 @@ public class AccountFlowsTest {
     @Test
     public void promptsForAWeakPasswordAfterSignIn() throws Exception {
         server.addUser("bob", "123456", null, null);
-        type(ViewIds.qihoo_accounts_auto_complete_input, "bob");
-        type(ViewIds.qihoo_accounts_password, "123456");
-        tap(ViewIds.login_btn);
+        signIn("bob", "123456");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!page.isFinishing());
         tapDialogButton(0);
@@ -351,9 +351,7 @@ public class AccountFlowsTest {
         assertEquals(AddAccountActivity.class.getName(), next.getComponent().getClassName());
         page = Robolectric.buildActivity(AddAccountActivity.class, next).setup().get();
         settle();
-        type(ViewIds.qihoo_accounts_auto_complete_input, "hal");
-        type(ViewIds.qihoo_accounts_password, "hal-Pass1");
-        tap(ViewIds.login_btn);
+        signIn("hal", "hal-Pass1");
         Intent data = shadowOf(page).getResultIntent();
         assertEquals("hal", signedIn());
         shadowOf(dialog).receiveResult(next, Activity.RESULT_OK, data);
