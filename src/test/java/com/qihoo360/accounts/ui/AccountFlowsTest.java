@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +166,13 @@ public class AccountFlowsTest {
         signIn("bob", "123456");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!page.isFinishing());
-        tapDialogButton(0);
+        // "Change it": the change-password web page gets the session; when it closes with it, bob signs in again.
+        tapDialogButton(1);
+        WebView web = (WebView) view(ViewIds.web_view);
+        String session = CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "qucsdk://Client/accountCloseSuccess?" + session.replace("; ", "&"));
+        settle();
         assertEquals("bob", signedIn());
     }
 
