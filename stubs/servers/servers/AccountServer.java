@@ -16,7 +16,8 @@
  * Error numbers: 5009 wrong password (errdetail.restTimes), 5010 captcha needed, 5011 captcha
  * wrong, 1037 account exists (registration; checkAccountExist: not registered), 1106 phone
  * registered, 1660 account not registered, 1351 SMS or mail code wrong, 1352 weak password,
- * 1042 not signed in (Q/T unknown), 1001 missing field or unknown method.
+ * 1042 not signed in (Q/T unknown), 20109 email not activated (errdetail.url: its mail site), 1001
+ * missing field or unknown method.
  */
 package servers;
 
@@ -55,6 +56,7 @@ public class AccountServer implements Closeable {
 
     static class User {
         String qid, username, email, mobile, nickname, pwd, q, t;
+        boolean inactive;
     }
 
     private final List<User> users = new ArrayList<>();
@@ -99,6 +101,12 @@ public class AccountServer implements Closeable {
         u.pwd = md5(password);
         u.mobile = mobile;
         u.email = email;
+    }
+
+    /** An account whose email address has not been activated yet: it cannot sign in with its password. */
+    public synchronized void addInactiveUser(String email, String password) {
+        addUser(email, password, null, email);
+        users.get(users.size() - 1).inactive = true;
     }
 
     public synchronized String smsCode(String phone) {
@@ -332,6 +340,11 @@ public class AccountServer implements Closeable {
             return;
         }
         fails.remove(u.qid);
+        if (u.inactive) {
+            r.error(20109, "email not activated").json.put("errdetail",
+                    new JSONObject().put("url", "http://mail." + u.email.substring(u.email.indexOf('@') + 1)));
+            return;
+        }
         signIn(u, r, key);
     }
 

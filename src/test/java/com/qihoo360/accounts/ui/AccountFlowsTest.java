@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -264,6 +267,22 @@ public class AccountFlowsTest {
         tap(ViewIds.protocol_checkbox);
         tap(ViewIds.register_btn);
         assertEquals("dan@mail.example", signedIn());
+    }
+
+    @Test
+    public void opensTheActivationPageOfAnEmailNotActivated() throws Exception {
+        server.addInactiveUser("joy@mail.example", "joy-Pass1");
+        signIn("joy@mail.example", "joy-Pass1");
+        tapDialogButton(1); // "activate it"
+        assertEquals("joy@mail.example", ((TextView) view(ViewIds.register_email_addr)).getText().toString());
+        // A browser is installed: the button opens the mail site.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://mail.mail.example")), browser);
+        tap(ViewIds.register_email_submit);
+        assertEquals("http://mail.mail.example", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test
