@@ -16,7 +16,8 @@
  * Error numbers: 5009 wrong password (errdetail.restTimes), 5010 captcha needed, 5011 captcha
  * wrong, 1037 account exists (registration; checkAccountExist: not registered), 1106 phone
  * registered, 1660 account not registered, 1351 SMS or mail code wrong, 1352 weak password,
- * 1042 not signed in (Q/T unknown), 1001 missing field or unknown method.
+ * 1042 not signed in (Q/T unknown), 20109 email not activated (errdetail.url: its mail site), 1001
+ * missing field or unknown method.
  */
 package servers;
 
@@ -55,6 +56,7 @@ public class AccountServer implements Closeable {
 
     static class User {
         String qid, username, email, mobile, nickname, pwd, q, t;
+        boolean inactive;
     }
 
     private final List<User> users = new ArrayList<>();
@@ -63,6 +65,7 @@ public class AccountServer implements Closeable {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> vts = new HashMap<>();
     private final Map<String, Integer> fails = new HashMap<>();
+    private String lastCaptcha;
     private final Random random = new Random();
     private final ServerSocket socket;
     private int nextQid = 100001;
@@ -100,6 +103,12 @@ public class AccountServer implements Closeable {
         u.email = email;
     }
 
+    /** An account whose email address has not been activated yet: it cannot sign in with its password. */
+    public synchronized void addInactiveUser(String email, String password) {
+        addUser(email, password, null, email);
+        users.get(users.size() - 1).inactive = true;
+    }
+
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }
@@ -110,6 +119,11 @@ public class AccountServer implements Closeable {
 
     public synchronized String captchaText(String id) {
         return captchas.get(id);
+    }
+
+    /** The text of the captcha image served last, as a person reads it off the screen. */
+    public synchronized String lastCaptchaText() {
+        return lastCaptcha;
     }
 
     // ---- HTTP ----
@@ -326,6 +340,11 @@ public class AccountServer implements Closeable {
             return;
         }
         fails.remove(u.qid);
+        if (u.inactive) {
+            r.error(20109, "email not activated").json.put("errdetail",
+                    new JSONObject().put("url", "http://mail." + u.email.substring(u.email.indexOf('@') + 1)));
+            return;
+        }
         signIn(u, r, key);
     }
 
@@ -430,6 +449,7 @@ public class AccountServer implements Closeable {
         String text = String.valueOf(1000 + random.nextInt(9000));
         String id = token("sc");
         captchas.put(id, text);
+        lastCaptcha = text;
         System.out.println("[account server] captcha " + id + ": " + text);
         // Digits drawn as seven-segment bars, so that no font is needed.
         int[] seg = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
