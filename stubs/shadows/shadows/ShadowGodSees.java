@@ -18,8 +18,6 @@ import java.util.Map;
 @Implements(value = GodSees.class, isInAndroidSdk = false)
 public class ShadowGodSees {
     private static GodSees.EventCallback sCallback;
-    public static String sBusinessId;
-    public static String sMachineId;
     public static int sReconnects;
 
     /** The callback the Java side registered, for events a device would send. */
@@ -35,8 +33,6 @@ public class ShadowGodSees {
 
     @Implementation
     protected static int CoreOnAppStart(String bid, String pid, String appVersion, String os, String mid, String model, String cloudString, Map<String, Object> initMap) {
-        sBusinessId = bid;
-        sMachineId = mid;
         return GodSees.NVDERR_SUCCESS;
     }
 

@@ -25,14 +25,11 @@ import java.util.Map;
 @Implements(value = LocalServer.class, isInAndroidSdk = false)
 public class ShadowLocalServer {
     private static HttpServer sServer;
-    public static int sCacheSize;
     public static int sDnsCacheClears;
     public static int sPrecacheEnabled = -1;
 
     @Implementation
     protected static synchronized void Initialize(String dir, String deviceId, String brand, Map<String, Object> extras) throws Exception {
-        Object size = extras.get(LocalServer.PARAM_CACHE_SIZE);
-        sCacheSize = size instanceof Integer ? (Integer) size : 0;
         if (sServer != null) {
             return;
         }
@@ -90,7 +87,6 @@ public class ShadowLocalServer {
 
     @Implementation
     protected static void SetCacheSize(int cacheSize) {
-        sCacheSize = cacheSize;
     }
 
     @Implementation

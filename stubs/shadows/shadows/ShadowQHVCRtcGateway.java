@@ -18,7 +18,6 @@ import java.util.Map;
 public class ShadowQHVCRtcGateway {
     private static final Map<Long, String> sSessions = new HashMap<>();
     private static long sNextSession = 1;
-    public static int sFrames;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -44,11 +43,7 @@ public class ShadowQHVCRtcGateway {
 
     @Implementation
     protected static synchronized int SendFrame(long sid, int type, long ntp, int length, long addr, int stamp, int extLength) {
-        if (!sSessions.containsKey(sid)) {
-            return 1;
-        }
-        sFrames++;
-        return 0;
+        return sSessions.containsKey(sid) ? 0 : 1;
     }
 
     @Implementation

@@ -1,8 +1,8 @@
 package app.crypto;
 
 /**
- * Takes the code's hidden strings; it decodes none (the project's rules), so it gives null and the
- * callers' own error handling takes over.
+ * Takes the code's hidden strings; it decodes none, so it gives null and the callers' own error
+ * handling takes over.
  */
 public class StringHelper {
     public static String decodeString(String hidden) {

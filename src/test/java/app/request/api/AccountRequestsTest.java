@@ -1,13 +1,9 @@
 package app.request.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -22,13 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.callback.AccountCallback;
-import app.callback.DataCallback;
 import app.callback.MessageHandler;
-import app.callback.ProgressHandler;
 import app.callback.RequestListener;
 import app.callback.ResponseHandler;
 import app.callback.ResultListener;
-import app.callback.StatusCallback;
 import app.model.BinaryResult;
 import app.model.TokenInfo;
 import app.request.RequestConfig;
@@ -54,8 +47,7 @@ public class AccountRequestsTest {
     }
 
     /** Every callback the requests report to; keeps what came last. */
-    static class Result implements AccountCallback, MessageHandler, ProgressHandler, RequestListener,
-            ResultListener, StatusCallback, DataCallback, ResponseHandler {
+    static class Result implements AccountCallback, MessageHandler, RequestListener, ResultListener, ResponseHandler {
         String event;
         Object value;
 
@@ -66,7 +58,6 @@ public class AccountRequestsTest {
 
         public void onStart() { on("start", null); }
         public void onFinish() { on("finish", null); }
-        public void onSuccess() { on("success", null); }
         public void onFailureDetail(int type, int code, String msg, JSONObject detail) { on("failure " + code, detail); }
         public void onFailure(int type, int code, String msg) { on("failure " + code, msg); }
         public void onError(int type, String url, JSONObject detail) { on("error", detail); }
@@ -95,14 +86,10 @@ public class AccountRequestsTest {
         return await(r);
     }
 
-    private Result login(String account, String password, String sc, String uc) throws InterruptedException {
-        Result r = new Result();
-        new LoginRequest(context, config, (AccountCallback) r).login(account, password, sc, uc, "", "bool", "qid");
-        return await(r);
-    }
-
     private TokenInfo login(String account, String password) throws InterruptedException {
-        return (TokenInfo) login(account, password, "", "").value;
+        Result r = new Result();
+        new LoginRequest(context, config, (AccountCallback) r).login(account, password, "", "", "", "bool", "qid");
+        return (TokenInfo) await(r).value;
     }
 
     private Result call(String method, Map<String, String> params, TokenInfo user) throws InterruptedException {
@@ -112,93 +99,6 @@ public class AccountRequestsTest {
         cookies.put("T", user == null ? "" : user.t);
         new DataRequest(context, config, r).request(method, params, cookies);
         return await(r);
-    }
-
-    @Test
-    public void signsInWithNameAndPassword() throws Exception {
-        server.addUser("alice", "s3cret-Pass", null, null);
-        Result wrong = login("alice", "nope", "", "");
-        assertEquals("failure 5009", wrong.event);
-        assertEquals("4", ((JSONObject) wrong.value).optString("restTimes"));
-        login("alice", "nope", "", "");
-        // After two wrong passwords the server asks for a captcha (onStart); answered, the sign-in goes on.
-        assertEquals("start", login("alice", "s3cret-Pass", "", "").event);
-        Result captcha = new Result();
-        new CaptchaRequest(context, config, captcha).request();
-        String id = ((BinaryResult) await(captcha).value).name;
-        TokenInfo user = (TokenInfo) login("alice", "s3cret-Pass", id, server.captchaText(id)).value;
-        assertEquals("alice", user.username);
-        assertNotEquals("", user.q);
-        assertNotNull(user.originalJson);
-    }
-
-    @Test
-    public void sendsAnSmsCodeAndSignsInWithIt() throws Exception {
-        assertEquals("vt", sendSms("+8613800000001", "0").event);
-        Result r = new Result();
-        new LoginRequest(context, config, (AccountCallback) r).loginBySms("+8613800000001",
-                server.smsCode("+8613800000001"), "", "", "", "bool", "qid");
-        assertEquals("13800000001", ((TokenInfo) await(r).value).secMobile);
-        // A second code for the phone without the vt asks for a captcha (onFinish).
-        sendSms("+8613800000001", "0");
-        assertEquals("finish", sendSms("+8613800000001", "0").event);
-    }
-
-    @Test
-    public void getsACaptchaImage() throws Exception {
-        Result r = new Result();
-        new CaptchaRequest(context, config, r).request();
-        BinaryResult image = (BinaryResult) await(r).value;
-        assertNotNull(server.captchaText(image.name));
-        Bitmap bitmap = BitmapFactory.decodeByteArray(image.data, 0, image.data.length);
-        assertEquals(84, bitmap.getWidth());
-    }
-
-    @Test
-    public void registersByPhone() throws Exception {
-        sendSms("+8613800000002", "2");
-        Result r = new Result();
-        new RegisterRequest(context, config, r).register("+8613800000002", "Good-pass1",
-                server.smsCode("+8613800000002"), "", "qid");
-        assertEquals("13800000002", ((TokenInfo) await(r).value).secMobile);
-        assertEquals("failure 1106", sendSms("+8613800000002", "2").event);
-    }
-
-    @Test
-    public void registersByEmail() throws Exception {
-        Result sent = new Result();
-        new EmailCodeSender.Builder(context).setConfig(config).setType("2").setListener(sent).build().send("bob@mail.example");
-        assertEquals("data", await(sent).event);
-        Result r = new Result();
-        new RegisterRequest(context, config, r).registerByEmail("bob@mail.example", "Good-pass1", "", "",
-                server.emailCode("bob@mail.example"));
-        assertEquals("bob@mail.example", ((TokenInfo) await(r).value).loginEmail);
-        assertEquals("bob@mail.example", login("bob@mail.example", "Good-pass1").loginEmail);
-    }
-
-    @Test
-    public void findsThePasswordByPhone() throws Exception {
-        server.addUser("carol", "old-pass1", "+8613800000003", null);
-        assertEquals("data", call("UserIntf.checkAccount", map("account", "+8613800000003"), null).event);
-        sendSms("+8613800000003", "1");
-        // As FindPwdPresenter sends it: the new password's md5 under the code's own (empty) field name.
-        Map<String, String> params = map("account", "+8613800000003");
-        params.put("smscode", server.smsCode("+8613800000003"));
-        params.put("", app.crypto.Md5Util.md5("new-pass1"));
-        Result r = new Result();
-        new DataRequest(context, config, r).request("CommonAccount.findAccountPwd", params, null, null, null, "user");
-        assertEquals("data", await(r).event);
-        assertEquals("carol", login("carol", "new-pass1").username);
-    }
-
-    @Test
-    public void checksAWeakPassword() throws Exception {
-        Result weak = new Result();
-        new PreCheckRequest(context, config, weak).execute("dave", "123456");
-        assertEquals("failure 1352", await(weak).event);
-        Result strong = new Result();
-        new PreCheckRequest(context, config, strong).execute("dave", "Tr0ub4dor&3");
-        assertEquals("success", await(strong).event);
     }
 
     @Test

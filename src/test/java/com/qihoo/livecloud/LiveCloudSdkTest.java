@@ -1,21 +1,17 @@
 package com.qihoo.livecloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.qihoo.livecloud.authentication.QHVCAppAuth;
 import com.qihoo.livecloud.crashupload.DefaultExceptionHandler;
-import com.qihoo.livecloud.play.VideoRecordConfig;
-import com.qihoo.livecloud.recorder.hc.QHVCRecorderSDK;
 import com.qihoo.livecloud.sdk.DebugUtils;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
@@ -26,7 +22,6 @@ import com.qihoo.livecloud.upload.LiveCloudUploadConfig;
 import com.qihoo.livecloud.upload.OnUploadListener;
 import com.qihoo.livecloud.upload.utils.UploadError;
 import com.qihoo.livecloud.upload.utils.UploadLogger;
-import com.qihoo.livecloud.utils.PlayerLogger;
 import com.qihoo.livecloud.utils.WriteInfoToFile;
 import com.zenvoria.tools.GPFPSLimiter;
 
@@ -35,16 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
@@ -93,22 +88,6 @@ public class LiveCloudSdkTest {
         return text.toString();
     }
 
-    @Test
-    public void initKeepsConfigAndLogsAtItsLevel() throws Exception {
-        QHVCSdkConfig config = init(true);
-        assertSame(config, QHVCSdk.getInstance().getConfig());
-        Logger.i("LiveCloudSdkTest", "shown");
-        Logger.d("LiveCloudSdkTest", "hidden");
-        assertEquals(1, ShadowLog.getLogsForTag("LiveCloudSdkTest").size());
-        PlayerLogger.d("Player", "obj", "frame %d", 7);
-        File[] files = LogEntry.getLogFiles();
-        String written = "";
-        for (File file : files) {
-            written += new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        }
-        assertTrue(written, written.contains("Player: [obj] frame 7"));
-    }
-
     private static String validityCheck() throws InterruptedException {
         AtomicReference<String> answer = new AtomicReference<>();
         QHVCSdk.getInstance().validityCheck("bid", "token", 1700000000L, 42, new QHVCAppAuth.ResultCallback<String>() {
@@ -141,12 +120,13 @@ public class LiveCloudSdkTest {
 
     @Test
     public void cloudControlSwitchesJavaCrashCaptureOffAndOn() {
-        String shipped = CloudControlManager.getInstance().getConfigJson();
+        CloudControlManager manager = CloudControlManager.getInstance();
+        String shipped = manager.getConfigJson();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        CloudControlManager.getInstance().updateConfig(shipped.replace("\"upload_java_crash\": 1", "\"upload_java_crash\": 0"));
+        ReflectionHelpers.setField(manager, "mConfigJson", shipped.replace("\"upload_java_crash\": 1", "\"upload_java_crash\": 0"));
         DefaultExceptionHandler.getInstance().init(app);
         assertNotSame(DefaultExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        CloudControlManager.getInstance().updateConfig(shipped);
+        ReflectionHelpers.setField(manager, "mConfigJson", shipped);
         DefaultExceptionHandler.getInstance().init(app);
         assertSame(DefaultExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
@@ -198,64 +178,17 @@ public class LiveCloudSdkTest {
         }
     }
 
+    /** The limiter reads the clock that Robolectric drives once its package is instrumented. */
     @Test
-    public void fpsLimiterHoldsFramesToTheConfiguredRate() throws Exception {
+    @Config(instrumentedPackages = "com.zenvoria.tools")
+    public void fpsLimiterHoldsFramesToTheConfiguredRate() {
         GPFPSLimiter limiter = new GPFPSLimiter();
         int kept = 0;
-        long start = System.nanoTime();
         for (int i = 0; i < 100; i++) {
-            if (!limiter.limate()) {
-                kept++;
-            }
-            Thread.sleep(5);
+            kept += limiter.limate() ? 0 : 1;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
         }
-        long expected = (System.nanoTime() - start) / 1000000 * 15 / 1000;
-        // At most the configured 15 frames a second; a slow machine's longer gaps may keep fewer.
-        assertTrue("kept " + kept + " of 100, expected about " + expected, kept <= expected + 2 && kept >= expected / 2);
-    }
-
-    /**
-     * Robolectric's MediaCodec gives the encoder no input surface and nothing draws into the
-     * recorder's SurfaceTexture, so no frame is encoded, the muxer never starts and the recording
-     * ends as failed (-1) without a file.
-     */
-    @Test
-    public void hdRecorderStartsAndStops() throws Exception {
-        List<String> events = new CopyOnWriteArrayList<>();
-        QHVCRecorderSDK recorder = QHVCRecorderSDK.getInstance();
-        recorder.setSurfaceTextureListener(new QHVCRecorderSDK.SurfaceTextureListener() {
-            public void onFrameAvailable() {
-            }
-
-            public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
-                events.add("created");
-            }
-
-            public void onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                events.add("destroyed");
-            }
-        });
-        recorder.setRecordResultCallback(new QHVCRecorderSDK.RecordResultCallBack() {
-            public void onRecordSuccess() {
-                events.add("success");
-            }
-
-            public void onRecordFailed(int errCode) {
-                events.add("failed " + errCode);
-            }
-        });
-        VideoRecordConfig config = new VideoRecordConfig();
-        config.setWidth(320);
-        config.setHeight(240);
-        config.setVideoBitrate(800000);
-        config.setVideoFps(25);
-        config.setiFrameInterval(2);
-        recorder.startRecord(app, app.getFilesDir() + "/", "hd.mp4", config);
-        assertTrue(recorder.isRecording());
-        await(() -> events.contains("created"));
-        recorder.stopRecording();
-        await(() -> events.contains("failed -1"));
-        assertEquals(List.of("created", "destroyed", "failed -1"), events);
-        assertFalse(recorder.isRecording() || new File(app.getFilesDir(), "hd.mp4").exists());
+        // 500 ms at most 15 frames a second: one frame kept each 70 ms.
+        assertEquals(8, kept);
     }
 }

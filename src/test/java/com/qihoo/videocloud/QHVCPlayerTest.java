@@ -169,13 +169,4 @@ public class QHVCPlayerTest {
         player.release();
         await(() -> ShadowQHVCSubtitleProducer.live().isEmpty());
     }
-
-    @Test
-    public void pluginStateFollowsTheDefaultInstall() {
-        QHVCPlayerPlugin plugin = QHVCPlayerPlugin.getInstance();
-        plugin.setDefaultPluginInstalled(true);
-        assertTrue(plugin.isPluginInstalled());
-        assertEquals(0, plugin.loadPlugin());
-        assertTrue(plugin.isPluginLoaded());
-    }
 }

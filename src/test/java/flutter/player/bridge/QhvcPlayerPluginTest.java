@@ -173,9 +173,9 @@ public class QhvcPlayerPluginTest {
                 "clientId", "m1", "appId", "app1", "uid", "u1", "sn", "sn1", "bussinessSign", "sign", "token", "t",
                 "rangeStart", 0, "rangeEnd", 100, "maxReconnectCount", 3)).await().get(0);
         assertTrue(url, url.contains("file1"));
-        assertEquals(1, call("sdk", "setDebugUtils", args("writeLogs", false, "playerLogLevel", 1,
-                "transportLogLevel", 1)).values.size());
-        assertEquals(1, call("sdk", "stopNetService", null).values.size());
+        assertEquals(List.of(kotlin.Unit.INSTANCE), call("sdk", "setDebugUtils", args("writeLogs", false, "playerLogLevel", 1,
+                "transportLogLevel", 1)).values);
+        assertEquals(List.of(kotlin.Unit.INSTANCE), call("sdk", "stopNetService", null).values);
         assertEquals(102, QHVCNetGodSees.preConnectGodSeesDevice("sn1", 1));
     }
 
@@ -232,7 +232,7 @@ public class QhvcPlayerPluginTest {
     public void nativePluginState() {
         assertEquals(List.of(0), call("sofiles", "setDefaultPluginInstalled", true).values);
         assertEquals(List.of(true), call("sofiles", "isPluginInstalled", null).values);
-        assertEquals(1, call("sofiles", "loadPlugin", null).values.size());
-        assertEquals(1, call("sofiles", "isPluginLoaded", null).values.size());
+        assertEquals(List.of(0), call("sofiles", "loadPlugin", null).values);
+        assertEquals(List.of(true), call("sofiles", "isPluginLoaded", null).values);
     }
 }

@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Holds the cloud-control JSON the SDK runs with: one object with a section per part ("trans",
  * "upload", "net", "p2p", "webrtc", ...). It starts as the configuration shipped with the SDK
- * (cloud_control.json beside this class); updateConfig replaces it and tells the callbacks.
+ * (cloud_control.json beside this class) and stays so, as no update is fetched: the callbacks that
+ * wait for one are only kept.
  */
 public class CloudControlManager {
     private static final String TAG = "CloudControlManager";
@@ -40,14 +41,6 @@ public class CloudControlManager {
 
     public String getConfigJson(Context context) {
         return getConfigJson();
-    }
-
-    public void updateConfig(String configJson) {
-        mConfigJson = configJson;
-        Logger.i(TAG, "cloud control updated");
-        for (updateConfigCallback callback : mCallbacks) {
-            callback.updateConfigFinish();
-        }
     }
 
     public void addCallback(updateConfigCallback callback) {

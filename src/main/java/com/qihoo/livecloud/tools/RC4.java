@@ -4,7 +4,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Plain RC4 with a text key, as the signalling protocol needs it: encryption gives bytes, and
- * decryption takes bytes or their hex digits and gives UTF-8 text.
+ * decryption takes bytes and gives UTF-8 text. The hex form takes the code's hidden strings; it
+ * decodes none and gives null.
  */
 public class RC4 {
     public static byte[] encry_RC4_byte(String data, String key) {
@@ -22,14 +23,7 @@ public class RC4 {
     }
 
     public static String decry_RC4(String hexData, String key) {
-        if (hexData == null || key == null) {
-            return null;
-        }
-        byte[] data = new byte[hexData.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hexData.substring(2 * i, 2 * i + 2), 16);
-        }
-        return decry_RC4(data, key);
+        return null;
     }
 
     private static byte[] rc4(byte[] input, String key) {

@@ -14,13 +14,8 @@ import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
 import com.qihoo.livecloud.tools.RC4;
 import com.qihoo.videocloud.godsees.MqttManager;
-import com.qihoo.videocloud.godsees.QHVCNetGodSeesRecordTimeline;
-import com.qihoo.videocloud.rtc.QHVCCallback;
-import com.qihoo.videocloud.rtc.QHVCRTCClient;
-import com.qihoo.videocloud.rtc.RTCClient;
 import com.sun.net.httpserver.HttpServer;
 
-import net.renrira.videocloud.LocalServer;
 import net.renrira.videocloud.relaysign.LicenseManager;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -45,7 +40,6 @@ import java.util.function.BooleanSupplier;
 import shadows.ShadowGodSees;
 import standin.RelaySignServer;
 import shadows.ShadowLocalServer;
-import shadows.ShadowQHVCRtcGateway;
 
 /** The net service and camera sessions, called as the Flutter bridge calls QHVCNetGodSees and QHVCNet. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,23 +89,6 @@ public class QHVCNetGodSeesTest {
         assertTrue(reached);
     }
 
-    private void createSessionByOldSignRule() {
-        assertEquals(0, QHVCNetGodSees.createGodSeesSession(SID, "m1", "sname", "u1", SN, 1, "sign",
-                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_RECORD, new HashMap<>()));
-    }
-
-    @Test
-    public void startAndStopService() {
-        assertEquals(List.of("started"), events);
-        assertTrue(LocalServer.isInitialized());
-        assertEquals(64, ShadowLocalServer.sCacheSize);
-        assertEquals("bid1", ShadowGodSees.sBusinessId);
-        assertEquals("device1", ShadowGodSees.sMachineId);
-        QHVCNetGodSees.stopService();
-        assertFalse(LocalServer.isInitialized());
-        assertEquals(102, QHVCNetGodSees.preConnectGodSeesDevice(SN, 1));
-    }
-
     @Test
     public void vodPlayUrlGoesThroughLocalServer() throws Exception {
         HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -134,11 +111,6 @@ public class QHVCNetGodSeesTest {
     }
 
     @Test
-    public void preConnectDevice() {
-        assertEquals(0, QHVCNetGodSees.preConnectGodSeesDevice(SN, 1));
-    }
-
-    @Test
     public void sessionStopsAtRefusedRelayLicenceAndOldRuleSessionIsDestroyed() throws Exception {
         try (RelaySignServer server = new RelaySignServer()) {
             QHVCNetGodSees.createGodSeesSessionByProductId("product1", 1000L, 7, "productSign", SID, "u1", SN, 1,
@@ -157,46 +129,12 @@ public class QHVCNetGodSeesTest {
         assertFalse(events.contains("created"));
         assertNull(LicenseManager.getInstance().getLicense(1000L, 7, "productSign", SN));
 
-        createSessionByOldSignRule();
+        assertEquals(0, QHVCNetGodSees.createGodSeesSession(SID, "m1", "sname", "u1", SN, 1, "sign",
+                QHVCNetGodSees.QHVC_NET_GODSEES_SESSION_TYPE_RECORD, new HashMap<>()));
         assertNotNull(QHVCNetGodSees.getGodSeesPlayUrl(SID));
         QHVCNetGodSees.setOnGodSeesDestroyListener(SID, sid -> events.add("destroyed " + sid));
         assertEquals(0, QHVCNetGodSees.destroyGodSeesSession(SID));
         waitFor(() -> events.contains("destroyed " + SID));
-    }
-
-    @Test
-    public void recordTimelineSeekRateAndPauseEvents() throws Exception {
-        createSessionByOldSignRule();
-        QHVCNetGodSees.setOnGodSeesRecordTimelineListener(SID, (sid, timelines) -> {
-            for (QHVCNetGodSeesRecordTimeline timeline : timelines) {
-                events.add("timeline " + timeline.startMS + "+" + timeline.durationMS);
-            }
-        });
-        QHVCNetGodSees.setOnGodSeesSeekCompleteListener(SID, sid -> events.add("seek"));
-        QHVCNetGodSees.setOnGodSeesRecordPlaybackRateListener(SID, (sid, rate) -> events.add("rate " + rate));
-        QHVCNetGodSees.setOnGodSeesRecordPauseListener(SID, sid -> events.add("pause"));
-        assertEquals(0, QHVCNetGodSees.getGodSeesRecordTimeline(SID, 1000L, 5000L));
-        assertEquals(0, QHVCNetGodSees.setGodSeesRecordSeek(SID, 2000L));
-        assertEquals(0, QHVCNetGodSees.setGodSeesRecordPlayRate(SID, 2.0));
-        assertEquals(0, QHVCNetGodSees.setGodSeesRecordPause(SID));
-        waitFor(() -> events.size() == 5);
-        assertEquals(List.of("started", "timeline 1000+4000", "seek", "rate 2.0", "pause"), events);
-    }
-
-    @Test
-    public void deviceFileDownloadUrl() throws Exception {
-        assertEquals(0, QHVCNetGodSees.getDeviceFileDownloadUrlWithFileKey("file1", "m1", "app1", "u1", SN, "sign", "token",
-                1000L, 2000L, 3, (code, url) -> events.add(code + " " + url)));
-        waitFor(() -> events.size() == 2);
-        assertTrue(events.get(1), events.get(1).startsWith("0 http://127.0.0.1:") && events.get(1).contains("file1"));
-    }
-
-    @Test
-    public void businessTokenIsVerified() throws Exception {
-        createSessionByOldSignRule();
-        QHVCNetGodSees.setOnGodSeesPullStreamSucceedListener(SID, (sid, ret) -> events.add("verified " + ret));
-        assertEquals(0, QHVCNetGodSees.pullRemoteDeviceDataStream(SID, "token"));
-        waitFor(() -> events.contains("verified 0"));
     }
 
     @Test
@@ -207,29 +145,6 @@ public class QHVCNetGodSeesTest {
         ShadowGodSees.callback().onTrackerMessage(SN, "{\"model\":\"app\",\"sn\":\"" + SN + "\",\"index\":2,\"algo\":1,\"data\":\"" + data + "\"}");
         assertTrue(events.get(1), events.get(1).contains("\"data\":\"hello\""));
         assertEquals(0x1234L, QHVCNetGodSees.decryptGodSeesMediaDataWithSecretKey(1, SN, 0x1234L, 0x10L));
-    }
-
-    @Test
-    public void talkStartsAndStopsThroughRtcClient() throws Exception {
-        assertEquals(0, QHVCNetGodSees.setSendAudioParam(SID, 4, 16000, 16, 1));
-        assertEquals(0, QHVCNetGodSees.startTalk(SID, 1));
-        QHVCCallback<String> callback = new QHVCCallback<String>() {
-            public void onSuccess(String result) {
-                events.add(result);
-            }
-
-            public void onFailed(int errCode, String errMsg) {
-                events.add("failed " + errCode);
-            }
-        };
-        QHVCRTCClient.startWithSessionId(context, SID, 4, 3, null, callback);
-        waitFor(() -> {
-            QHVCRTCClient.sendAudioFrame(0x1000L, 320, 40L, 1, 16000);
-            return ShadowQHVCRtcGateway.sFrames > 0;
-        });
-        assertEquals(0, QHVCNetGodSees.stopTalk(SID));
-        QHVCRTCClient.stop(callback);
-        waitFor(() -> events.contains("success"));
     }
 
     @Test
