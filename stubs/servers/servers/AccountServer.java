@@ -6,8 +6,9 @@
  * user (qid, username, loginemail, nickname, q, t, head_pic, mobile, secmobile, secemail,
  * weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a PNG whose id comes in the
  * "sc" header. It also stands in for the SMS and mail gateways: codes it sends are printed and kept
- * (smsCode, emailCode, captchaText). Passwords arrive as the client makes them (md5, or RSA for
- * checkWeakPwd); the server has no key, so it keeps and compares them as opaque strings.
+ * (smsCode, emailCode, captchaText). Passwords arrive as the client makes them (md5; checkWeakPwd's
+ * from PreCheckRequest an md5, from the email password change RSA); the server has no key, so it keeps
+ * and compares them as opaque strings. An account made by SMS sign-in has no password.
  *
  * Method names the code does not show, chosen here: CommonAccount.login (name and password),
  * CommonAccount.loginBySms, UserIntf.getUserInfo (re-login and bind result by Q/T),
@@ -333,7 +334,7 @@ public class AccountServer implements Closeable {
         }
         int failed = fails.getOrDefault(u.qid, 0);
         if (failed >= 2 && !captchaOk(p, r, true)) return;
-        if (!u.pwd.equals(p.get("password"))) {
+        if (u.pwd == null || !u.pwd.equals(p.get("password"))) {
             fails.put(u.qid, failed + 1);
             r.error(5009, "wrong password").json.put("errdetail",
                     new JSONObject().put("restTimes", String.valueOf(Math.max(0, 4 - failed))));

@@ -2,8 +2,10 @@
  * The start (README "Start"): a stand-in for the Dart UI and a person's hands. It runs the app on
  * Robolectric (App.onCreate, the launcher activity through its lifecycle) with the stand-in servers
  * up, then reads lines from the file named on the command line, or from standard input:
- *   call <channel> <method> <json arguments>, screen, type <id name> <text>, tap <id name>, back,
- *   web <url> (handed to the shown WebView's client as a page's link or redirect would).
+ *   call <channel> <method> <json arguments>, screen, type <id name> <text>, tap <id name or shown
+ *   text or description> (the view, its nearest parent that takes clicks, or its list row), back,
+ *   web <url> (handed to the shown WebView's client as a page's link or redirect would),
+ *   user <account> <password> [inactive] (an account of the account stand-in; one with @ is an email).
  * It also plays the activity manager: an activity the app starts is created and shown on top, and
  * one that finishes hands its result to the one below. After each line the main looper runs until
  * idle and the app's threads wait; replies, events, toasts and the log from level info
@@ -22,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -84,6 +87,7 @@ public class Start {
     private final Set<Thread> initial = new HashSet<>();
     private final StringBuilder out = new StringBuilder();
     private FlutterActivity main;
+    private AccountServer accounts;
     private int toasts;
     private int logs;
 
@@ -99,7 +103,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("start.script");
-        try (AccountServer accounts = new AccountServer(80);
+        try (AccountServer server = accounts = new AccountServer(80);
                 UpdateServer files = new UpdateServer(new File("stubs/update"));
                 AuthServer appAuth = new AuthServer();
                 RelaySignServer relaySign = new RelaySignServer();
@@ -151,7 +155,16 @@ public class Start {
                 ((TextView) find(words[1])).setText(line.trim().split("\\s+", 3)[2]);
                 break;
             case "tap":
-                find(words[1]).performClick();
+                tap(find(line.trim().split("\\s+", 2)[1].replaceAll("^\"|\"$", "")));
+                break;
+            case "user":
+                if (!words[1].contains("@")) {
+                    accounts.addUser(words[1], words[2], null, null);
+                } else if (words.length > 3 && words[3].equals("inactive")) {
+                    accounts.addInactiveUser(words[1], words[2]);
+                } else {
+                    accounts.addUser(words[1], words[2], null, words[1]);
+                }
                 break;
             case "back":
                 top().onBackPressed();
@@ -212,8 +225,9 @@ public class Start {
         }
     }
 
-    /** Runs the main looper until it and the app's threads are idle; keeps the stack. */
+    /** Runs the main looper until it and the app's threads are idle at two looks in a row; keeps the stack. */
     private void settle() throws Exception {
+        int idle = 0;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!stack.isEmpty()) {
@@ -239,10 +253,11 @@ public class Start {
             if (!running && !shadowOf(Looper.getMainLooper()).isIdle()) {
                 running = true;
             }
-            if (!running) {
+            idle = running ? 0 : idle + 1;
+            if (idle == 2) {
                 break;
             }
-            Thread.sleep(20);
+            Thread.sleep(running ? 20 : 100);
         }
         List<ShadowLog.LogItem> log = ShadowLog.getLogs();
         for (; logs < log.size(); logs++) {
@@ -335,7 +350,7 @@ public class Start {
             return;
         }
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (id != null || (text != null && text.length() > 0)) {
             print("  " + id + " " + view.getClass().getSimpleName() + (text != null ? " \"" + text + "\"" : ""));
         }
@@ -346,15 +361,49 @@ public class Start {
         }
     }
 
-    private View find(String idName) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+    /** The last shown (else hidden) view of the shown dialog, else of the activity, of that id name, text or description. */
+    private View find(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        view = view != null ? view : top().findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " shown");
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            find(dialog.getWindow().getDecorView(), id, name, found);
         }
-        return view;
+        if (found.isEmpty()) {
+            find(top().getWindow().getDecorView(), id, name, found);
+        }
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no view " + name + " shown");
+        }
+        found.sort((a, b) -> Boolean.compare(a.isShown(), b.isShown()));
+        return found.get(found.size() - 1);
+    }
+
+    private static void find(View view, int id, String name, List<View> found) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if ((id != 0 && view.getId() == id) || (view.isShown() && (name.equals(String.valueOf(text))
+                || name.equals(String.valueOf(view.getContentDescription()))))) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), id, name, found);
+        }
+    }
+
+    /** Taps as a finger would: the view or its nearest parent that takes clicks, or the list row it sits in. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     private static WebView webView(View view) {

@@ -351,6 +351,7 @@ public class AccountFlowsTest {
     public void saysAThirdPartyAppIsNotInstalled() throws Exception {
         ViewGroup platforms = (ViewGroup) view(ViewIds.auth_login_input_layout);
         for (int i = 0; i < platforms.getChildCount(); i++) {
+            assertTrue(platforms.getChildAt(i).isShown());
             platforms.getChildAt(i).performClick();
             settle();
             assertEquals(page.getString(AccountStringIds.qihoo_accounts_wx_not_installed), ShadowToast.getTextOfLatestToast());
