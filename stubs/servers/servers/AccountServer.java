@@ -6,7 +6,7 @@
  * user (qid, username, loginemail, nickname, q, t, head_pic, mobile, secmobile, secemail,
  * weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a PNG whose id comes in the
  * "sc" header. It also stands in for the SMS and mail gateways: codes it sends are printed and kept
- * (smsCode, emailCode, captchaText). Passwords arrive as the client makes them (md5; checkWeakPwd's
+ * (smsCode, emailCode, lastCaptchaText). Passwords arrive as the client makes them (md5; checkWeakPwd's
  * from PreCheckRequest an md5, from the email password change RSA); the server has no key, so it keeps
  * and compares them as opaque strings. An account made by SMS sign-in has no password.
  *
@@ -116,10 +116,6 @@ public class AccountServer implements Closeable {
 
     public synchronized String emailCode(String email) {
         return emailCodes.get(email);
-    }
-
-    public synchronized String captchaText(String id) {
-        return captchas.get(id);
     }
 
     /** The text of the captcha image served last, as a person reads it off the screen. */
