@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.qihoo.livecloud.authentication.QHVCAppAuth;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.AuthServer;
 
@@ -90,14 +87,9 @@ public class QHVCPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A local video file of 640x360, as MediaMetadataRetriever reads it. */
-    private static String clip() throws Exception {
-        String path = File.createTempFile("clip", ".mp4").getPath();
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        return path;
+    /** A local video file of 32x24 (test resource). */
+    private static String clip() {
+        return QHVCPlayerTest.class.getResource("/clip.mp4").getPath();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

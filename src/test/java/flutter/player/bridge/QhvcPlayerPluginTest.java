@@ -3,7 +3,6 @@ package flutter.player.bridge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,9 +180,7 @@ public class QhvcPlayerPluginTest {
     @Test
     public void playerOnTextureUntilReleased() throws Exception {
         initialize();
-        File clip = File.createTempFile("clip", ".mp4");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        File clip = new File(getClass().getResource("/clip.mp4").toURI());
         Long id = (Long) call("player", "createPlayer", args("videoType", 1, "url", clip.getPath(), "channelId", "c1",
                 "playMode", 0, "decodeMode", "soft", "enableAnalyzeSei", false, "cloudControlMode", "default",
                 "writeStream", false)).values.get(0);
@@ -207,16 +203,16 @@ public class QhvcPlayerPluginTest {
         }
         assertEquals(List.of(0.5f), call("player", "getVolume", player).values);
         Map<?, ?> info = (Map<?, ?>) call("player", "getMediaInformation", player).values.get(0);
-        assertTrue(info.toString(), info.containsKey("video_width"));
-        File shot = new File(clip.getParent(), "shot.png");
+        assertEquals(info.toString(), 32, info.get("video_width"));
+        File shot = File.createTempFile("shot", ".png");
         assertEquals(List.of(true), call("player", "snapshot", args("textureId", id, "path", shot.getPath())).await());
         assertTrue(shot.length() > 0);
-        File record = new File(clip.getParent(), "record.mp4");
+        File record = File.createTempFile("record", ".mp4");
         assertEquals(List.of("error -788"), call("player", "startRecorder", args("recordFormat", 2)).values);
         Reply recording = call("player", "startRecorder", args("textureId", id, "recordFormat", 1,
                 "config", args("type", "video", "width", 0, "height", 0), "filePath", record.getPath()));
         assertEquals(List.of(0), call("player", "stopRecorder", player).values);
-        assertTrue(record.exists());
+        assertTrue(record.length() > 0);
         assertEquals(List.of(0), recording.await());
         assertEquals(List.of(0), call("player", "release", player).values);
         assertEquals(List.of("error -899"), call("player", "play", player).values);
