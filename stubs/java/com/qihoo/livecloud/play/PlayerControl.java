@@ -5,7 +5,8 @@
  * of the opened URL) and posts the player messages the Java side waits for, from its own engine
  * thread: audio ready (-992), video size (-995), video ready (-999), buffering (-996), completion
  * (-974), a connect failure (-975) for a URL it cannot reach and a finished recording (-500). Media information comes from
- * Android's MediaMetadataRetriever; a recording is the opened source's bytes written to the file.
+ * Android's MediaMetadataRetriever; what that does not give (pixel format, audio codec and channels)
+ * reads empty or 0. A recording is the opened source's bytes written to the file.
  */
 package com.qihoo.livecloud.play;
 
@@ -221,7 +222,7 @@ public class PlayerControl {
             mDuration = number(m, MediaMetadataRetriever.METADATA_KEY_DURATION);
             mInfo.put("video_width", number(m, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             mInfo.put("video_height", number(m, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            mInfo.put("video_fps", number(m, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE));
+            mInfo.put("video_fps", mDuration > 0 ? number(m, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT) * 1000 / mDuration : 0);
             mInfo.put("bitrate", number(m, MediaMetadataRetriever.METADATA_KEY_BITRATE));
             mInfo.put("audio_sample_rate", number(m, MediaMetadataRetriever.METADATA_KEY_SAMPLERATE));
             mInfo.put("bits", number(m, MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE));
@@ -322,9 +323,9 @@ public class PlayerControl {
         fill(info, "videoHeight", intInfo("video_height"));
         fill(info, "videoFps", intInfo("video_fps"));
         fill(info, "videoDecodeName", mInfo.get("video_format"));
-        fill(info, "videoDecodePixFmt", "yuv420p");
-        fill(info, "audioDecodeName", "aac");
-        fill(info, "audioChannel", 2);
+        fill(info, "videoDecodePixFmt", "");
+        fill(info, "audioDecodeName", "");
+        fill(info, "audioChannel", 0);
         fill(info, "audioSampleRate", intInfo("audio_sample_rate"));
         fill(info, "bitrate", intInfo("bitrate"));
         fill(info, "audioBitrate", 0);
