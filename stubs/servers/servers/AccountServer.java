@@ -1,13 +1,14 @@
 /*
  * Stand-in for the account API, a sign-in service (passport.360.cn in app.request.RequestConfig,
- * resolved to 127.0.0.1 by stubs/hosts). A loopback HTTP server with its users in memory; it
- * answers the POST /api form that app.request.UrlBuilder builds (field "method" names the call)
- * with the JSON the request classes in app.request.api read: errno, errmsg, errdetail, data or
- * user (qid, username, loginemail, nickname, q, t, head_pic, mobile, secmobile, secemail,
- * weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a PNG whose id comes in the
- * "sc" header. It also stands in for the SMS and mail gateways: codes it sends are printed and kept
- * (smsCode, emailCode, captchaText). Passwords arrive as the client makes them (md5, or RSA for
- * checkWeakPwd); the server has no key, so it keeps and compares them as opaque strings.
+ * resolved to 127.0.0.1 by stubs/hosts; on port 80 it serves on the http host HttpHost). A loopback
+ * HTTP server with its users in memory; it answers the POST /api form that app.request.UrlBuilder
+ * builds (field "method" names the call) with the JSON the request classes in app.request.api read:
+ * errno, errmsg, errdetail, data or user (qid, username, loginemail, nickname, q, t, head_pic,
+ * mobile, secmobile, secemail, weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a
+ * PNG whose id comes in the "sc" header. It also stands in for the SMS and mail gateways: codes it
+ * sends are printed and kept (smsCode, emailCode, captchaText). Passwords arrive as the client makes
+ * them (md5, or RSA for checkWeakPwd); the server has no key, so it keeps and compares them as opaque
+ * strings.
  *
  * Method names the code does not show, chosen here: CommonAccount.login (name and password),
  * CommonAccount.loginBySms, UserIntf.getUserInfo (re-login and bind result by Q/T),
@@ -30,11 +31,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -44,6 +40,8 @@ import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+
+import standin.HttpHost;
 
 public class AccountServer implements Closeable {
     /** Passwords the weak-password check refuses, kept as the md5 the client sends. */
@@ -67,31 +65,26 @@ public class AccountServer implements Closeable {
     private final Map<String, Integer> fails = new HashMap<>();
     private String lastCaptcha;
     private final Random random = new Random();
-    private final ServerSocket socket;
+    private final HttpHost host;
     private int nextQid = 100001;
 
-    public AccountServer(int port) throws IOException {
-        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try (Socket s = socket.accept()) {
-                    serve(s);
-                } catch (Exception e) {
-                    // one failed connection does not stop the server
-                }
-            }
-        }, "account-server");
-        thread.setDaemon(true);
-        thread.start();
+    /** On port 80 it serves the paths no other stand-in serves on the http host; else a host of its own (0: a picked port). */
+    public AccountServer(int port) throws Exception {
+        host = port == 80 ? HttpHost.shared() : new HttpHost(port);
+        host.serve("/", this::serve);
     }
 
     public int getPort() {
-        return socket.getLocalPort();
+        return host.getPort();
     }
 
     @Override
     public void close() throws IOException {
-        socket.close();
+        if (getPort() == 80) {
+            host.remove("/");
+        } else {
+            host.close();
+        }
     }
 
     public synchronized void addUser(String username, String password, String mobile, String email) {
@@ -128,44 +121,16 @@ public class AccountServer implements Closeable {
 
     // ---- HTTP ----
 
-    private void serve(Socket s) throws Exception {
-        InputStream in = s.getInputStream();
-        Map<String, String> headers = new HashMap<>();
-        String line = readLine(in);
-        while (!(line = readLine(in)).isEmpty()) {
-            int i = line.indexOf(':');
-            headers.put(line.substring(0, i).trim().toLowerCase(), line.substring(i + 1).trim());
-        }
-        byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
-        for (int n = 0, read = 0; n < body.length && read >= 0; n += read) {
-            read = in.read(body, n, body.length - n);
-        }
-        Map<String, String> p = split(new String(body, "UTF-8"), "&", true);
-        Map<String, String> cookies = split(headers.getOrDefault("cookie", ""), ";", false);
+    private void serve(HttpHost.Exchange e) throws Exception {
+        Map<String, String> p = split(new String(e.body, "UTF-8"), "&", true);
+        Map<String, String> cookies = split(e.headers.getOrDefault("cookie", ""), ";", false);
         Reply r = new Reply();
         synchronized (this) {
             handle(p.getOrDefault("method", ""), p, cookies, r);
         }
-        OutputStream out = s.getOutputStream();
-        StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\nConnection: close\r\n");
-        for (String h : r.headers) {
-            head.append(h).append("\r\n");
-        }
-        byte[] data = r.png != null ? r.png : r.json.toString().getBytes("UTF-8");
-        head.append("Content-Type: ").append(r.png != null ? "image/png" : "application/json; charset=utf-8");
-        head.append("\r\nContent-Length: ").append(data.length).append("\r\n\r\n");
-        out.write(head.toString().getBytes("UTF-8"));
-        out.write(data);
-        out.flush();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') b.write(c);
-        }
-        return b.toString("UTF-8");
+        e.replyHeaders.addAll(r.headers);
+        e.type = r.png != null ? "image/png" : "application/json; charset=utf-8";
+        e.reply = r.png != null ? r.png : r.json.toString().getBytes("UTF-8");
     }
 
     private static Map<String, String> split(String text, String sep, boolean decode) throws Exception {

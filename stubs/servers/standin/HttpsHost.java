@@ -7,11 +7,11 @@ package standin;
 
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -29,7 +29,7 @@ public final class HttpsHost {
     public static synchronized HttpContext serve(String path, HttpHandler handler) throws Exception {
         if (server == null) {
             server = HttpsServer.create();
-            bind(server, 443);
+            bind(address -> server.bind(address, 0), 443);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.start();
         }
@@ -40,14 +40,18 @@ public final class HttpsHost {
         server.removeContext(context);
     }
 
+    interface Binding {
+        void bind(InetSocketAddress address) throws IOException;
+    }
+
     /**
      * Binds 127.0.0.1:port, waiting up to a minute while another test run on this machine holds
      * the port.
      */
-    static void bind(HttpServer server, int port) throws Exception {
+    static void bind(Binding server, int port) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                server.bind(new InetSocketAddress("127.0.0.1", port), 0);
+                server.bind(new InetSocketAddress("127.0.0.1", port));
                 return;
             } catch (BindException e) {
                 if (i == 300) {

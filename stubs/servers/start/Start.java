@@ -3,9 +3,10 @@
  * Robolectric (App.onCreate, the launcher activity through its lifecycle) with the stand-in servers
  * up, then reads lines from the file named on the command line, or from standard input:
  *   call <channel> <method> <json arguments>, screen, type <id name> <text>, tap <id name>, back,
- *   web <url> (handed to the shown WebView's client as a page's link or redirect would).
+ *   web <url> (handed to the shown WebView's client as a page's link or redirect would), wait <ms>.
  * It also plays the activity manager: an activity the app starts is created and shown on top, and
- * one that finishes hands its result to the one below. After each line the main looper runs until
+ * one that finishes hands its result to the one below. Robolectric's clock keeps in step with the
+ * real one, external storage reads mounted. After each line the main looper runs until
  * idle and the app's threads wait; replies, events, toasts and the log from level info
  * on are printed as they come.
  */
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +68,7 @@ import servers.AccountServer;
 import servers.UpdateServer;
 import standin.AuthServer;
 import standin.RelaySignServer;
+import standin.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -86,6 +91,8 @@ public class Start {
     private FlutterActivity main;
     private int toasts;
     private int logs;
+    /** The real time up to which Robolectric's clock has been moved. */
+    private long clock = System.currentTimeMillis();
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -103,6 +110,7 @@ public class Start {
                 UpdateServer files = new UpdateServer(new File("stubs/update"));
                 AuthServer appAuth = new AuthServer();
                 RelaySignServer relaySign = new RelaySignServer();
+                UploadServer uploads = new UploadServer();
                 BufferedReader in = new BufferedReader(script == null
                         ? new InputStreamReader(System.in) : new FileReader(script))) {
             System.out.print(launch());
@@ -111,7 +119,7 @@ public class Start {
                     System.out.println("> " + line);
                     try {
                         System.out.print(line(line));
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         System.out.print("cannot: " + e + "\n" + flush());
                     }
                 }
@@ -129,6 +137,7 @@ public class Start {
                 ConnectivityManager.TYPE_WIFI, 0, true, true);
         ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         show(intent, -1);
         main = (FlutterActivity) top();
         settle();
@@ -166,6 +175,11 @@ public class Start {
                 if (!handled) {
                     web.loadUrl(words[1]);
                     shadowOf(web).getWebViewClient().onPageFinished(web, words[1]);
+                }
+                break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + Long.parseLong(words[1]); System.currentTimeMillis() < end; Thread.sleep(10)) {
+                    tick();
                 }
                 break;
             default:
@@ -215,7 +229,7 @@ public class Start {
     /** Runs the main looper until it and the app's threads are idle; keeps the stack. */
     private void settle() throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
                 if (started != null && started.intent.getComponent() == null) {
@@ -256,12 +270,23 @@ public class Start {
         }
     }
 
-    /** Whether a thread waits for work: a pool's, a looper's or a timer's thread with nothing to do. */
+    /** Moves Robolectric's clock on by the real time passed, running what falls due on the main looper. */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
+    }
+
+    /**
+     * Whether a thread waits for work: a pool's, a looper's or a timer's thread with nothing to do, a
+     * sleeping thread, or a stand-in's http server.
+     */
     private static boolean waitsForWork(StackTraceElement[] stack) {
         for (StackTraceElement frame : stack) {
             String name = frame.getClassName() + "." + frame.getMethodName();
             if (name.endsWith("ThreadPoolExecutor.getTask") || name.equals("android.os.MessageQueue.next")
-                    || name.equals("java.util.TimerThread.mainLoop")) {
+                    || name.equals("java.util.TimerThread.mainLoop") || name.startsWith("java.lang.Thread.sleep")
+                    || name.equals("sun.net.httpserver.ServerImpl$Dispatcher.run")) {
                 return true;
             }
         }
