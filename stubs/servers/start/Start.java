@@ -5,9 +5,11 @@
  *   call <channel> <method> <json arguments>, screen, type <id name> <text>, tap <id name or shown
  *   text or description> (the view, its nearest parent that takes clicks, or its list row), back,
  *   web <url> (handed to the shown WebView's client as a page's link or redirect would),
- *   user <account> <password> [inactive] (an account of the account stand-in; one with @ is an email).
+ *   user <account> <password> [inactive] (an account of the account stand-in; one with @ is an email),
+ *   wait <ms>.
  * It also plays the activity manager: an activity the app starts is created and shown on top, and
- * one that finishes hands its result to the one below. After each line the main looper runs until
+ * one that finishes hands its result to the one below. Robolectric's clock keeps in step with the
+ * real one, external storage reads mounted. After each line the main looper runs until
  * idle and the app's threads wait; replies, events, toasts and the log from level info
  * on are printed as they come.
  */
@@ -20,6 +22,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +72,7 @@ import servers.AccountServer;
 import servers.UpdateServer;
 import standin.AuthServer;
 import standin.RelaySignServer;
+import standin.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -90,6 +96,8 @@ public class Start {
     private AccountServer accounts;
     private int toasts;
     private int logs;
+    /** The real time up to which Robolectric's clock has been moved. */
+    private long clock = System.currentTimeMillis();
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -107,6 +115,7 @@ public class Start {
                 UpdateServer files = new UpdateServer(new File("stubs/update"));
                 AuthServer appAuth = new AuthServer();
                 RelaySignServer relaySign = new RelaySignServer();
+                UploadServer uploads = new UploadServer();
                 BufferedReader in = new BufferedReader(script == null
                         ? new InputStreamReader(System.in) : new FileReader(script))) {
             System.out.print(launch());
@@ -115,7 +124,7 @@ public class Start {
                     System.out.println("> " + line);
                     try {
                         System.out.print(line(line));
-                    } catch (Exception e) {
+                    } catch (Throwable e) {
                         System.out.print("cannot: " + e + "\n" + flush());
                     }
                 }
@@ -133,6 +142,7 @@ public class Start {
                 ConnectivityManager.TYPE_WIFI, 0, true, true);
         ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         show(intent, -1);
         main = (FlutterActivity) top();
         settle();
@@ -179,6 +189,11 @@ public class Start {
                 if (!handled) {
                     web.loadUrl(words[1]);
                     shadowOf(web).getWebViewClient().onPageFinished(web, words[1]);
+                }
+                break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + Long.parseLong(words[1]); System.currentTimeMillis() < end; Thread.sleep(10)) {
+                    tick();
                 }
                 break;
             default:
@@ -229,7 +244,7 @@ public class Start {
     private void settle() throws Exception {
         int idle = 0;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
                 if (started != null && started.intent.getComponent() == null) {
@@ -271,12 +286,23 @@ public class Start {
         }
     }
 
-    /** Whether a thread waits for work: a pool's, a looper's or a timer's thread with nothing to do. */
+    /** Moves Robolectric's clock on by the real time passed, running what falls due on the main looper. */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
+    }
+
+    /**
+     * Whether a thread waits for work: a pool's, a looper's or a timer's thread with nothing to do, a
+     * sleeping thread, or a stand-in's http server.
+     */
     private static boolean waitsForWork(StackTraceElement[] stack) {
         for (StackTraceElement frame : stack) {
             String name = frame.getClassName() + "." + frame.getMethodName();
             if (name.endsWith("ThreadPoolExecutor.getTask") || name.equals("android.os.MessageQueue.next")
-                    || name.equals("java.util.TimerThread.mainLoop")) {
+                    || name.equals("java.util.TimerThread.mainLoop") || name.startsWith("java.lang.Thread.sleep")
+                    || name.equals("sun.net.httpserver.ServerImpl$Dispatcher.run")) {
                 return true;
             }
         }
