@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AuthServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,11 +35,23 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** QHVCPlayer on a texture, set up as the bridge's PlayerManager does; the app token is refused, so playback stops at app auth. */
+/** QHVCPlayer on a texture, set up as the bridge's PlayerManager does; the app token is refused, so playback stops at app auth
+ * (the subtitle test plays before the check, as a new process does). */
 @RunWith(RobolectricTestRunner.class)
 public class QHVCPlayerTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final IQHVCPlayerAdvanced.QHVCSnapshotListener snapshots = new IQHVCPlayerAdvanced.QHVCSnapshotListener() {
+        @Override
+        public void onSuccess(Bitmap bitmap) {
+            events.add("snapshot");
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+            events.add("snapshot error " + errorCode);
+        }
+    };
 
     private QHVCPlayer createPlayer(String url) {
         return createPlayer(IQHVCPlayer.PLAYTYPE_VOD, url);
@@ -123,17 +137,7 @@ public class QHVCPlayerTest {
         assertEquals(0, player.getCurrentPosition());
         assertEquals(0, player.getDuration());
         assertFalse(player.getMediaInformation().containsKey("video_width"));
-        assertFalse(player.snapshot(new IQHVCPlayerAdvanced.QHVCSnapshotListener() {
-            @Override
-            public void onSuccess(Bitmap bitmap) {
-                events.add("snapshot");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                events.add("snapshot error " + errorCode);
-            }
-        }));
+        assertFalse(player.snapshot(snapshots));
         assertTrue(events.contains("snapshot error 1007"));
         String record = File.createTempFile("record", ".mp4").getPath();
         assertEquals(-1, player.startRecorder(record, "mp4", new VideoRecordConfig(), null));
@@ -148,14 +152,40 @@ public class QHVCPlayerTest {
         assertFalse(events.toString().contains("prepared"));
     }
 
+    private static String srt(String cues) throws Exception {
+        File file = File.createTempFile("subtitles", ".srt");
+        Files.write(file.toPath(), cues.getBytes());
+        return file.getPath();
+    }
+
+    /** The subtitle texture that the renderer, drawing nothing, logs for the paused frame at that time. */
+    private int textureAt(QHVCPlayer player, int millis) {
+        assertEquals(0, player.seekTo(millis));
+        assertTrue(player.snapshot(snapshots));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SurfaceTextureEGLSurface");
+        String last = logs.get(logs.size() - 1).msg;
+        return Integer.parseInt(last.substring(last.lastIndexOf(' ') + 1));
+    }
+
     @Test
-    public void subtitlesAreSetSwitchedAndReleased() throws Exception {
-        QHVCPlayer player = createPlayer(clip());
+    public void subtitlesReachTheRendererAtTheirCueTimes() throws Exception {
+        String first = srt("1\n00:00:01,000 --> 00:00:02,500\nOne\n\n2\n00:00:04,000 --> 00:00:05,000\nTwo\n");
+        String second = srt("1\n00:00:02,800 --> 00:00:03,200\nThree\n");
+        QHVCPlayer player = createPlayer(QHVCPlayerTest.class.getResource("/clip-6s.mp4").getPath());
+        // Before its app token is checked, as in a new process, the player plays.
+        freshAuthState();
         assertEquals(0, player.setFontConfig("/fonts.conf"));
-        assertEquals(0, player.setSubtitles(new String[]{"/en.srt", "/zh.srt"}, 0));
-        await(() -> ShadowQHVCSubtitleProducer.live().equals(Arrays.asList("/en.srt")));
+        assertEquals(0, player.setSubtitles(new String[]{first, second}, 0));
+        await(() -> ShadowQHVCSubtitleProducer.live().equals(Arrays.asList(first)));
+        assertEquals(0, player.prepareAsync());
+        await(player::isPlaying);
+        assertEquals(0, player.pause());
+        assertTrue(textureAt(player, 1500) > 0);
+        assertEquals(0, textureAt(player, 3000));
+        assertTrue(textureAt(player, 4500) > 0);
         assertEquals(0, player.switchSubtitles(1));
-        await(() -> ShadowQHVCSubtitleProducer.live().equals(Arrays.asList("/zh.srt")));
+        await(() -> textureAt(player, 3000) > 0);
+        assertEquals(0, textureAt(player, 4500));
         assertEquals(-1, player.switchSubtitles(2));
         player.stop();
         player.release();

@@ -43,6 +43,12 @@ public class QHVCSubtitleManager {
         return mProducers != null && mSelected >= 0;
     }
 
+    /** The selected subtitles' texture at the player's position, for the frame being drawn; 0 with none. */
+    public synchronized int getTexture() {
+        return useSubtitle() && mPlayer != null
+                ? mProducers[mSelected].getTextureByTime(mPlayer.getCurrentPosition()) : 0;
+    }
+
     /** Replaces the subtitle files; returns -1 for no files or a selection outside them. */
     public synchronized int setSubtitles(String[] paths, int selected) {
         if (paths == null || paths.length == 0 || selected < 0 || selected >= paths.length) {

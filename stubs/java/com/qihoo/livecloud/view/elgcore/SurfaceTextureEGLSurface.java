@@ -2,13 +2,15 @@
  * Stand-in for the GL renderer that sits between a player's decoder and the app's texture (the
  * "swap surface": filters, subtitles, undistortion, recording). It draws nothing. It hands the
  * decoder an input SurfaceTexture and reports it created; the first frame is reported once, when
- * the input texture gets one or the decoded video's size arrives. It keeps the sizes it is given
- * and answers a snapshot with a Bitmap of the video's size (else the viewport's).
+ * the input texture gets one or the decoded video's size arrives. Each frame it takes asks the
+ * subtitle manager for the texture at the player's position and logs it. It keeps the sizes it is
+ * given and answers a snapshot with a Bitmap of the video's size (else the viewport's).
  */
 package com.qihoo.livecloud.view.elgcore;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.util.Log;
 
 import com.qihoo.videocloud.IQHVCPlayerAdvanced;
 import com.qihoo.videocloud.subtitle.QHVCSubtitleManager;
@@ -31,6 +33,7 @@ public class SurfaceTextureEGLSurface {
         void onError(int errorCode, String errorMsg);
     }
 
+    private static final String TAG = "SurfaceTextureEGLSurface";
     private final Object mGLThreadManager = new Object();
     private SurfaceTextureListener mListener;
     private SurfaceTexture mInput;
@@ -40,6 +43,7 @@ public class SurfaceTextureEGLSurface {
     private int mVideoHeight;
     private int mViewportWidth;
     private int mViewportHeight;
+    private QHVCSubtitleManager mSubtitleManager;
 
     public void init(SurfaceTextureListener listener, IQHVCPlayerAdvanced.SurfaceRenderListener renderListener) {
         mListener = listener;
@@ -58,6 +62,9 @@ public class SurfaceTextureEGLSurface {
         if (!mFirstFrame && mOutput != null) {
             mFirstFrame = true;
             mListener.onFirstFrameAvailable();
+        }
+        if (mSubtitleManager != null && mOutput != null) {
+            Log.d(TAG, "subtitle texture " + mSubtitleManager.getTexture());
         }
     }
 
@@ -102,6 +109,7 @@ public class SurfaceTextureEGLSurface {
     }
 
     public void setSubtitleManager(QHVCSubtitleManager manager) {
+        mSubtitleManager = manager;
     }
 
     public void enableUndistort(boolean enable) {
