@@ -35,8 +35,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** QHVCPlayer on a texture, set up as the bridge's PlayerManager does; the app token is refused, so playback stops at app auth
- * (the subtitle test plays before the check, as a new process does). */
+/**
+ * QHVCPlayer on a texture, set up as the bridge's PlayerManager does; the app token is refused, so
+ * playback stops at app auth (the subtitle test plays before the check, as a new process does).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QHVCPlayerTest {
 
