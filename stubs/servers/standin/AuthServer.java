@@ -7,24 +7,11 @@ package standin;
 
 import com.sun.net.httpserver.HttpContext;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
 public class AuthServer implements AutoCloseable {
     private final HttpContext context;
 
     public AuthServer() throws Exception {
-        context = HttpsHost.serve("/ApiAuth/getAppidInfo", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                in.readAllBytes();
-            }
-            byte[] body = "{\"errno\":1,\"errmsg\":\"app auth refused\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        context = HttpsHost.refuse("/ApiAuth/getAppidInfo", "app auth refused");
     }
 
     @Override

@@ -13,8 +13,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -34,6 +36,20 @@ public final class HttpsHost {
             server.start();
         }
         return server.createContext(path, handler);
+    }
+
+    /** Serves path as a licence server that refuses: every request is answered errno 1 and errmsg. */
+    static HttpContext refuse(String path, String errmsg) throws Exception {
+        byte[] body = ("{\"errno\":1,\"errmsg\":\"" + errmsg + "\"}").getBytes(StandardCharsets.UTF_8);
+        return serve(path, exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     public static synchronized void remove(HttpContext context) {

@@ -8,24 +8,11 @@ package standin;
 
 import com.sun.net.httpserver.HttpContext;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-
 public class RelaySignServer implements AutoCloseable {
     private final HttpContext context;
 
     public RelaySignServer() throws Exception {
-        context = HttpsHost.serve("/ApiAuth/getRelaySign", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                in.readAllBytes();
-            }
-            byte[] body = "{\"errno\":1,\"errmsg\":\"relay sign refused\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        context = HttpsHost.refuse("/ApiAuth/getRelaySign", "relay sign refused");
     }
 
     @Override
