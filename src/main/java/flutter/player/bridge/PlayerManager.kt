@@ -97,6 +97,7 @@ class PlayerManager(
         player.setOnPreparedListener(object : IQHVCPlayer.OnPreparedListener {
             override fun onPrepared() {
                 player.start()
+                playerEntry.playing = true
             }
         })
 
@@ -503,8 +504,7 @@ class PlayerManager(
         val player = players[playerId]
         if (player != null) {
             Log.i("QhvcSdk", "play");
-            // The playing flag is never set to true in this class, so this branch depends on
-            // outside code setting it. Otherwise play returns 0 without starting.
+            // The flag is set once the prepared listener has started the player.
             if (player.playing) {
                 return player.player.start()
             } else {

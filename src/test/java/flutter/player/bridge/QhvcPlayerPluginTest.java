@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,9 +195,17 @@ public class QhvcPlayerPluginTest {
             Thread.sleep(25);
         }
         assertTrue(events.values.toString(), events.values.toString().contains("event=info"));
-        for (String method : new String[]{"play", "pause", "getCurrentPosition"}) {
-            assertEquals(method, List.of(0), call("player", method, player).values);
+        assertEquals(List.of(0), call("player", "pause", player).values);
+        shadowOf(Looper.getMainLooper()).idle();
+        events.values.clear();
+        assertEquals(List.of(0), call("player", "play", player).values);
+        for (int i = 0; i < 200 && !events.values.toString().matches(".*progress=[1-9].*"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
         }
+        assertTrue("play resumes the paused player", events.values.toString().matches(".*progress=[1-9].*"));
+        // handleIntResult sends any position but 0 as an error whose code is the position
+        assertTrue(call("player", "getCurrentPosition", player).values.get(0).toString().matches("error [1-9][0-9]*"));
         player.putAll(args("duration", 0, "volume", 0.5, "mute", true));
         for (String method : new String[]{"seekto", "setVolume", "setMute"}) {
             assertEquals(method, List.of(0), call("player", method, player).values);
