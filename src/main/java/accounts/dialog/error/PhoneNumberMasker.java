@@ -34,9 +34,12 @@ public class PhoneNumberMasker {
 							.append(phoneNumber.substring(phoneNumber.length() - 3));
 					return sb.toString();
 				} else{
-					// Reached for digit strings that are not 11 long too, which also lose their
+					// Reached for digit strings that are not 11 long too, which keep their
 					// first character here.
-					phoneNumber = phoneNumber.substring(1, phoneNumber.length());//去除加号
+					boolean hasPlus = phoneNumber.startsWith("+");
+					if(hasPlus){
+						phoneNumber = phoneNumber.substring(1, phoneNumber.length());//去除加号
+					}
 					int length = phoneNumber.length();
 					// For length 10: third is 3, first 7, second 4, so 3 digits, 5 stars and the
 					// last 3 digits are kept.
@@ -44,7 +47,7 @@ public class PhoneNumberMasker {
 					int firstIndex = length - thirdIndex;
 					int secondIndex = length - thirdIndex * 2;
 
-					StringBuilder sb = new StringBuilder("+");
+					StringBuilder sb = new StringBuilder(hasPlus ? "+" : "");
 					sb.append(phoneNumber.substring(0, thirdIndex));
 					for(int i = 0; i <= secondIndex; i++){
 						sb.append("*");
