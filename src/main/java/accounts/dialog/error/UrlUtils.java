@@ -1,18 +1,21 @@
 package accounts.dialog.error;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
 
 public class UrlUtils {
 	/**
-	 * Requires the target marker and an http or https i.360.cn prefix.
+	 * Requires the target marker, the http or https scheme and the exact host i.360.cn.
 	 */
 	public static boolean isShareUrl(String url) {
 		if (TextUtils.isEmpty(url))
 			return false;
 
-		return url.contains("target=qucmsec") && (url.startsWith("http://i.360.cn") || url.startsWith("https://i.360.cn"));
+		Uri uri = Uri.parse(url);
+		return url.contains("target=qucmsec") && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+				&& "i.360.cn".equals(uri.getHost());
 	}
 
 	public static HashMap<String, String> parseQueryParams(String url) {
@@ -24,9 +27,9 @@ public class UrlUtils {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String[] param = query.split("[&]");
 		for (String p : param) {
-			String[] key_values = p.split("[=]");
+			String[] key_values = p.split("[=]", 2);
 			int len = key_values.length;
-			// Only the part between the first and second "=" is kept as the value; a bare key maps
+			// Everything after the first "=" is kept as the value; a bare key maps
 			// to "".
 			if (len > 1) {
 				map.put(key_values[0], key_values[1]);
