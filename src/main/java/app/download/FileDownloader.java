@@ -14,13 +14,14 @@ public class FileDownloader extends Thread {
     private String url;
     private String saveDir;
     private String fileName;
-    private boolean running;
+    private volatile boolean running;
 
     public int download(final String url1, final String saveDir1, final String fileName1) {
         UpdateLog.debug("download " + url1 + " --> " + saveDir1 + File.separator + fileName1);
         this.url = url1;
         this.saveDir = saveDir1;
         this.fileName = fileName1;
+        this.running = true;
         start();
         return 0;
     }
@@ -42,14 +43,15 @@ public class FileDownloader extends Thread {
     @Override
     public void run() {
         UpdateLog.debug("run1111");
-        this.running = true;
         DownloadListener downloadListener = this.listener;
         if (downloadListener != null) {
             downloadListener.onStart();
         }
         String url1 = this.url;
+        HttpURLConnection conn = null;
+        FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
-            HttpURLConnection conn;
             // Follow 302 redirects until a final response is reached
             while (true) {
                 conn = (HttpURLConnection) new URL(url1).openConnection();
@@ -65,8 +67,8 @@ public class FileDownloader extends Thread {
                 fileDir.mkdirs();
             }
             File file = new File(this.saveDir + File.separator + this.fileName);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            InputStream inputStream = conn.getInputStream();
+            outputStream = new FileOutputStream(file);
+            inputStream = conn.getInputStream();
             byte[] buf = new byte[1024];
             int totalLength = conn.getContentLength();
             int readLength = 0;
@@ -78,13 +80,13 @@ public class FileDownloader extends Thread {
                 outputStream.write(buf, 0, len);
                 outputStream.flush();
                 readLength += len;
-                if (this.listener != null) {
+                if (this.listener != null && totalLength > 0) {
                     this.listener.onProgress((((float) readLength) * 1.0f) / ((float) totalLength), totalLength);
                 }
             }
             UpdateLog.debug("run33332");
             if (this.listener != null) {
-                if (readLength == totalLength) {
+                if (readLength == totalLength || (totalLength < 0 && this.running)) {
                     this.listener.onSuccess(this.saveDir + File.separator + this.fileName);
                 } else {
                     this.listener.onError("大小不对");
@@ -104,7 +106,22 @@ public class FileDownloader extends Thread {
                 downloadListener2.onError("网络异常");
             }
             UpdateLog.error("runeeeeeeeeeee");
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         UpdateLog.debug("run33333");
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
