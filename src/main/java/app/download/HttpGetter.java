@@ -29,8 +29,9 @@ public class HttpGetter extends Thread {
         Log.d("HttpGet", "run1111");
         this.running = true;
         String url1 = this.url;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
         try {
-            HttpURLConnection conn;
             // Follow 302 redirects until a final response is reached
             while (true) {
                 conn = (HttpURLConnection) new URL(url1).openConnection();
@@ -41,7 +42,7 @@ public class HttpGetter extends Thread {
                 url1 = conn.getHeaderField("Location");
             }
             Log.d("HttpGet", "run2222");
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
             byte[] buf = new byte[1024];
             // Collect raw bytes so multi-byte characters are not split between reads
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -56,7 +57,7 @@ public class HttpGetter extends Thread {
                 readLength += len;
             }
             if (this.listener != null) {
-                if (readLength == totalLength) {
+                if (totalLength < 0 || readLength == totalLength) {
                     this.listener.onSuccess(bytes.toString());
                 } else {
                     this.listener.onError("大小不对");
@@ -66,6 +67,15 @@ public class HttpGetter extends Thread {
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             DownloadListener downloadListener = this.listener;
             if (downloadListener != null) {
                 downloadListener.onError("网络异常");
