@@ -73,11 +73,14 @@ public class ImageCache {
                 }
                 File file = new File(cachePath + key);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                // Stored as JPEG at quality 80, so transparency (such as circle-cropped corners)
-                // is not kept on disk.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    // Stored as JPEG at quality 80, so transparency (such as circle-cropped corners)
+                    // is not kept on disk.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
