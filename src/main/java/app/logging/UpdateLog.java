@@ -9,7 +9,7 @@ public final class UpdateLog {
     // 默认是否打开日志打印
     private static boolean enabled = false;
     // 只会打印比该值优先级高的Log，优先级：VERBOSE < DEBUG < INFO < WARN < ERROR < ASSERT
-    private static int minLevel = 10;
+    private static int minLevel = Log.VERBOSE;
 
     // 是否打开日志打印
     public static void setEnabled(boolean enabled) {
