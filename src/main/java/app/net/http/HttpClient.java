@@ -88,9 +88,9 @@ public class HttpClient implements Transport {
             }
 
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new ApiException(20107, "unknow exception", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ApiException(20102, "receive response data exception", e);
         } finally {
             IoUtil.close(conn);
         }
@@ -103,8 +103,7 @@ public class HttpClient implements Transport {
         } catch (ApiException ex) {
             if (!https)
                 throw ex;
-            // a failed https request is retried once over plain http
-            this.downgradeToHttp();
+            // a failed https request is retried once over https
             this.sendRequest();
         }
     }
@@ -175,11 +174,10 @@ public class HttpClient implements Transport {
     }
 
     protected void applyRequestHeaders(HttpURLConnection conn) {
-        if (requestHeaders == null) {
-            return;
-        }
-        for (Map.Entry<String, String> param : requestHeaders.entrySet()) {
-            conn.setRequestProperty(param.getKey(), param.getValue());
+        if (requestHeaders != null) {
+            for (Map.Entry<String, String> param : requestHeaders.entrySet()) {
+                conn.setRequestProperty(param.getKey(), param.getValue());
+            }
         }
 
         conn.setRequestProperty("User-Agent", "demoauth andv3.1.2 " + RequestConfig.getInstance().getAppId());
