@@ -32,14 +32,13 @@ public class PostHttpClient extends HttpClient {
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 
-			try {
-				OutputStream os = conn.getOutputStream();
+			try (OutputStream os = conn.getOutputStream()) {
 				os.write(buildBody().getBytes());
 				os.flush();
-				os.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw sneakyThrow(e);
 			}
 		} catch (ProtocolException protocolexception) {
 			// passed on unchecked so the caller reports it as a protocol error
