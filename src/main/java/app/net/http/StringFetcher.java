@@ -12,10 +12,7 @@ public class StringFetcher extends ByteFetcher {
 		byte result[] = super.fetch();
         String string = "";
         if (result != null) {
-            try {
-                string = new String(result, client.getCharset());
-            } catch (OutOfMemoryError e) {
-            }
+            string = new String(result, client.getCharset());
         }
 
         return string;
