@@ -57,6 +57,7 @@ public abstract class BinaryTask extends AsyncTask<Void, Integer, Result<byte[]>
 				onError(result.error);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
