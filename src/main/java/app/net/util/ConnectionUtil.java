@@ -21,7 +21,8 @@ public class ConnectionUtil {
         if (cookies != null) {
             for (String cookie : cookies) {
                 String k = cookie.substring(0, cookie.indexOf("="));
-                String v = cookie.substring(cookie.indexOf("=") + 1, cookie.indexOf(";"));
+                int end = cookie.indexOf(";");
+                String v = cookie.substring(cookie.indexOf("=") + 1, end < 0 ? cookie.length() : end);
                 cookieMaps.put(k, v);
             }
         }
@@ -58,7 +59,7 @@ public class ConnectionUtil {
         }
         int fieldNum = conn.getHeaderFields().size();
         Map<String, String> headers = new HashMap<String, String>();
-        for (int i = 0; i < fieldNum; i++) {
+        for (int i = 0; i < fieldNum || conn.getHeaderField(i) != null; i++) {
             headers.put(conn.getHeaderFieldKey(i), conn.getHeaderField(i));
         }
         return headers.isEmpty() ? null : headers;
