@@ -1,6 +1,7 @@
 package app.request;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -29,10 +30,11 @@ public abstract class BaseRequest implements RequestConfig {
 
     @Override
     public URI getUri() {
-        // Any failure building the URI is swallowed, so callers must handle a null return.
+        // Any failure building the URI is logged and null returned, so callers must handle a null return.
         try {
             return urlBuilder.buildUri();
         } catch (Exception e) {
+            Log.e("BaseRequest", "Failed to build request URI", e);
         }
         return null;
     }
