@@ -19,6 +19,7 @@ public class RequestConfig {
     @Deprecated
     public RequestConfig(String appId, String appKey, String host) {
         this(appId, appKey);
+        this.host = host;
         // Side effect: every construction through this path becomes the global instance.
         instance = this;
     }
@@ -30,10 +31,9 @@ public class RequestConfig {
     }
 
     private RequestConfig(String appId, String appKey) {
-        // Rewrites the prefix, e.g. "mpc_abc" becomes "mpl_abc"; replace changes every "mpc" in
-        // the id.
+        // Rewrites the prefix, e.g. "mpc_abc" becomes "mpl_abc"; the rest of the id is kept as is.
         if (appId.startsWith("mpc_")) {
-            appId = appId.replace("mpc", "mpl");
+            appId = "mpl_" + appId.substring("mpc_".length());
         }
 
         this.appId = appId;
