@@ -184,11 +184,13 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             mPath = ctx.getFilesDir().getAbsolutePath() + "/Crash/log/";
 
             // The previous default handler is saved before replacing it, so uncaughtException can
-            // chain to it. Calling init twice while Java upload is open would save this handler as
-            // its own default.
+            // chain to it. Calling init twice while Java upload is open keeps the handler saved
+            // the first time.
             if (openJavaCrashUpload) {
                 //获取系统默认的UncaughtException处理器
-                mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+                if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+                    mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+                }
                 //设置该CrashHandler为程序的默认处理器
                 Thread.setDefaultUncaughtExceptionHandler(this);
 
@@ -227,8 +229,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         deleteCrashFile();
 
         // If the dump was skipped because external storage is not mounted, mCrashFileName and
-        // mCrashTime stay from an earlier crash or null. With a null name the zip step fails to
-        // open its stream, and new File(null) here throws.
+        // mCrashTime stay from an earlier crash or null. With a null name the zip step is
+        // skipped and no zip is written.
         File f = new File(mCrashZipFileName);
 
         doUpload(f);
@@ -251,7 +253,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
     private void dumpExceptionToSDCard(Throwable ex) {
 
         // SDCard是否存在或者具有写的权限
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (mPath.startsWith(Environment.getExternalStorageDirectory().getPath())
+                && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Logger.w(TAG, "sdcard unmounted,skip dump exception");
             return;
         }
@@ -364,6 +367,11 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         }
 
         mCrashZipFileName = tempString;
+
+        if (mCrashFileName == null) {
+            Logger.w(TAG, TAG + ", zipCrashFile, crash file name is null, skip");
+            return;
+        }
 
         ZipOutputStream zipOutputStream = null;
         try {
