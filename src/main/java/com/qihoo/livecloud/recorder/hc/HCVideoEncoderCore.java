@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @SuppressLint("NewApi")
 public class HCVideoEncoderCore {
@@ -68,8 +69,8 @@ public class HCVideoEncoderCore {
     }
 
     public HCVideoEncoderCore(int width, int height, int bitRate, int frameRate, int iframeInterval, String savePath, AudioInputByMediaCodec mAudioInput,int orientation, int bitrateMode) {
-        // Any Throwable during encoder setup is caught here, which can leave mEncoder or
-        // mInputSurface null while construction continues with the muxer.
+        // Any Throwable during encoder setup is rethrown as a RuntimeException, so construction
+        // never continues with a null mEncoder or mInputSurface.
         try {
             this.mAudioInput = mAudioInput;
             mBufferInfo = new MediaCodec.BufferInfo();
@@ -109,11 +110,12 @@ public class HCVideoEncoderCore {
             mInputSurface = mEncoder.createInputSurface();
             mEncoder.start();
         } catch (Throwable e) {
+            throw new RuntimeException("MediaCodec creation failed", e);
         }
 
         try {
             PlayerLogger.d("TAG", "----------path:" + savePath);
-            // Unlike encoder errors, a muxer creation IOException propagates as a
+            // Like encoder errors, a muxer creation IOException propagates as a
             // RuntimeException.
             mMuxer = new MediaMuxer(savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             mMuxer.setOrientationHint(orientation);
@@ -165,10 +167,10 @@ public class HCVideoEncoderCore {
                 while (true) {
                     int encoderStatus = -1;
                     try {
-                        // Waits up to 10 ms; if the call throws, status stays -1, which matches
-                        // INFO_TRY_AGAIN_LATER and is handled as no output.
+                        // Waits up to 10 ms; if the call throws, this pass ends.
                         encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 10000);
                     } catch (Throwable e) {
+                        break;
                     }
                     // Without end of stream, an empty poll ends this pass; with it, the loop keeps
                     // polling until the EOS buffer arrives.
@@ -176,6 +178,9 @@ public class HCVideoEncoderCore {
                         if (!endOfStream) {
                             break;
                         } else {
+                            if (Thread.currentThread().isInterrupted()) {
+                                break;
+                            }
                             PlayerLogger.i(TAG, "no output available, spinning to await EOS");
                         }
                     } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -295,11 +300,16 @@ public class HCVideoEncoderCore {
             }
         }.start();
         try {
-            // Interrupts the running drain task and discards queued ones before the encoder is
-            // stopped.
+            // Interrupts the running drain task, discards queued ones and waits for the worker
+            // to finish before the encoder is stopped.
             mThreadPool.shutdownNow();
+            mThreadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             if (null != mEncoder) {
-                mEncoder.stop();
+                try {
+                    mEncoder.stop();
+                } catch (Throwable e) {
+                    PlayerLogger.e(TAG, " mEncoder.stop()" + e.toString());
+                }
                 mEncoder.release();
                 mEncoder = null;
             }
@@ -319,6 +329,8 @@ public class HCVideoEncoderCore {
                 // MediaMuxer.stop throws IllegalStateException, for example when it was never
                 // started, and the incomplete file is then deleted.
                 checkFile();
+                mMuxer.release();
+                mMuxer = null;
             }
 
         }
