@@ -82,6 +82,9 @@ public class QHVCRecorderSDK {
                 config.getWidth(), config.getHeight(), config.getVideoBitrate(), fps,
                 config.getiFrameInterval(), EGL14.EGL_NO_CONTEXT, config.getOrientation()));
         mEncoder = encoder;
+        if (mFrameTicker != null) {
+            mFrameTicker.shutdownNow();
+        }
         mFrameTicker = Executors.newSingleThreadScheduledExecutor();
         mFrameTicker.scheduleAtFixedRate(encoder::frameAvailable, 0, 1000 / fps, TimeUnit.MILLISECONDS);
     }
