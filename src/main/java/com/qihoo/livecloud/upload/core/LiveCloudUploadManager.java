@@ -69,11 +69,14 @@ public class LiveCloudUploadManager implements LiveCloudUploadEvent {
             long done = 0;
             try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
                 byte[] buffer = new byte[64 * 1024];
-                for (int n; (n = in.read(buffer)) > 0; ) {
+                for (int n; !mCanceled.get() && (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                     done += n;
                     listener.onProgress(done, total);
                 }
+            }
+            if (mCanceled.get()) {
+                return;
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -93,6 +96,9 @@ public class LiveCloudUploadManager implements LiveCloudUploadEvent {
                 listener.onFailed(new UploadError(code, result));
             }
         } catch (Exception e) {
+            if (mCanceled.get()) {
+                return;
+            }
             Logger.e(TAG, "upload " + file.getName() + " failed: " + e);
             listener.onFailed(new UploadError(-1, String.valueOf(e.getMessage())));
         } finally {
