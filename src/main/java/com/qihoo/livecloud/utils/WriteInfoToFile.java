@@ -45,13 +45,15 @@ public class WriteInfoToFile {
     }
 
     public void destroy() {
-        if (this.fileOStream != null) {
-            try {
-                this.fileOStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (mLock) {
+            if (this.fileOStream != null) {
+                try {
+                    this.fileOStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                this.fileOStream = null;
             }
-            this.fileOStream = null;
         }
     }
 
@@ -92,7 +94,7 @@ public class WriteInfoToFile {
             // same file.
             if (reOpenFile || fos == null) {
                 mPath = file.getAbsolutePath();
-                this.fileOStream = new FileOutputStream(file);
+                this.fileOStream = new FileOutputStream(file, !reOpenFile);
             }
             this.fileOStream.write(inputArray);
         }
