@@ -85,9 +85,11 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
     /**
      * Guards every access to mMediaPlayer, which release() sets to null from another thread. Each
      * method therefore checks for null again after taking the lock. State fields are guarded
-     * separately by the object monitor, through the synchronized getter and setter.
+     * separately by mStateLock, through the getter and setter.
      */
     private final ReentrantLock mMediaPlayerLock = new ReentrantLock();
+
+    private final Object mStateLock = new Object();
 
     private MediaPlayer mMediaPlayer;
 
@@ -169,8 +171,10 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
         return mPlayerId;
     }
 
-    private synchronized int getPlayerState() {
-        return mPlayerState;
+    private int getPlayerState() {
+        synchronized (mStateLock) {
+            return mPlayerState;
+        }
     }
 
     /**
@@ -360,10 +364,12 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
         return playType == PLAYTYPE_VOD ? "VOD" : "LIVE";
     }
 
-    private synchronized void setPlayerState(@MediaPlayerState int playerState) {
-        mPlayerState = playerState;
-        mPlayerStateStr = getPlayerStateStr(playerState);
-        PlayerLogger.i(TAG, "setPlayerState: " + mPlayerStateStr);
+    private void setPlayerState(@MediaPlayerState int playerState) {
+        synchronized (mStateLock) {
+            mPlayerState = playerState;
+            mPlayerStateStr = getPlayerStateStr(playerState);
+            PlayerLogger.i(TAG, "setPlayerState: " + mPlayerStateStr);
+        }
     }
 
     /**
@@ -808,6 +814,14 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
                 mSurface = null;
             }
             mSurfaceTextCache = null;
+            if (null != mSurfaceRead) {
+                mSurfaceRead.release();
+                mSurfaceRead = null;
+            }
+            if (mSurfaceTextureEGLSurface != null) {
+                mSurfaceTextureEGLSurface.release();
+                mSurfaceTextureEGLSurface = null;
+            }
         }
     }
 
@@ -1333,14 +1347,16 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
         mMediaPlayerLock.lock();
         try {
             int playerState = getPlayerState();
-            // Allowed in every state except ERROR. The new volume is applied immediately, even
-            // when muted, which un-mutes the output without clearing mMute.
+            // Allowed in every state except ERROR. The new volume is stored, and applied
+            // immediately unless muted.
             if (mMediaPlayer == null || playerState == STATE_ERROR) {
                 PlayerLogger.w(TAG, "do not setVolume. state: " + mPlayerStateStr);
                 returnValue = 1007;
             } else {
                 mVolume = volume;
-                mMediaPlayer.setVolume(volume, volume);
+                if (!mMute) {
+                    mMediaPlayer.setVolume(volume, volume);
+                }
             }
         } finally {
             mMediaPlayerLock.unlock();
