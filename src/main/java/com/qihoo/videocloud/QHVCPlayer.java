@@ -1071,7 +1071,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
             mPlayerControl.setSN(mSn);
             mPlayerControl.setSid(mSessionId);
 
-            if (mScreenOnWhilePlaying) {
+            if (mScreenOnWhilePlaying && (mWakeLock == null || !mWakeLock.isHeld())) {
 
                 PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
@@ -3735,7 +3735,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
         }
         float left;
         float top;
-        RectF previewRect = new RectF(left = surfaceX, top = surfaceY, surfaceWidth, surfaceHeight);
+        RectF previewRect = new RectF(left = surfaceX, top = surfaceY, surfaceX + surfaceWidth, surfaceY + surfaceHeight);
         float fitWidth = targetWidth;
         float fitHeight = targetHeight;
         // Centres the target size inside the preview rectangle, with equal margins on both sides
@@ -5586,7 +5586,11 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
         // HD recording reads frames from the swap surface, so it is switched on here if it is not
         // already on.
         if (!mUseSwapSurface && mUseHdRedord) {
+            SurfaceTexture surfaceTexture = mSurfaceTextCache;
             useSwapSurface("recored", null);
+            if (surfaceTexture != null) {
+                setSurface("recored", surfaceTexture);
+            }
         }
         // Requires a control, a non-zero player id, a non-empty path and a supported format;
         // otherwise result stays -1 and is counted as rec_er.
@@ -5766,6 +5770,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
             }
         }
         mUseSwapSurface = false;
+        mSnapSwithSurface.set(false);
         // Any pending resolution switch is ended with -5, unlike the -1 that switchResolution and
         // switchResolutionStop use.
         switchResolutionStopInternal(-5);
