@@ -463,7 +463,9 @@ public class QHVCNetGodSees extends QHVCNet {
 
                 @Override
                 public void onFailed(int errCode, String errMsg) {
-
+                    if (downloadUrlListener != null) {
+                        downloadUrlListener.onCompletion(errCode, errMsg);
+                    }
                 }
 
             });
@@ -579,8 +581,10 @@ public class QHVCNetGodSees extends QHVCNet {
         HashMap map = new HashMap();
         map.put(kQHVCNetGodSeesStreamKeysCacheMapIndex, index);
         map.put(kQHVCNetGodSeesStreamKeysCacheMapValue, keys);
-        streamKeysCache.remove(sn);
-        streamKeysCache.put(sn, map);
+        synchronized (QHVCNetGodSees.class) {
+            streamKeysCache.remove(sn);
+            streamKeysCache.put(sn, map);
+        }
         int ret = GodSees.updateSecretKey(sn, index, keys, len);
         return ret;
     }
@@ -903,7 +907,7 @@ public class QHVCNetGodSees extends QHVCNet {
         return jsonObject;
     }
 
-    private static int getEncryptIndex(String sn) {
+    private static synchronized int getEncryptIndex(String sn) {
         HashMap obj = streamKeysCache.get(sn);
         if (obj == null) {
             return 0;
@@ -917,7 +921,7 @@ public class QHVCNetGodSees extends QHVCNet {
         return encryptIdx;
     }
 
-    private static String getEncryptKey(String sn) {
+    private static synchronized String getEncryptKey(String sn) {
         HashMap obj = streamKeysCache.get(sn);
         if (obj == null) {
             return null;
@@ -931,7 +935,7 @@ public class QHVCNetGodSees extends QHVCNet {
         return encryptKey;
     }
 
-    private static String getEncryptKey(String sn, int keyIdx) {
+    private static synchronized String getEncryptKey(String sn, int keyIdx) {
         HashMap obj = streamKeysCache.get(sn);
         if (obj == null) {
             return null;
