@@ -388,7 +388,7 @@ public class P2PMagager implements IP2PServer {
 
     /**
      * Rolls once whether P2P is used for all tasks. It stays 0 when enable_p2p is 0. Otherwise p
-     * in 0..99 must be at most p2p_coverage: coverage 30 lets p=0..30 through, which is 31 of the
+     * in 0..99 must be below p2p_coverage: coverage 30 lets p=0..29 through, which is 30 of the
      * 100 values.
      */
     private void intRandomUseP2P() {
@@ -402,7 +402,7 @@ public class P2PMagager implements IP2PServer {
         int p = (int) (Math.random() * 100.0d);
         if (this.mCloudControlP2p.enable_p2p == 0) {
             P2PLogger.i(TAG, "P2PMagager CloudControlP2p use_p2p == 0, return");
-        } else if (p <= this.mCloudControlP2p.p2p_coverage) {
+        } else if (p < this.mCloudControlP2p.p2p_coverage) {
             z = true;
         } else {
             P2PLogger.i(TAG, "P2PMagager rand > CloudControlP2p p2p_rate, return rand = " + p);
@@ -491,7 +491,7 @@ public class P2PMagager implements IP2PServer {
     /**
      * Returns the url the player should open. If auth fails, the url is empty, P2P is off, or an
      * error occurs, it returns the source url unchanged. A url that is already tracked returns its
-     * cached p2p url without adding a reference.
+     * cached p2p url and adds a reference.
      */
     public String createTask(String url, int type, boolean forceP2P) {
         P2PLogger.i(TAG, "P2PMagager createTask origin url = " + url + ", mode = " + type + ", forceP2P  = " + forceP2P);
@@ -502,6 +502,7 @@ public class P2PMagager implements IP2PServer {
         }
         String url2 = getTaskP2pUrl(url);
         if (!TextUtils.isEmpty(url2)) {
+            addP2PTask(url);
             return url2;
         }
         if (TextUtils.isEmpty(url)) {
@@ -552,11 +553,14 @@ public class P2PMagager implements IP2PServer {
     }
 
     public synchronized void destroy() {
+        unInitTimer();
         if (this.mCurrentP2P != null) {
             this.mCurrentP2P.destroy();
+            this.mCurrentP2P = null;
         }
         if (!(this.mContext == null || this.mNetworkChangeListener == null)) {
             NetworkStateMonitor.getInstance().unRegisterNetworkChangeListener(this.mContext, this.mNetworkChangeListener);
+            this.mNetworkChangeListener = null;
         }
     }
 
@@ -658,6 +662,9 @@ public class P2PMagager implements IP2PServer {
                     }
                     this.mCloudControlP2p = CloudControlP2P.fromJsonStr(CloudControlManager.getInstance().getConfigJson());
                     intRandomUseP2P();
+                    if (this.mContext != null && this.mNetworkChangeListener != null) {
+                        NetworkStateMonitor.getInstance().unRegisterNetworkChangeListener(this.mContext, this.mNetworkChangeListener);
+                    }
                     this.mNetworkChangeListener = new NetworkStateMonitor.NetworkChangeListener() {
                         public void onNetworkChange(NetworkInfo info, String type) {
                             P2PLogger.d(P2PMagager.TAG, "P2PMagager onNetworkChange type= " + type);
