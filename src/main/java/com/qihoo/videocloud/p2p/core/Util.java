@@ -17,7 +17,7 @@ public class Util {
     public static void loadLibrary(Context context, String ln) {
         try {
             if (context == null) {
-                System.loadLibrary(ln);
+                System.loadLibrary(bareName(ln));
                 return;
             }
             try {
@@ -25,7 +25,7 @@ public class Util {
                 cls.getMethod("loadLibrary", new Class[]{Context.class, String.class}).invoke(null, new Object[]{context, ln});
                 return;
             } catch (Throwable th) {
-                System.loadLibrary(ln);
+                System.loadLibrary(bareName(ln));
                 return;
             }
         } catch (Throwable th2) {
@@ -66,5 +66,12 @@ public class Util {
     public static void sessionStop(String sessionId) {
         Stats.sessionStop(sessionId);
         Stats.sessionDestroy(sessionId);
+    }
+
+    private static String bareName(String ln) {
+        if (ln != null && ln.startsWith("lib") && ln.endsWith(".so")) {
+            return ln.substring(3, ln.length() - 3);
+        }
+        return ln;
     }
 }
