@@ -442,16 +442,18 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
         String hash = getHashByUrl(url);
         P2PLogger.v(TAG, "yunfan cancelTask hash = " + hash + " url = " + url);
 
-        if (TextUtils.isEmpty(hash) && cb != null) {
-            cb.onCallback(1001, "yunfan");
+        if (TextUtils.isEmpty(hash)) {
+            if (cb != null) {
+                cb.onCallback(1001, "yunfan");
+            }
             return;
         }
 
         int ret = mYfp2p.JPauseTask(hash);
+        removeFinishCache(hash);
+        // The task's finished flag is dropped here, so a later getTaskInfo reports it as not
+        // finished.
         if (cb != null) {
-            removeFinishCache(hash);
-            // The task's finished flag is dropped here, so a later getTaskInfo reports it as not
-            // finished.
             cb.onCallback(getRet(ret), "yunfan");
         }
 
