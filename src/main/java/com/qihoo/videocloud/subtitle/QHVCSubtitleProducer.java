@@ -207,9 +207,12 @@ public class QHVCSubtitleProducer implements Handler.Callback {
                     PlayerLogger.e(TAG, String.format(Locale.US, "create failed %s %s %d %d", mSubTitlePath, mFontConfigPath, mWidth, mHeight));
                     return false;
                 }
-                // The assignment is not under the lock; readers only see either 0 or the new
+                // The assignment is under the lock; readers only see either 0 or the new
                 // handle.
-                mNativeHandle = create(mSubTitlePath, mFontConfigPath, mWidth, mHeight, maxCacheNum);
+                long newNativeHandle = create(mSubTitlePath, mFontConfigPath, mWidth, mHeight, maxCacheNum);
+                synchronized (this) {
+                    mNativeHandle = newNativeHandle;
+                }
                 if (mNativeHandle == 0) {
                     mIsCreate = false;
                     PlayerLogger.e(TAG, String.format(Locale.US, "create failed %s %s %dx%d -> %dx%d", mSubTitlePath, mFontConfigPath,
