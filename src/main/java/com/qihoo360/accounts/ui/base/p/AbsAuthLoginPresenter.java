@@ -149,9 +149,8 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
             return;
         }
         canceled = false;
-        // authRunning stays false here, so a later startLogin can still open its dialog over this
-        // one.
-        authRunning = false;
+        // authRunning is set here, so a later startLogin cannot open its dialog over this one.
+        authRunning = true;
         authDialog = LoadingDialogManager.getInstance()
                 .showDialogWithCallback(account, 18, new TimeoutDialog.OnDismissListener() {
 
