@@ -62,10 +62,10 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements AccountDi
         // Error 5009 shows the remaining attempt count only when restTimes parses to 0..5 (e.g.
         // "3" gives first-text + 3 + last-text); a missing or bad value stays -1 and the server
         // message is kept. The message is shown only when code is 0 or 1.
-        if (errorCode == 5009 && response != null) {
+        if (errorCode == 5009) {
             int times = -1;
             try {
-                String tm = response.optString("restTimes", "-1");
+                String tm = response != null ? response.optString("restTimes", "-1") : "-1";
                 times = Integer.parseInt(tm);
             } catch (Exception e) { // NOSONAR
             }
@@ -78,7 +78,7 @@ public class BaseLoginPresenter<T> extends BasePresenter<T> implements AccountDi
                         ErrorMessages.getErrorMessage(account, version, errorCode, newMsg));
             }
         }
-        // With 5009 and a null response, no message is shown at all.
+        // With 5009 and a null response, the server message is shown.
         if (errorCode != 5009) {
             MessageManager.getInstance().showMessage(account,
                     ErrorMessages.getErrorMessage(account, version, errorCode, msg));
