@@ -88,10 +88,9 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 
 		@Override
 		public void onData(DataResponse data) {
-			isRequesting = false;
+			cancelPending();
 			LoginTokenResult response = (LoginTokenResult) data;
-			// An empty access token is the success path here; a non-empty one marks hasError and
-			// only closes the dialog.
+			// An empty access token is the success path here; a non-empty one only marks hasError.
 			if (TextUtils.isEmpty(response.getAccessToken())) {
 				TokenInfo tokenInfo = response.getUserInfo();
 				// With a prefilled name the shown uid is blanked; otherwise nickname wins, falling
@@ -112,8 +111,6 @@ public class CompleteUserInfoEnterPresenter extends BaseLoginPresenter<CompleteI
 				userInfoHandler.handleResult(tokenInfo);
 			} else {
 				hasError = true;
-				// Cancel the responsive state.
-				cancelPending();
 			}
 		}
 	};
