@@ -116,6 +116,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
                 }
             });
         } catch (Throwable th) {
+            captchaData = null;
         }
     }
     
