@@ -70,7 +70,7 @@ public class QrLoginPresenter {
         DataRequest request = new DataRequest(activity, RequestConfig.getInstance(), handler);
         Map<String, String> params = new HashMap<String, String>();
         params.put("qid", userInfo.qid);
-        params.put("code", qrParams.get("data"));
+        params.put("code", qrParams != null ? qrParams.get("data") : qrCode);
         Map<String, String> qt = new HashMap<String, String>();
         qt.put("Q", userInfo.qCookie);
         qt.put("T", userInfo.tCookie);
