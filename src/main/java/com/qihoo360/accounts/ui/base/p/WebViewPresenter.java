@@ -61,7 +61,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new PresenterWebViewClient());
@@ -122,10 +122,10 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
             String[] cookies = cookieStr.split(";");
             for (String cookie : cookies) {
                 cookie = cookie.trim();
-                if (cookie.contains("T=")) {
+                if (cookie.startsWith("T=")) {
                     result.put("T", cookie.substring("T=".length()));
                 }
-                if (cookie.contains("Q=")) {
+                if (cookie.startsWith("Q=")) {
                     result.put("Q", cookie.substring("Q=".length()));
                 }
             }
@@ -178,6 +178,7 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         Uri.Builder builder = new Uri.Builder();
         uri = builder.scheme(uri.getScheme()).authority(uri.getAuthority())
                 .encodedQuery(uri.getEncodedQuery()).path(uri.getPath())
+                .encodedFragment(uri.getEncodedFragment())
                 .appendQueryParameter("client", "app")
                 .appendQueryParameter("dskin", dskin)
                 .appendQueryParameter("quc_lang", lang)
@@ -197,11 +198,11 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
         private void putQueryExtras(Intent intent, String url) {
             try {
                 Uri uri = Uri.parse(url);
-                String query = uri.getQuery();
+                String query = uri.getEncodedQuery();
                 if (!TextUtils.isEmpty(query)) {
                     String[] vs = query.split("\\&");
                     for (String v : vs) {
-                        String[] exs = v.split("=");
+                        String[] exs = v.split("=", 2);
                         if (exs.length > 1) {
                             intent.putExtra(exs[0],
                                     java.net.URLDecoder.decode(exs[1], "UTF-8"));
@@ -346,12 +347,12 @@ public class WebViewPresenter extends BasePresenter<WebPageView> {
                 } else if (url.startsWith("qucsdknotify://Client/goAccountGuard")) {
                     if (!GuardUtils.isGuardInstalled(account)) {
                         // 打开url参数中的安装地址
-                        String query = Uri.parse(url).getQuery();
+                        String query = Uri.parse(url).getEncodedQuery();
                         Map<String, String> param = new HashMap<String, String>();
                         if (!TextUtils.isEmpty(query)) {
                             String[] params = query.split("\\&");
                             for (String p : params) {
-                                String[] ps = p.split("=");
+                                String[] ps = p.split("=", 2);
                                 if (ps.length > 1) {
                                     param.put(ps[0], ps[1]);
                                 }
