@@ -42,9 +42,10 @@ public class CircleLayout extends TouchToggleLayout {
 
             } else {
                 // The offscreen layer lets the helper's drawing act on the children's pixels only.
-                canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
+                int saveCount = canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
                 super.dispatchDraw(canvas);
                 circleHelper.draw(canvas);
+                canvas.restoreToCount(saveCount);
             }
         } catch (Exception e) {
 
