@@ -49,7 +49,7 @@ public class ProtocolView implements LinkTagHandler.OnLinkClickListener {
             protocolUrls[1] = this.protocolUrls[1];
         }
 
-        if (protocolUrls != null) {
+        if (protocolUrls != null && protocolUrls.length > 0) {
             // The caller's array replaces the defaults whole, so a one-element array leaves only
             // one link usable.
             this.protocolUrls = protocolUrls;
