@@ -59,6 +59,9 @@ public class SwipeBackLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float offset = Math.max(0, ev.getY() - downY);
+                if (offset > touchSlop) {
+                    dragging = true;
+                }
                 if (getChildCount() > 0) {
                     View child = getChildAt(0);
                     child.setTranslationY(offset);
