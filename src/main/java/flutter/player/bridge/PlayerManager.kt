@@ -339,25 +339,27 @@ class PlayerManager(
         return surfaceTexture.id()
     }
 
+    private val audioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
+        Log.d(
+            "playerchange",
+            "audioChange"
+        )
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                Log.d("QhvcSdk", "GAIN")
+            }
+
+            AudioManager.AUDIOFOCUS_LOSS -> {
+                Log.d("QhvcSdk", "LOSS")
+            }
+        }
+    }
+
     private fun requestAudioFocus2() {
         val audioManager =
             context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val lRequestAudioFocus = audioManager.requestAudioFocus(
-            AudioManager.OnAudioFocusChangeListener { focusChange ->
-                Log.d(
-                    "playerchange",
-                    "audioChange"
-                )
-                when (focusChange) {
-                    AudioManager.AUDIOFOCUS_GAIN -> {
-                        Log.d("QhvcSdk", "GAIN")
-                    }
-
-                    AudioManager.AUDIOFOCUS_LOSS -> {
-                        Log.d("QhvcSdk", "LOSS")
-                    }
-                }
-            },
+            audioFocusListener,
             // Use the music stream.
             AudioManager.STREAM_MUSIC,
             // Request permanent focus.
@@ -443,13 +445,17 @@ class PlayerManager(
         // the callback result is posted back to the main thread.
         return player.player.snapshot(object : IQHVCPlayerAdvanced.QHVCSnapshotListener {
             override fun onError(errorCode: Int, errorMsg: String) {
-                callback.onFailed(errorCode, errorMsg)
+                ThreadHub.getMainHandler().post {
+                    callback.onFailed(errorCode, errorMsg)
+                }
             }
 
             override fun onSuccess(bitmap: Bitmap?) {
                 // A null bitmap is reported as failure code -1. A write failure is reported as -2.
                 if (bitmap == null) {
-                    callback.onFailed(-1, "bitmap is null");
+                    ThreadHub.getMainHandler().post {
+                        callback.onFailed(-1, "bitmap is null")
+                    }
                     return
                 }
 
@@ -699,7 +705,17 @@ class PlayerManager(
 
     fun dispose(playerId: Long) {
         // Removing the entry first means a second dispose of the same id does nothing.
-        players.remove(playerId)?.release()
+        players.remove(playerId)?.let { entry ->
+            entry.release()
+            EventChannel(
+                massenger,
+                "com.qihoo.smarthome/qhvcplayer/player/events#$playerId"
+            ).setStreamHandler(null)
+        }
+        if (players.isEmpty()) {
+            (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+                .abandonAudioFocus(audioFocusListener)
+        }
     }
 
     class PlayerEntry(
