@@ -18,7 +18,7 @@ public final class SessionTalker {
      * This flag gates forwarding in both directions. It is set before anything starts and cleared
      * first in stop(), so callbacks arriving late are dropped.
      */
-    private boolean started;
+    private volatile boolean started;
 
     public SessionTalker(Context context, String sessionId) {
         this.context = context;
