@@ -194,11 +194,12 @@ public class LocalServer {
 
         @Override
         public void onProgress(final String taskId, final long downloadSize, final long totalSize, final double speed) {
-            if (mHandler == null || mCachePersistenceCallback == null) {
+            final Handler handler = mHandler;
+            if (handler == null || mCachePersistenceCallback == null) {
                 return;
             }
 
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCachePersistenceCallback != null) {
