@@ -21,6 +21,7 @@ public class NetworkStateMonitor {
     public static final int NETWORK_TYPE_NOT_WIFI = 2;
     private static NetworkStateMonitor instance = null;
     private NetworkChangeListener mNetworkChangeListener;
+    private boolean mReceiverRegistered = false;
 
     private NetworkStateMonitor() {
 
@@ -110,9 +111,13 @@ public class NetworkStateMonitor {
         }
 
         mNetworkChangeListener = listener;
+        if (mReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.getApplicationContext().registerReceiver(mNetReceiver, filter);
+        mReceiverRegistered = true;
     }
 
 
@@ -128,6 +133,7 @@ public class NetworkStateMonitor {
                 e.printStackTrace();
             } finally {
                 mNetworkChangeListener = null;
+                mReceiverRegistered = false;
             }
         }
     }
