@@ -61,7 +61,7 @@ public class TextFormat {
             String key = (String) e.nextElement();
             // Keys are padded to 28 columns so the values line up. A longer key pushes its value
             // further right.
-            sb.append(padRight(key, 28, ' ')).append(":  ").append(property.get(key)).append(LINE_SEPARATOR);
+            sb.append(padRight(key, 28, ' ')).append(":  ").append(property.get(key) != null ? property.get(key) : property.getProperty(key)).append(LINE_SEPARATOR);
         }
 
         sb.append("==========================================" + LINE_SEPARATOR);
