@@ -47,6 +47,7 @@ public class RoundCornerHelper {
         int cornerTopRight = a.getDimensionPixelSize(StyleableAttrs.RcLayout_cornerTopRight, cornerSize);
         int cornerBottomLeft = a.getDimensionPixelSize(StyleableAttrs.RcLayout_cornerBottomLeft, cornerSize);
         int cornerBottomRight = a.getDimensionPixelSize(StyleableAttrs.RcLayout_cornerBottomRight, cornerSize);
+        a.recycle();
         setCornerRadii(cornerTopLeft, cornerTopRight, cornerBottomLeft, cornerBottomRight);
         clipPath = new Path();
 
