@@ -81,7 +81,7 @@ public class SkinUtils {
         // The key is the entry name of the resource name, without package or type.
         String key = StyleManager.getEntryName(ctx.getResources().getResourceName(resId));
         // "%EMPTY%" marks a text that is deliberately blank
-        String text = "%EMPTY%";
+        String text = null;
         try {
             StyleManager.getInstance();
             text = StringResources.getInstance().getString(key);
@@ -242,7 +242,8 @@ public class SkinUtils {
     public static Drawable getDrawable(Context ctx, int resId) {
         String name = StyleManager.getEntryName(ctx.getResources().getResourceName(resId));
         // Falls back to the packaged drawable when the skin has no usable value.
-        Drawable dr = loadDrawable(ctx, StyleManager.getInstance().getStyle(name));
+        StyleItem item = StyleManager.getInstance().getStyle(name);
+        Drawable dr = item == null ? null : loadDrawable(ctx, item);
         if (dr == null) {
             dr = ctx.getResources().getDrawable(resId);
         }
