@@ -26,6 +26,7 @@ public class TextViewCreator extends ViewCreator {
         SkinUtils.applyTextColor(ctx, textView, readResourceName(ctx, arr, 0));
         applyBackground(v, ctx, attrs);
         int id = readResourceId(ctx, arr, 2);
+        arr.recycle();
         // Literal text with no resource reference reads as -1 and is left as inflated.
         if (id > 0) {
             textView.setText(SkinUtils.getText(ctx, id));
