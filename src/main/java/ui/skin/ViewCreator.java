@@ -17,7 +17,10 @@ public abstract class ViewCreator {
 
     protected void applyBackground(View v, Context ctx, AttributeSet attrs) {
         // Index 0 is the background entry of QihooAccountView.
-        SkinUtils.applyBackground(ctx, v, readResourceName(ctx, ctx.obtainStyledAttributes(attrs, QihooStyleables.QihooAccountView), 0));
+        TypedArray arr = ctx.obtainStyledAttributes(attrs, QihooStyleables.QihooAccountView);
+        String name = readResourceName(ctx, arr, 0);
+        arr.recycle();
+        SkinUtils.applyBackground(ctx, v, name);
     }
 
     protected String readResourceName(Context ctx, TypedArray arr, int resAttr) {
