@@ -77,6 +77,12 @@ public class DividerLinearLayout extends LinearLayout {
                 } else {
                     params.leftMargin = dividerWidth;
                 }
+            } else if (orientation == VERTICAL) {
+                if (params.topMargin == dividerHeight) {
+                    params.topMargin = 0;
+                }
+            } else if (params.leftMargin == dividerWidth) {
+                params.leftMargin = 0;
             }
         }
     }
