@@ -121,6 +121,7 @@ public abstract class BasePasswordLoginPresenter<T extends BaseLoginView> extend
             ((BaseLoginView) view).showCaptcha(captcha, captchaRequester);
 
         } catch (Throwable e) {
+            captchaInfo = null;
         }
         
     }

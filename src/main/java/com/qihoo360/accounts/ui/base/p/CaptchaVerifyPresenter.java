@@ -123,6 +123,7 @@ public class CaptchaVerifyPresenter extends BasePresenter<CaptchaView> {
                 }
             });
         } catch (Throwable t) {
+            this.captchaImage = null;
         }
     }
 

@@ -295,8 +295,8 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
     }
 
     private final void showCaptchaImage(BinaryResult result) {
-        // Stored before decoding, so sendSmsCode requires captcha input even if the image fails to
-        // decode.
+        // Stored before decoding and cleared when the image fails to decode, so sendSmsCode asks
+        // for captcha input only when an image is shown.
         captcha = result;
         byte[] data = result.data;
         Bitmap bitmap = null;
@@ -317,7 +317,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<PasswordLoginV
                 });
             }
         } catch (Throwable e) {
-            // 图片解析失败时忽略
+            captcha = null;
         }
     }
 

@@ -114,6 +114,7 @@ public class FindPwdOtherPresenter extends BasePresenter<ResetPasswordView> {
                 }
             });
         } catch (Throwable th) {
+            captchaData = null;
         }
     }
     

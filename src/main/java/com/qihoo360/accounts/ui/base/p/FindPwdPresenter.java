@@ -560,7 +560,7 @@ public class FindPwdPresenter extends BasePresenter<PhoneResetPasswordView> {
                 }
             });
         } catch (Throwable e) {
-            // ignore
+            captcha = null;
         }
     }
 

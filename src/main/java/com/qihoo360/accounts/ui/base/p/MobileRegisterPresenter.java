@@ -225,6 +225,7 @@ public class MobileRegisterPresenter extends BasePresenter<PhoneRegisterView> {
                 }
             });
         } catch (Throwable tr) {
+            captchaImage = null;
         }
     }
 

@@ -241,6 +241,7 @@ public class ModifyPwdEmailPresenter extends BasePresenter<EmailResetView> {
                 }
             });
         } catch (Throwable e) {
+            captchaInfo = null;
         }
     }
 

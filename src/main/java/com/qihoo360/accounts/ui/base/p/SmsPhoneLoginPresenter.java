@@ -238,7 +238,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
                 }
             });
         } catch (Throwable t) {
-            // ignore
+            captchaImage = null;
         }
     }
 

@@ -252,6 +252,7 @@ public class SmsPhoneVerifyPersenter extends BasePresenter<PhoneSmsView> impleme
                 }
             });
         } catch (Throwable t) {
+            captchaImage = null;
         }
     }
 
