@@ -128,7 +128,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
 
         @Override
         public void onData(DataResponse response) {
-            submitting = false;
+            hideLoading2();
             LoginTokenResult loginTokenResult = (LoginTokenResult) response;
             if (TextUtils.isEmpty(loginTokenResult.getAccessToken())) {
                 TokenInfo tokenInfo = loginTokenResult.getUserInfo();
@@ -145,7 +145,6 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
                 infoSaver.handleResult(tokenInfo);
             } else {
                 emailVerifyRequired = true;
-                hideLoading2();
             }
         }
     };
@@ -189,6 +188,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
             Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length, options);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
         } catch (Throwable t) {
+            this.captchaImage = null;
         }
     }
 
