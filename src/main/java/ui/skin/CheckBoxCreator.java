@@ -1,6 +1,7 @@
 package ui.skin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,9 @@ public class CheckBoxCreator extends TextViewCreator {
         super.applyAttributes(v, ctx, attributeSet);
         // The cast assumes the view is a CheckBox; anything else throws, and the factory swallows
         // the exception.
-        SkinUtils.applyCheckBoxDrawable(ctx, (CheckBox) v, readResourceName(ctx, ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountCheckBox), 0));
+        TypedArray arr = ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountCheckBox);
+        String name = readResourceName(ctx, arr, 0);
+        arr.recycle();
+        SkinUtils.applyCheckBoxDrawable(ctx, (CheckBox) v, name);
     }
 }

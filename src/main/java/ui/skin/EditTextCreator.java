@@ -21,6 +21,7 @@ public class EditTextCreator extends TextViewCreator {
         TypedArray arr = ctx.obtainStyledAttributes(attrs, QihooStyleables.QihooAccountTextView);
         SkinUtils.applyHintColor(ctx, (EditText) v, readResourceName(ctx, arr, 1));
         int id = readResourceId(ctx, arr, 3);
+        arr.recycle();
         // A hint that is absent reads as -1 and is skipped.
         if (id > 0) {
             ((EditText) v).setHint(SkinUtils.getText(ctx, id));

@@ -1,6 +1,7 @@
 package ui.skin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +20,9 @@ public class ImageViewCreator extends ViewCreator {
     @Override
     public void applyAttributes(View v, Context ctx, AttributeSet attrs) {
         applyBackground(v, ctx, attrs);
-        int id = readResourceId(ctx, ctx.obtainStyledAttributes(attrs, QihooStyleables.QihooAccountImageView), 0);
+        TypedArray arr = ctx.obtainStyledAttributes(attrs, QihooStyleables.QihooAccountImageView);
+        int id = readResourceId(ctx, arr, 0);
+        arr.recycle();
         // An absent src reads as -1 and leaves the image unchanged.
         if (id > 0) {
             ((ImageView) v).setImageDrawable(SkinUtils.getDrawable(ctx, id));

@@ -1,6 +1,7 @@
 package ui.skin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ public class ListViewCreator extends ViewCreator {
     @Override
     public void applyAttributes(View v, Context ctx, AttributeSet attributeSet) {
         // The divider comes from index 0 of QihooAccountListView.
-        SkinUtils.applyDivider(ctx, (ListView) v, readResourceName(ctx, ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountListView), 0));
+        TypedArray arr = ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountListView);
+        String name = readResourceName(ctx, arr, 0);
+        arr.recycle();
+        SkinUtils.applyDivider(ctx, (ListView) v, name);
     }
 }

@@ -1,6 +1,7 @@
 package ui.skin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -19,6 +20,9 @@ public class ProgressBarCreator extends ViewCreator {
     @Override
     public void applyAttributes(View v, Context ctx, AttributeSet attributeSet) {
         // The cast assumes the view is a ProgressBar.
-        SkinUtils.applyIndeterminateDrawable(ctx, (ProgressBar) v, readResourceName(ctx, ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountProgressBar), 0));
+        TypedArray arr = ctx.obtainStyledAttributes(attributeSet, QihooStyleables.QihooAccountProgressBar);
+        String name = readResourceName(ctx, arr, 0);
+        arr.recycle();
+        SkinUtils.applyIndeterminateDrawable(ctx, (ProgressBar) v, name);
     }
 }
