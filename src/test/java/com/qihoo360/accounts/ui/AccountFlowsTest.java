@@ -143,11 +143,11 @@ public class AccountFlowsTest {
     }
 
     /** Opens the QR-code confirm page of a scanned code for the account signed in on the login page. */
-    private void scanQrCode() throws InterruptedException {
+    private void scanQrCode(String code) throws InterruptedException {
         server.addUser("gus", "gus-Pass1", null, null);
         signIn("gus", "gus-Pass1");
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
-                .putExtra("_quc_accounts_qr_code", "https://i.360.cn/qr?target=qucmsec&data=c0de")
+                .putExtra("_quc_accounts_qr_code", code)
                 .putExtra("_quc_accounts_info", account()).putExtra("_quc_accounts_show_name", "gus");
         page = Robolectric.buildActivity(QrcodeOkActivity.class, scan).setup().get();
         settle();
@@ -333,7 +333,16 @@ public class AccountFlowsTest {
 
     @Test
     public void confirmsAQrCodeLogin() throws Exception {
-        scanQrCode();
+        scanQrCode("https://i.360.cn/qr?target=qucmsec&data=c0de");
+        tap(ViewIds.qihoo_accounts_qrcode_login_btn);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void confirmsAPlainQrCodeLogin() throws Exception {
+        // Not a share link: the code itself is sent.
+        scanQrCode("c0de");
         tap(ViewIds.qihoo_accounts_qrcode_login_btn);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -341,7 +350,7 @@ public class AccountFlowsTest {
 
     @Test
     public void cancelsAQrCodeLogin() throws Exception {
-        scanQrCode();
+        scanQrCode("https://i.360.cn/qr?target=qucmsec&data=c0de");
         tap(ViewIds.qihoo_accounts_top_back);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
