@@ -11,7 +11,7 @@ public interface BindMobileView {
      */
     void showCountrySelectView(boolean show);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     String getCountryCode();
 

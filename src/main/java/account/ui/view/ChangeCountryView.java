@@ -11,7 +11,7 @@ public interface ChangeCountryView {
 
     void showCountrySelectView(boolean show);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     /**
      * The country code and the phone number are read separately.

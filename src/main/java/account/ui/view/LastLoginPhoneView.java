@@ -11,7 +11,7 @@ public interface LastLoginPhoneView extends BaseLoginView {
      */
     void setLastLoginPhone(String countryCode, String phoneNumber, String onlyData);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     void setCountryAction(ActionCallback action);
 }

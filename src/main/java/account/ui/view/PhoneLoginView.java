@@ -13,7 +13,7 @@ public interface PhoneLoginView {
 
     void showCountrySelectView(boolean show);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     /**
      * The country code and the phone number are returned separately.

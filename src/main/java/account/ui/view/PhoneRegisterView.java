@@ -10,7 +10,7 @@ public interface PhoneRegisterView {
 
     void showCountrySelectView(boolean show);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     /**
      * r is the action for the email registration link; show controls its visibility.

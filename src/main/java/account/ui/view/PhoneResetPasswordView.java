@@ -14,7 +14,7 @@ public interface PhoneResetPasswordView {
      */
     void showCountrySelectView(boolean show);
 
-    void updateSelectedCountryInfo(String iconUrl, String name);
+    void updateSelectedCountryInfo(String countryCode, String countryName);
 
     /**
      * 返回图形验证码 输入内容

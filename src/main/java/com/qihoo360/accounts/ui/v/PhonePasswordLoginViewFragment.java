@@ -208,9 +208,9 @@ public class PhonePasswordLoginViewFragment extends BasePage implements LastLogi
     }
 
     @Override
-    public void updateSelectedCountryInfo(String country, String code) {
-        // Only the country string is stored; the code argument is ignored here.
-        mPhoneInputView.setCountryCode(country);
+    public void updateSelectedCountryInfo(String countryCode, String countryName) {
+        // Only the dialing code is stored; the country name is not shown here.
+        mPhoneInputView.setCountryCode(countryCode);
     }
 
     @Override
