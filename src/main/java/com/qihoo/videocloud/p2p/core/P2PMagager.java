@@ -201,17 +201,17 @@ public class P2PMagager implements IP2PServer {
                 int sum = 0;
                 for (int i = 0; i < arraysLen; i++) {
                     // A non-numeric entry throws NumberFormatException out of this method.
-                    sum += Integer.valueOf(Integer.valueOf(arrays[i].trim()).intValue()).intValue();
+                    sum += Integer.parseInt(arrays[i].trim());
                 }
                 if (sum > 0) {
                     int rate = 0;
-                    for (int i2 = 0; i2 < arraysLen; i2++) {
-                        rate += Integer.valueOf(Integer.valueOf(arrays[i2].trim()).intValue()).intValue();
+                    for (int i = 0; i < arraysLen; i++) {
+                        rate += Integer.parseInt(arrays[i].trim());
                         // The threshold uses integer division, so uneven weights can leave a top
                         // gap where no index matches. For "1:1:1" the thresholds are 33, 66 and
                         // 100, so p=99 still selects index 2.
                         if (p < (rate * 100) / sum) {
-                            this.mScheeduleIndex = i2;
+                            this.mScheeduleIndex = i;
                             break;
                         }
                     }
@@ -392,7 +392,7 @@ public class P2PMagager implements IP2PServer {
      * 100 values.
      */
     private void intRandomUseP2P() {
-        boolean z = false;
+        boolean useP2p = false;
         if (this.mRandomUseP2P != -1) {
             return;
         }
@@ -403,11 +403,11 @@ public class P2PMagager implements IP2PServer {
         if (this.mCloudControlP2p.enable_p2p == 0) {
             P2PLogger.i(TAG, "P2PMagager CloudControlP2p use_p2p == 0, return");
         } else if (p < this.mCloudControlP2p.p2p_coverage) {
-            z = true;
+            useP2p = true;
         } else {
             P2PLogger.i(TAG, "P2PMagager rand > CloudControlP2p p2p_rate, return rand = " + p);
         }
-        this.mRandomUseP2P = z ? 1 : 0;
+        this.mRandomUseP2P = useP2p ? 1 : 0;
     }
 
     /**
@@ -500,10 +500,10 @@ public class P2PMagager implements IP2PServer {
             P2PLogger.e(TAG, "P2PMagager auth fail! errCode=" + authStatus);
             return url;
         }
-        String url2 = getTaskP2pUrl(url);
-        if (!TextUtils.isEmpty(url2)) {
+        String cachedP2pUrl = getTaskP2pUrl(url);
+        if (!TextUtils.isEmpty(cachedP2pUrl)) {
             addP2PTask(url);
-            return url2;
+            return cachedP2pUrl;
         }
         if (TextUtils.isEmpty(url)) {
             P2PLogger.i(TAG, "P2PMagager url is empty, return");
