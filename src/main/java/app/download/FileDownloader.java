@@ -16,11 +16,11 @@ public class FileDownloader extends Thread {
     private String fileName;
     private volatile boolean running;
 
-    public int download(final String url1, final String saveDir1, final String fileName1) {
-        UpdateLog.debug("download " + url1 + " --> " + saveDir1 + File.separator + fileName1);
-        this.url = url1;
-        this.saveDir = saveDir1;
-        this.fileName = fileName1;
+    public int download(final String url, final String saveDir, final String fileName) {
+        UpdateLog.debug("download " + url + " --> " + saveDir + File.separator + fileName);
+        this.url = url;
+        this.saveDir = saveDir;
+        this.fileName = fileName;
         this.running = true;
         start();
         return 0;
@@ -43,23 +43,22 @@ public class FileDownloader extends Thread {
     @Override
     public void run() {
         UpdateLog.debug("run1111");
-        DownloadListener downloadListener = this.listener;
-        if (downloadListener != null) {
-            downloadListener.onStart();
+        if (this.listener != null) {
+            this.listener.onStart();
         }
-        String url1 = this.url;
+        String requestUrl = this.url;
         HttpURLConnection conn = null;
         FileOutputStream outputStream = null;
         InputStream inputStream = null;
         try {
             // Follow 302 redirects until a final response is reached
             while (true) {
-                conn = (HttpURLConnection) new URL(url1).openConnection();
+                conn = (HttpURLConnection) new URL(requestUrl).openConnection();
                 if (conn.getResponseCode() != 302) {
                     break;
                 }
                 conn.disconnect();
-                url1 = conn.getHeaderField("Location");
+                requestUrl = conn.getHeaderField("Location");
             }
             UpdateLog.debug("run2222");
             File fileDir = new File(this.saveDir);
@@ -81,7 +80,7 @@ public class FileDownloader extends Thread {
                 outputStream.flush();
                 readLength += len;
                 if (this.listener != null && totalLength > 0) {
-                    this.listener.onProgress((((float) readLength) * 1.0f) / ((float) totalLength), totalLength);
+                    this.listener.onProgress(((float) readLength) / totalLength, totalLength);
                 }
             }
             UpdateLog.debug("run33332");
@@ -101,9 +100,8 @@ public class FileDownloader extends Thread {
             UpdateLog.debug("run6666");
         } catch (IOException e) {
             e.printStackTrace();
-            DownloadListener downloadListener2 = this.listener;
-            if (downloadListener2 != null) {
-                downloadListener2.onError("网络异常");
+            if (this.listener != null) {
+                this.listener.onError("网络异常");
             }
             UpdateLog.error("runeeeeeeeeeee");
         } finally {

@@ -13,9 +13,9 @@ public class HttpGetter extends Thread {
     private String url;
     private boolean running;
 
-    public int get(String url1) {
-        Log.e("HttpGet", "get " + url1);
-        this.url = url1;
+    public int get(String url) {
+        Log.e("HttpGet", "get " + url);
+        this.url = url;
         start();
         return 0;
     }
@@ -28,18 +28,18 @@ public class HttpGetter extends Thread {
     public void run() {
         Log.d("HttpGet", "run1111");
         this.running = true;
-        String url1 = this.url;
+        String requestUrl = this.url;
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         try {
             // Follow 302 redirects until a final response is reached
             while (true) {
-                conn = (HttpURLConnection) new URL(url1).openConnection();
+                conn = (HttpURLConnection) new URL(requestUrl).openConnection();
                 if (conn.getResponseCode() != 302) {
                     break;
                 }
                 conn.disconnect();
-                url1 = conn.getHeaderField("Location");
+                requestUrl = conn.getHeaderField("Location");
             }
             Log.d("HttpGet", "run2222");
             inputStream = conn.getInputStream();
@@ -76,9 +76,8 @@ public class HttpGetter extends Thread {
             if (conn != null) {
                 conn.disconnect();
             }
-            DownloadListener downloadListener = this.listener;
-            if (downloadListener != null) {
-                downloadListener.onError("网络异常");
+            if (this.listener != null) {
+                this.listener.onError("网络异常");
             }
             Log.e("HttpGet", "runeeeeeeeeeee");
         }
