@@ -1,5 +1,6 @@
 package app.download;
 
+import app.crypto.IoUtil;
 import app.logging.UpdateLog;
 
 import java.io.File;
@@ -105,21 +106,10 @@ public class FileDownloader extends Thread {
             }
             UpdateLog.error("runeeeeeeeeeee");
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
-            if (conn != null) {
-                conn.disconnect();
-            }
+            IoUtil.close(outputStream);
+            IoUtil.close(inputStream);
+            IoUtil.close(conn);
         }
         UpdateLog.debug("run33333");
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

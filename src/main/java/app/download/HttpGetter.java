@@ -2,6 +2,8 @@ package app.download;
 
 import android.util.Log;
 
+import app.crypto.IoUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,15 +69,8 @@ public class HttpGetter extends Thread {
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (conn != null) {
-                conn.disconnect();
-            }
+            IoUtil.close(inputStream);
+            IoUtil.close(conn);
             if (this.listener != null) {
                 this.listener.onError("网络异常");
             }
