@@ -13,7 +13,6 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -138,15 +137,6 @@ public class HttpClient implements Transport {
 
     protected void readCookies(HttpURLConnection conn) {
         responseCookies = ConnectionUtil.parseCookies(conn);
-    }
-
-    protected void downgradeToHttp() {
-        try {
-            String host = uri.getHost();
-            String path = uri.getPath();
-            uri = new URI("http", host, path, null);
-        } catch (URISyntaxException e) {
-        }
     }
 
     protected void copyResponseHeaders(HttpURLConnection conn) {
