@@ -68,6 +68,7 @@ public class MainActivity extends FlutterActivity {
 
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "update_channel").setMethodCallHandler((call, result)-> {
             if(call.method.equals("update")) {
+                result.success(null);
                 UpdateLog.setEnabled(true);
                 UpdateLog.setMinLevel(0);
 
@@ -81,6 +82,8 @@ public class MainActivity extends FlutterActivity {
                 Updater.get().setFailureListener(new UpdateCallback(this));
                 Updater.get().setContext(new WeakReference<Context>(getApplicationContext()));
                 Updater.get().check("https://files.example/Object.getFile/appupdate/dXBkYXRlX2luZm8uanNvbg==");
+            } else {
+                result.notImplemented();
             }
         });
     }

@@ -62,7 +62,7 @@ public class MainActivityTest {
     public void updateDownloadsANewerPackageElseSaysThereIsNone() throws Exception {
         try (UpdateServer files = new UpdateServer(new File("stubs/update"))) {
             start.launch();
-            start.line("call update_channel update {}");
+            assertTrue(start.line("call update_channel update {}").contains("reply update_channel update: success"));
             assertTrue(new File(context.getCacheDir(), "update/education-1.1.apk").isFile());
 
             files.put("dXBkYXRlX2luZm8uanNvbg==", "{\"versionCode\": 1}");
