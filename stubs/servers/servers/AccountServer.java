@@ -1,7 +1,7 @@
 /*
  * Stand-in for the account API, a sign-in service (passport.360.cn in app.request.RequestConfig,
- * resolved to 127.0.0.1 by stubs/hosts; on port 80 it serves on the http host HttpHost). A loopback
- * HTTP server with its users in memory; it answers the POST /api form that app.request.UrlBuilder
+ * resolved to 127.0.0.2 by stubs/hosts, as 127.0.0.1:443 is the other https stand-ins' host). A
+ * loopback HTTPS server (an HttpHost with the build's key) with its users in memory; it answers the POST /api form that app.request.UrlBuilder
  * builds (field "method" names the call) with the JSON the request classes in app.request.api read:
  * errno, errmsg, errdetail, data or user (qid, username, loginemail, nickname, q, t, head_pic,
  * mobile, secmobile, secemail, weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a
@@ -69,9 +69,9 @@ public class AccountServer implements Closeable {
     private final HttpHost host;
     private int nextQid = 100001;
 
-    /** On port 80 it serves the paths no other stand-in serves on the http host; else a host of its own (0: a picked port). */
+    /** On 443, as in the start, or on a picked port (0). */
     public AccountServer(int port) throws Exception {
-        host = port == 80 ? HttpHost.shared() : new HttpHost(port);
+        host = new HttpHost("passport.360.cn", port);
         host.serve("/", this::serve);
     }
 
@@ -81,11 +81,7 @@ public class AccountServer implements Closeable {
 
     @Override
     public void close() throws IOException {
-        if (getPort() == 80) {
-            host.remove("/");
-        } else {
-            host.close();
-        }
+        host.close();
     }
 
     public synchronized void addUser(String username, String password, String mobile, String email) {

@@ -1,9 +1,10 @@
 /*
  * The one http host of the stand-in servers: 127.0.0.1:80, where stubs/hosts sends every http name
- * the code calls. Each http stand-in (the account API, the upload servers) serves its own paths on
- * it, so they can run side by side, as in the start. A plain HTTP/1.1 server, one request a
- * connection; reply header names go out as the stand-in writes them (the JVM's HTTP client, unlike a
- * device's, looks them up case by case). new HttpHost(0) is a host of its own on a picked port.
+ * the code calls. Each http stand-in (the upload servers) serves its own paths on it, so they can
+ * run side by side, as in the start. A plain HTTP/1.1 server, one request a connection; reply header
+ * names go out as the stand-in writes them (the JVM's HTTP client, unlike a device's, looks them up
+ * case by case). new HttpHost(0) is a host of its own on a picked port; new HttpHost(name, port) one
+ * that speaks https with the build's key, on the address stubs/hosts gives that name.
  */
 package standin;
 
@@ -12,6 +13,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -40,7 +42,7 @@ public class HttpHost implements Closeable {
     }
 
     private static HttpHost shared;
-    private final ServerSocket socket = new ServerSocket();
+    private final ServerSocket socket;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 
     /** The host on port 80, started the first time. */
@@ -52,7 +54,17 @@ public class HttpHost implements Closeable {
     }
 
     public HttpHost(int port) throws Exception {
-        HttpsHost.bind(address -> socket.bind(address, 50), port);
+        this(new ServerSocket(), "127.0.0.1", port);
+    }
+
+    public HttpHost(String name, int port) throws Exception {
+        this(HttpsHost.sslContext().getServerSocketFactory().createServerSocket(),
+                InetAddress.getByName(name).getHostAddress(), port);
+    }
+
+    private HttpHost(ServerSocket socket, String address, int port) throws Exception {
+        this.socket = socket;
+        HttpsHost.bind(a -> socket.bind(a, 50), address, port);
         Thread thread = new Thread(() -> {
             while (!socket.isClosed()) {
                 try (Socket s = socket.accept()) {

@@ -1,7 +1,8 @@
 /*
  * The one https host of the stand-in servers: 127.0.0.1:443 with the build's self-signed key, where
- * stubs/hosts sends every https name the code calls. Each https stand-in (app auth, relay sign,
- * update files) serves its own paths on it, so they can run side by side, as in the start.
+ * stubs/hosts sends every https name the code calls but the account API's (an HttpHost of its own).
+ * Each https stand-in (app auth, relay sign, update files) serves its own paths on it, so they can
+ * run side by side, as in the start.
  */
 package standin;
 
@@ -60,14 +61,18 @@ public final class HttpsHost {
         void bind(InetSocketAddress address) throws IOException;
     }
 
+    static void bind(Binding server, int port) throws Exception {
+        bind(server, "127.0.0.1", port);
+    }
+
     /**
-     * Binds 127.0.0.1:port, waiting up to a minute while another test run on this machine holds
+     * Binds address:port, waiting up to a minute while another test run on this machine holds
      * the port.
      */
-    static void bind(Binding server, int port) throws Exception {
+    static void bind(Binding server, String address, int port) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                server.bind(new InetSocketAddress("127.0.0.1", port));
+                server.bind(new InetSocketAddress(address, port));
                 return;
             } catch (BindException e) {
                 if (i == 300) {
@@ -79,7 +84,7 @@ public final class HttpsHost {
     }
 
     /** The key made by the build (target/stand-in.p12), which the JVM also trusts. */
-    private static SSLContext sslContext() throws Exception {
+    public static SSLContext sslContext() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {

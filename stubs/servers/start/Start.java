@@ -111,7 +111,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("start.script");
-        try (AccountServer server = accounts = new AccountServer(80);
+        try (AccountServer server = accounts = new AccountServer(443);
                 UpdateServer files = new UpdateServer(new File("stubs/update"));
                 AuthServer appAuth = new AuthServer();
                 RelaySignServer relaySign = new RelaySignServer();

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The account API's wire format: every request is a POST to http://&lt;host&gt;/api whose form fields
+ * The account API's wire format: every request is a POST to https://&lt;host&gt;/api whose form fields
  * are the request's parameters, the common ones (method = the request's tag, appid, lang, ts, the
  * signer's extras) and sig, SignUtil's signature of all of them with the app key.
  */
@@ -22,7 +22,7 @@ public class UrlBuilder {
     }
 
     public URI buildUri() throws Exception {
-        return new URI("http://" + config.getHost() + "/api");
+        return new URI("https://" + config.getHost() + "/api");
     }
 
     public void addParams(Context context, String tag, Map<String, String> params) {

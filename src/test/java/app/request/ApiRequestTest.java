@@ -11,7 +11,8 @@ import app.net.task.StringTask;
 import app.net.util.SignUtil;
 import app.request.response.DataResponse;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.HttpsHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
-    private HttpServer server;
+    private HttpsServer server;
     private final ArrayDeque<String> replies = new ArrayDeque<>();
     private final Map<String, String> form = new HashMap<>();
     private String cookie;
@@ -38,7 +41,8 @@ public class ApiRequestTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(HttpsHost.sslContext()));
         server.createContext("/api", exchange -> {
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 String[] kv = pair.split("=", 2);
@@ -54,7 +58,7 @@ public class ApiRequestTest {
         });
         server.start();
         RequestConfig.init("app1", "key1");
-        config = new RequestConfig("127.0.0.1:" + server.getAddress().getPort(), RequestConfig.getInstance());
+        config = new RequestConfig("localhost:" + server.getAddress().getPort(), RequestConfig.getInstance());
     }
 
     @After

@@ -26,7 +26,7 @@ public class MainActivityTest {
 
     @Test
     public void loginRepliesWithTheUserAndSavesTheAccountCancellingEndsTheApp() throws Exception {
-        try (AccountServer accounts = new AccountServer(80)) {
+        try (AccountServer accounts = new AccountServer(443)) {
             accounts.addUser("alice", "secret123", "13800000000", "alice@example.com");
             start.launch();
             assertTrue(start.line("call login_channel login {}").contains("start com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity"));
