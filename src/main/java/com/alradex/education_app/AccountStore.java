@@ -34,6 +34,7 @@ public class AccountStore {
         try {
             jsonString = Base64.encodeToString(AccountCipher.encrypt(AccountKey.key, jsonString), 3);
         } catch (GeneralSecurityException e) {
+            jsonString = null;
         }
 
         if (!TextUtils.isEmpty(jsonString)) {
