@@ -131,7 +131,10 @@ public class RTCClient {
                         }
                     }
                     synchronized (RTCClient.this) {
-                        threadDestory();
+                        // A start queued behind this stop has been posted to this thread, so it stays.
+                        if (!eventHandler.hasMessages(100)) {
+                            threadDestory();
+                        }
                     }
                     localAudioTrack = null;
                     capturerAudioMute = false;
@@ -171,7 +174,7 @@ public class RTCClient {
     private boolean addEvent(Param.BaseParam action) {
         try {
             if (eventHandler != null) {
-                return eventHandler.sendMessage(eventHandler.obtainMessage(0, action));
+                return eventHandler.sendMessage(eventHandler.obtainMessage(action.action, action));
             }
         }
         catch (Exception e) {
