@@ -116,10 +116,10 @@ public class FlowBindMobilePresenter extends BasePresenter<Marker> {
 
 					@Override
 					public void run() {
-						if (info.detail != null && !TextUtils.isEmpty(info.detail.text)) {
+						if (info != null && info.detail != null && !TextUtils.isEmpty(info.detail.text)) {
 							String mobile = info.detail.code + info.detail.text;
 							bindMobile(mobile, bindArg1, bindArg2);
-						} else if (!TextUtils.isEmpty(info.summary) || !TextUtils.isEmpty(info.title)) {
+						} else if (info != null && (!TextUtils.isEmpty(info.summary) || !TextUtils.isEmpty(info.title))) {
 							Bundle args = SecWaysPresenter.createArguments(info,
 									((SecWaysResponse) response).extraInfo);
 							resultBundle.putAll(args);
