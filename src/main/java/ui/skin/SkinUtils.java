@@ -158,11 +158,13 @@ public class SkinUtils {
         if (item != null) {
             Drawable tmp = null;
             // Unlike the other appliers, this matches the type case-sensitively. A drawable that
-            // cannot be loaded gives null, and setBounds then throws.
+            // cannot be loaded gives null, which leaves the check box without one.
             if (item.getType().equals("drawable")) {
                 tmp = loadDrawable(ctx, item);
                 // setCompoundDrawables requires bounds to be set, so the intrinsic size is used.
-                tmp.setBounds(0, 0, tmp.getIntrinsicWidth(), tmp.getIntrinsicHeight());
+                if (tmp != null) {
+                    tmp.setBounds(0, 0, tmp.getIntrinsicWidth(), tmp.getIntrinsicHeight());
+                }
             } else {
                 tmp = getTintDrawable(ctx, item);
             }
