@@ -133,7 +133,7 @@ public class CompleteUserInfoEmailPresenter extends BaseLoginPresenter<CompleteU
             if (TextUtils.isEmpty(loginTokenResult.getAccessToken())) {
                 TokenInfo tokenInfo = loginTokenResult.getUserInfo();
                 tokenInfo.uid = TextUtils.isEmpty(email) ? (TextUtils
-                        .isEmpty(tokenInfo.nickname) ? tokenInfo.username : tokenInfo.nickname) : "";
+                        .isEmpty(tokenInfo.nickname) ? tokenInfo.username : tokenInfo.nickname) : email;
                 tokenInfo.loginEmail = email;
                 tokenInfo.platform = platformName;
                 SessionStore sessionStore = new SessionStore(account);
