@@ -71,9 +71,7 @@ public class CompleteUserInfoEnterViewFragment extends BasePage implements Compl
     @Override
     public void setCompletePhoneListener(final ActionCallback callback) {
 
-        // The phone listener is attached to the email button, and the email listener below to the
-        // phone button; swapping either one alone changes which flow each button starts.
-        mcompleteEmailBtn.setOnClickListener(new View.OnClickListener() {
+        mcompletePhoneBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -87,7 +85,7 @@ public class CompleteUserInfoEnterViewFragment extends BasePage implements Compl
     @Override
     public void setCompleteEmailListener(final ActionCallback callback) {
 
-        mcompletePhoneBtn.setOnClickListener(new View.OnClickListener() {
+        mcompleteEmailBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
