@@ -5575,6 +5575,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced , PlayerCallback {
 
         int result = -1;
         mOnRecordListener = null;
+        mUseHdRedord = false;
         if ("mp4".equals(fmt)) {
             // The HD choice depends on the current videoWidth and videoHeight, so those should be
             // known before recording starts.
