@@ -74,9 +74,9 @@ public class ImageCache {
                 File file = new File(cachePath + key);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 try {
-                    // Stored as JPEG at quality 80, so transparency (such as circle-cropped corners)
-                    // is not kept on disk.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    // Stored as PNG, so transparency (such as circle-cropped corners) is kept on disk;
+                    // PNG ignores the quality.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                     bos.flush();
                 } finally {
                     bos.close();
