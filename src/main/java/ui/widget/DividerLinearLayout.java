@@ -166,8 +166,7 @@ public class DividerLinearLayout extends LinearLayout {
      *            y-offset at which the divider will be drawn.
      */
     private void drawHorizontalDivider(Canvas canvas, int top) {
-        // The divider is inset by dividerPadding on both sides and spans dividerHeight, which
-        // already includes twice that padding.
+        // The divider is inset by dividerPadding on both sides and spans dividerHeight.
         divider.setBounds(getPaddingLeft() + dividerPadding, top, getWidth() - getPaddingRight() - dividerPadding, top + dividerHeight);
         divider.draw(canvas);
     }
@@ -215,9 +214,9 @@ public class DividerLinearLayout extends LinearLayout {
         this.divider = divider;
 
         if (divider != null) {
-            // Example: a 2px drawable with 4px padding gives a 10px divider slot.
-            dividerWidth = divider.getIntrinsicWidth() + 2 * dividerPadding;
-            dividerHeight = divider.getIntrinsicHeight() + 2 * dividerPadding;
+            // The slot is the drawable's own thickness; dividerPadding insets its ends only.
+            dividerWidth = divider.getIntrinsicWidth();
+            dividerHeight = divider.getIntrinsicHeight();
         } else {
             dividerWidth = 0;
             dividerHeight = 0;
