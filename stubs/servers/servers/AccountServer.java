@@ -1,15 +1,15 @@
 /*
  * Stand-in for the account API, a sign-in service (passport.360.cn in app.request.RequestConfig,
  * resolved to 127.0.0.2 by stubs/hosts, as 127.0.0.1:443 is the other https stand-ins' host). A
- * loopback HTTPS server (an HttpHost with the build's key) with its users in memory; it answers the POST /api form that app.request.UrlBuilder
- * builds (field "method" names the call) with the JSON the request classes in app.request.api read:
- * errno, errmsg, errdetail, data or user (qid, username, loginemail, nickname, q, t, head_pic,
- * mobile, secmobile, secemail, weak_info), vt, token_info, and Q/T in Set-Cookie. The captcha is a
- * PNG whose id comes in the "sc" header. It also stands in for the SMS and mail gateways: codes it
- * sends are printed and kept (smsCode, emailCode, lastCaptchaText). Passwords arrive as the client
- * makes them (md5; checkWeakPwd's from PreCheckRequest an md5, from the email password change RSA);
- * the server has no key, so it keeps and compares them as opaque strings. An account made by SMS
- * sign-in has no password.
+ * loopback HTTPS server (an HttpHost with the build's key) with its users in memory; it answers the
+ * POST /api form that app.request.UrlBuilder builds (field "method" names the call) with the JSON
+ * the request classes in app.request.api read: errno, errmsg, errdetail, data or user (qid,
+ * username, loginemail, nickname, q, t, head_pic, mobile, secmobile, secemail, weak_info), vt,
+ * token_info, and Q/T in Set-Cookie. The captcha is a PNG whose id comes in the "sc" header. It
+ * also stands in for the SMS and mail gateways: codes it sends are printed and kept (smsCode,
+ * emailCode, lastCaptchaText). Passwords arrive as the client makes them (md5; checkWeakPwd's from
+ * PreCheckRequest an md5, from the email password change RSA); the server has no key, so it keeps
+ * and compares them as opaque strings. An account made by SMS sign-in has no password.
  *
  * Method names the code does not show, chosen here: CommonAccount.login (name and password),
  * CommonAccount.loginBySms, UserIntf.getUserInfo (re-login and bind result by Q/T),

@@ -32,7 +32,7 @@ public final class HttpsHost {
     public static synchronized HttpContext serve(String path, HttpHandler handler) throws Exception {
         if (server == null) {
             server = HttpsServer.create();
-            bind(address -> server.bind(address, 0), 443);
+            bind(address -> server.bind(address, 0), "127.0.0.1", 443);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.start();
         }
@@ -59,10 +59,6 @@ public final class HttpsHost {
 
     interface Binding {
         void bind(InetSocketAddress address) throws IOException;
-    }
-
-    static void bind(Binding server, int port) throws Exception {
-        bind(server, "127.0.0.1", port);
     }
 
     /**
